@@ -1,0 +1,402 @@
+package com.ralroza.check;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralroza.check.adapter.BarArrayAdapter;
+import com.ralroza.check.customlist.CustomBar;
+import com.ralroza.check.library.CrowdDataFile;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BarActivity extends ListFragment {
+
+	private String[] entertainment, crowd, cover, reference, miles, date, time, name, address, coupon, id2,
+			couponSave;
+	private float[] rating;
+	private CustomBar cm;
+	private ArrayList<CustomBar> fetch;
+	private BarArrayAdapter rAA;
+	private boolean justLoaded, hasToken;
+	private View root, moreView;
+	private ListView mList;
+	private String pageToken;
+	private int status, number1;
+	private ImageButton moreButton;
+	private boolean moreClicked;
+	private boolean mListShown;
+	private View mProgressContainer;
+	private View mListContainer;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hasToken = false;
+		pageToken = "";
+		status = 0;
+		moreClicked = false;
+		number1 = 0;
+		// These three arrays hold 60 slots indexed by list position across all loaded pages,
+		// unlike the per-page arrays, because onListItemClick reads them by position.
+		reference = new String[60];
+		couponSave = new String[60];
+		id2 = new String[60];
+		fetch = new ArrayList<CustomBar>();
+		justLoaded = true;
+		new startLoading().execute();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		root = inflater.inflate(R.layout.mainlist, container, false);
+		// ListFragment's internal id for the empty view
+		root.findViewById(R.id.internalEmpty).setId(
+				0x00ff0001);
+		mList = (ListView) root.findViewById(android.R.id.list);
+		mListContainer = root.findViewById(R.id.listContainer);
+		mProgressContainer = root.findViewById(R.id.progressContainer);
+		AdView warningAd = (AdView) root.findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		warningAd.loadAd(adRequest);
+		mListShown = true;
+
+		// The more button and its listener are created only while the first load is still pending.
+		if (justLoaded) {
+			moreView = inflater.inflate(R.layout.getmorebutton, null);
+			moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
+			moreClicked();
+		}
+
+		// When the view is rebuilt while more pages remain, the footer has to be attached again.
+		if (hasToken)
+			mList.addFooterView(moreView);
+
+		return root;
+
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		CrowdDataFile.setRef(reference[position]);
+		CrowdDataFile.setCouponId(couponSave[position]);
+		CrowdDataFile.setCount(true);
+		CrowdDataFile.setId(id2[position]);
+		Context context = getActivity().getApplicationContext();
+		Intent intent = new Intent(context, BarDetailActivity.class);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The flag is cleared first so one update triggers exactly one full reload.
+		if (CrowdDataFile.getUpdated()) {
+			CrowdDataFile.setUpdated(false);
+			hasToken = false;
+			pageToken = "";
+			status = 0;
+			moreClicked = false;
+			number1 = 0;
+			reference = new String[60];
+			couponSave = new String[60];
+			id2 = new String[60];
+			fetch = new ArrayList<CustomBar>();
+			justLoaded = true;
+			new startLoading().execute();
+		}
+	}
+
+	public void setListShown(boolean shown, boolean animate) {
+		// Returning when the state is unchanged keeps the fade animations from replaying.
+		if (mListShown == shown) {
+			return;
+		}
+		mListShown = shown;
+		if (shown) {
+			if (animate) {
+				mProgressContainer.startAnimation(AnimationUtils.loadAnimation(
+						getActivity(), android.R.anim.fade_out));
+				mListContainer.startAnimation(AnimationUtils.loadAnimation(
+						getActivity(), android.R.anim.fade_in));
+			}
+			mProgressContainer.setVisibility(View.GONE);
+			mListContainer.setVisibility(View.VISIBLE);
+		} else {
+			if (animate) {
+				mProgressContainer.startAnimation(AnimationUtils.loadAnimation(
+						getActivity(), android.R.anim.fade_in));
+				mListContainer.startAnimation(AnimationUtils.loadAnimation(
+						getActivity(), android.R.anim.fade_out));
+			}
+			mProgressContainer.setVisibility(View.VISIBLE);
+			mListContainer.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public void setListShown(boolean shown) {
+		setListShown(shown, true);
+	}
+
+	@Override
+	public void setListShownNoAnimation(boolean shown) {
+		setListShown(shown, false);
+	}
+
+	private void run_details() {
+
+		JSONObject actual1, actual2;
+		JSONArray result1;
+		int length;
+
+		CrowdDataFile.setTypes1("bar");
+		// A fresh load starts the position count at zero; it is set to the page length once
+		// results arrive.
+		number1 = 0;
+
+		try {
+
+			if (hasToken)
+				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+						"bar"));
+			else
+				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+
+			// A status above zero means results were returned; zero shows the no-results text; any
+			// other value leaves the list as it was.
+			status = Integer.valueOf(actual1.getString("status"));
+
+			if (status > 0) {
+
+				// A page token counts as present only if it is longer than one character;
+				// otherwise no further page is requested.
+				if (actual1.getString("page_token").length() > 1) {
+					hasToken = true;
+					pageToken = actual1.getString("page_token");
+				} else {
+					hasToken = false;
+					pageToken = "";
+				}
+
+				result1 = actual1.getJSONArray("results");
+				length = result1.length();
+				entertainment = new String[length];
+				crowd = new String[length];
+				cover = new String[length];
+				miles = new String[length];
+				date = new String[length];
+				time = new String[length];
+				name = new String[length];
+				address = new String[length];
+				coupon = new String[length];
+				rating = new float[length];
+
+				number1 = length;
+
+				for (int i = 0; i < length; i++) {
+
+					actual2 = result1.getJSONObject(i);
+					id2[i] = actual2.getString("id");
+					entertainment[i] = actual2.getString("entertainment");
+					crowd[i] = actual2.getString("crowd");
+					cover[i] = actual2.getString("covercharge");
+					reference[i] = actual2.getString("reference");
+					miles[i] = actual2.getString("miles");
+					date[i] = actual2.getString("date");
+					time[i] = actual2.getString("time");
+					name[i] = actual2.getString("name");
+					address[i] = actual2.getString("address");
+					coupon[i] = actual2.getString("storeid");
+					couponSave[i] = coupon[i];
+
+					// An empty rating is stored as 0 rather than parsed.
+					if (actual2.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(actual2
+								.getString("rating"));
+					else
+						rating[i] = 0;
+
+					cm = new CustomBar(id2[i], entertainment[i], crowd[i],
+							cover[i], name[i], address[i], miles[i], date[i],
+							time[i], rating[i], coupon[i]);
+					fetch.add(cm);
+
+				}
+
+			}
+
+		} catch (JSONException e1) {
+		}
+
+	}
+
+	private void run_details_token() {
+
+		JSONObject actual1, actual2;
+		JSONArray result1;
+		int length;
+
+		CrowdDataFile.setTypes1("bar");
+
+		try {
+
+			if (hasToken)
+				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+						"bar"));
+			else
+				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+
+			status = Integer.valueOf(actual1.getString("status"));
+
+			if (status > 0) {
+
+				if (actual1.getString("page_token").length() > 1) {
+					hasToken = true;
+					pageToken = actual1.getString("page_token");
+				} else {
+					hasToken = false;
+					pageToken = "";
+				}
+
+				result1 = actual1.getJSONArray("results");
+				length = result1.length();
+				entertainment = new String[length];
+				crowd = new String[length];
+				cover = new String[length];
+				miles = new String[length];
+				date = new String[length];
+				time = new String[length];
+				name = new String[length];
+				address = new String[length];
+				rating = new float[length];
+				coupon = new String[length];
+
+				for (int i = 0; i < length; i++) {
+
+					actual2 = result1.getJSONObject(i);
+					// Rows of a later page go after those already loaded; for example, after a
+					// first page of 20 rows this page writes slots 20 to 39.
+					id2[number1 + i] = actual2.getString("id");
+					entertainment[i] = actual2.getString("entertainment");
+					crowd[i] = actual2.getString("crowd");
+					cover[i] = actual2.getString("covercharge");
+					reference[number1 + i] = actual2.getString("reference");
+					miles[i] = actual2.getString("miles");
+					date[i] = actual2.getString("date");
+					time[i] = actual2.getString("time");
+					name[i] = actual2.getString("name");
+					address[i] = actual2.getString("address");
+					coupon[i] = actual2.getString("storeid");
+					couponSave[number1 + i] = coupon[i];
+
+					if (actual2.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(actual2
+								.getString("rating"));
+					else
+						rating[i] = 0;
+
+					cm = new CustomBar(id2[number1 + i], entertainment[i], crowd[i],
+							cover[i], name[i], address[i], miles[i], date[i],
+							time[i], rating[i], coupon[i]);
+					fetch.add(cm);
+
+				}
+
+				// The offset moves only after the whole page is stored, so every row of this page
+				// uses the same base index.
+				number1 = number1 + length;
+
+			}
+
+		} catch (JSONException e1) {
+		}
+
+	}
+
+	private void moreClicked() {
+		moreButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				moreClicked = true;
+				// The button is hidden while a page loads, so it cannot start a second request; it
+				// reappears or is removed when the load finishes.
+				moreView.setVisibility(View.INVISIBLE);
+				new startLoading().execute();
+			}
+		});
+	}
+
+	private class startLoading extends AsyncTask<Object, String, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			// The first load hides the list behind the progress view, while loading a further page
+			// keeps the current rows visible.
+			if (!moreClicked)
+			    setListShown(false, true);
+		}
+
+		@Override
+		protected Boolean doInBackground(Object... param) {
+			if (!moreClicked)
+				run_details();
+			else
+				run_details_token();
+			// The result is not used; onPostExecute reads status, hasToken and fetch from the
+			// fragment instead.
+			return false;
+		}
+
+		@Override
+		protected void onPostExecute(final Boolean success) {
+			if (status > 0) {
+				if (!moreClicked) {
+					// The footer is added before the adapter is set, since older Android versions
+					// accept footers only before setAdapter.
+					if (hasToken)
+						mList.addFooterView(moreView);
+					rAA = new BarArrayAdapter(getActivity(), fetch);
+					setListAdapter(rAA);
+				} else {
+					if (hasToken)
+						moreView.setVisibility(View.VISIBLE);
+					else
+						mList.removeFooterView(moreView);
+					// fetch grew in place, so the adapter is told to redraw instead of being
+					// replaced.
+					rAA.notifyDataSetChanged();
+				}
+			} else if (status== 0) {
+		        if (!moreClicked) {
+			        TextView text = (TextView) root.findViewById(android.R.id.empty);
+			        text.setText(R.string.nosearchresult);
+			        text.setTypeface(CrowdDataFile.getCGothicB());
+		        }
+			}
+		    if (!moreClicked)
+		        setListShownNoAnimation(true);
+
+			justLoaded = false;
+		}
+
+	}
+
+}

@@ -1,0 +1,370 @@
+package com.ralroza.check;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralroza.check.adapter.FastFoodArrayAdapter;
+import com.ralroza.check.customlist.CustomFastFood;
+import com.ralroza.check.library.CrowdDataFile;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fast-food list loaded page by page. A footer button fetches the next page using the page token
+ * from the previous response.
+ */
+public class FastFoodActivity extends ListFragment {
+
+    private String[] wait;
+    private String[] crowd;
+    private String[] parking;
+    private String[] name;
+    private String[] address;
+    private String[] miles;
+    private String[] date;
+    private String[] time;
+    private String[] coupon;
+    private String[] couponSave;
+    private String[] reference;
+    private View root;
+    private int number1;
+    private float[] rating;
+    private CustomFastFood cm;
+    private FastFoodArrayAdapter rAA;
+    private ArrayList<CustomFastFood> fetch;
+    private ListView mList;
+    private ImageButton moreButton;
+    private boolean mListShown;
+    private View mListContainer;
+    private View mProgressContainer;
+    private String pageToken;
+    private boolean hasToken;
+    private int status;
+    private boolean justLoaded;
+    private boolean moreClicked;
+    private View moreView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        hasToken = false;
+        pageToken = "";
+        status = 0;
+        moreClicked = false;
+        number1 = 0;
+        // These two arrays are indexed by list position across all pages, so onListItemClick can
+        // look up any row. They hold a fixed 60 slots, while the per-page arrays are replaced on
+        // every page.
+        reference = new String[60];
+        couponSave = new String[60];
+        fetch = new ArrayList<CustomFastFood>();
+        justLoaded = true;
+        // Loading starts in onCreate, before onCreateView has built the list.
+        new startLoading().execute();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        root = (View) inflater.inflate(R.layout.mainlist, container, false);
+        // give the empty view the id ListFragment uses internally for its empty text
+        root.findViewById(R.id.internalEmpty).setId(16711681);
+        mList = (ListView) root.findViewById(android.R.id.list);
+        mListContainer = root.findViewById(R.id.listContainer);
+        mProgressContainer = root.findViewById(R.id.progressContainer);
+        // Starts as shown, so a later setListShown(false) is not skipped by the equality check.
+        mListShown = true;
+        // The footer is inflated only until the first load finishes. After that, a recreated view
+        // reuses the existing moreView.
+        if(justLoaded) {
+            moreView = inflater.inflate(R.layout.getmorebutton, mList, false);
+            moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
+            moreClicked();
+        }
+        // Re-adds the footer when the view is recreated and more pages remain.
+        if(hasToken){
+            mList.addFooterView(moreView);
+        }
+        return root;
+    }
+
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id){
+        CrowdDataFile.setRef(reference[position]);
+        CrowdDataFile.setCouponId(couponSave[position]);
+        CrowdDataFile.setCount(true);
+    }
+
+    /** Switches between the list and the progress view, optionally animated. */
+    public void setListShown(boolean shown, boolean animate) {
+        // No-op when already in the requested state, so animations are not replayed.
+        if (mListShown == shown) {
+            return;
+        }
+        mListShown = shown;
+        if (shown) {
+            if (animate) {
+                mProgressContainer.startAnimation(AnimationUtils.loadAnimation(
+                        getActivity(), android.R.anim.fade_out));
+                mListContainer.startAnimation(AnimationUtils.loadAnimation(
+                        getActivity(), android.R.anim.fade_in));
+            }
+            mProgressContainer.setVisibility(View.GONE);
+            mListContainer.setVisibility(View.VISIBLE);
+        } else {
+            if (animate) {
+                mProgressContainer.startAnimation(AnimationUtils.loadAnimation(
+                        getActivity(), android.R.anim.fade_in));
+                mListContainer.startAnimation(AnimationUtils.loadAnimation(
+                        getActivity(), android.R.anim.fade_out));
+            }
+            mProgressContainer.setVisibility(View.VISIBLE);
+            mListContainer.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Set whether the list is currently shown in the UI.
+     * Changes are animated.
+     */
+    @Override
+    public void setListShown(boolean shown) {
+        setListShown(shown, true);
+    }
+
+    //Set whether the list is shown, without animation
+    @Override
+    public void setListShownNoAnimation(boolean shown) {
+        setListShown(shown, false);
+    }
+
+    /**
+     * Loads the first page. Rows are written from slot 0, status > 0 means results came back, and
+     * the page token decides whether another page exists.
+     */
+    private void run_details(){
+
+        CrowdDataFile.setTypes1("fastfood");
+        number1 = 0;
+        int numberRef = 0;
+        try {
+            JSONObject emp;
+            if(hasToken) {
+                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "fastfood"));
+            }
+            else{
+                emp = new JSONObject(CrowdDataFile.getRequest("fastfood"));
+            }
+
+            status = Integer.valueOf(emp.getString("status"));
+            if (status > 0) {
+                String tokenString = emp.getString("page_token");
+                // A token of zero or one character is treated as "no further page".
+                if(tokenString.length()>1){
+                    hasToken = true;
+                    pageToken = tokenString;
+                }
+                else{
+                    hasToken = false;
+                    pageToken = "";
+                }
+                JSONArray jAray = emp.getJSONArray("results");
+                number1 = jAray.length();
+                wait = new String[number1];
+                crowd = new String[number1];
+                parking = new String[number1];
+                miles = new String[number1];
+                date = new String[number1];
+                time = new String[number1];
+                name = new String[number1];
+                address = new String[number1];
+                coupon = new String[number1];
+                rating = new float[number1];
+                for (int i = 0; i < number1; i++) {
+                    JSONObject sub = jAray.getJSONObject(i);
+                    wait[i] = sub.getString("entertainment");
+                    crowd[i] = sub.getString("crowd");
+                    parking[i] = sub.getString("covercharge");
+                    reference[numberRef + i] = sub.getString("reference");
+                    miles[i] = sub.getString("miles");
+                    date[i] = sub.getString("date");
+                    time[i] = sub.getString("time");
+                    name[i] = sub.getString("name");
+                    address[i] = sub.getString("address");
+                    coupon[i] = sub.getString("storeid");
+                    couponSave[numberRef + i] = coupon[i];
+                    String rate = sub.getString("rating");
+                    // An empty rating becomes 0. A non-numeric rating throws
+                    // NumberFormatException, which the JSONException catch does not handle.
+                    if(rate.length()>0){
+                        rating[i] = Float.parseFloat(rate);
+                    }
+                    else{
+                        rating[i] = 0;
+                    }
+                    cm = new CustomFastFood(wait[i], crowd[i], parking[i], name[i],
+                            address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
+
+                    fetch.add(cm);
+                }
+            }
+        }
+        catch (JSONException e) {
+        }
+    }
+
+    /**
+     * Loads the next page and appends its rows after the number1 rows already held. Example: after
+     * 20 rows, a second page of 20 fills slots 20–39 and number1 becomes 40.
+     */
+    private void run_details_token(){
+
+        int number2 = 0;
+        CrowdDataFile.setTypes1("fastfood");
+        try {
+            JSONObject emp;
+            if(hasToken) {
+                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "fastfood"));
+            }
+            else{
+                emp = new JSONObject(CrowdDataFile.getRequest("fastfood"));
+            }
+
+            status = Integer.valueOf(emp.getString("status"));
+            if (status > 0) {
+                String tokenString = emp.getString("page_token");
+                if(tokenString.length()>1){
+                    hasToken = true;
+                    pageToken = tokenString;
+                }
+                else{
+                    hasToken = false;
+                    pageToken = "";
+                }
+                JSONArray jAray = emp.getJSONArray("results");
+                number2 = jAray.length();
+                wait = new String[number2];
+                crowd = new String[number2];
+                parking = new String[number2];
+                miles = new String[number2];
+                date = new String[number2];
+                time = new String[number2];
+                name = new String[number2];
+                address = new String[number2];
+                rating = new float[number2];
+                coupon = new String[number2];
+                for (int i = 0; i < number2; i++) {
+                    JSONObject sub = jAray.getJSONObject(i);
+                    wait[i] = sub.getString("entertainment");
+                    crowd[i] = sub.getString("crowd");
+                    parking[i] = sub.getString("covercharge");
+                    reference[number1 + i] = sub.getString("reference");
+                    miles[i] = sub.getString("miles");
+                    date[i] = sub.getString("date");
+                    time[i] = sub.getString("time");
+                    name[i] = sub.getString("name");
+                    address[i] = sub.getString("address");
+                    coupon[i] = sub.getString("storeid");
+                    couponSave[number1 + i ] = coupon[i];
+                    String rate = sub.getString("rating");
+                    if(rate.length()>0){
+                        rating[i] = Float.parseFloat(rate);
+                    }
+                    else{
+                        rating[i] = 0;
+                    }
+                    cm = new CustomFastFood(wait[i], crowd[i], parking[i], name[i],
+                            address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
+
+                    fetch.add(cm);
+                }
+                number1 = number1 + number2;
+            }
+        }
+        catch (JSONException e) {
+        }
+
+    }
+
+    private void moreClicked(){
+        moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Never reset, so every later load takes the token path and leaves the list
+                // visible.
+                moreClicked = true;
+                // Hidden during the load so it cannot be clicked again. onPostExecute shows it
+                // again or removes it.
+                moreView.setVisibility(View.INVISIBLE);
+                new startLoading().execute();
+            }
+        });
+    }
+
+    private class startLoading extends AsyncTask<Object, String, Boolean> {
+        @Override
+        protected void onPreExecute() {
+            if(!moreClicked) {
+                setListShown(false, true);
+            }
+        }
+
+        protected Boolean doInBackground(Object... find) {
+            if(!moreClicked) {
+                run_details();
+            }
+            else{
+                run_details_token();
+            }
+            // The return value is unused. onPostExecute reads status and the flags instead.
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (status > 0) {
+                if(!moreClicked) {
+                    if (hasToken) {
+                        mList.addFooterView(moreView);
+                    }
+                    // The adapter wraps fetch itself, so rows appended by later pages appear after
+                    // notifyDataSetChanged.
+                    rAA = new FastFoodArrayAdapter(getActivity(), fetch);
+                    setListAdapter(rAA);
+                }
+                else{
+                    if(hasToken){
+                        moreView.setVisibility(View.VISIBLE);
+                    }
+                    else{
+                        mList.removeFooterView(moreView);
+                    }
+                    rAA.notifyDataSetChanged();
+                }
+            }
+            else if (status == 0 && !moreClicked) {
+                TextView tv = (TextView) root.findViewById(android.R.id.empty);
+                tv.setText(R.string.nosearchresult);
+                tv.setTypeface(CrowdDataFile.getCGothicB());
+            }
+            if(!moreClicked) {
+                setListShownNoAnimation(true);
+            }
+            // Marks the first load as done, so a recreated view does not inflate a new footer.
+            justLoaded = false;
+        }
+    }
+
+}

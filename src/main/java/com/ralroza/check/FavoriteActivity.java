@@ -1,0 +1,159 @@
+package com.ralroza.check;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ralroza.check.adapter.FavoriteArrayAdapter;
+import com.ralroza.check.library.CrowdDataFile;
+import com.ralroza.check.library.CrowdHelperFile;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists favorites for the "info" extra. Tapping a row opens the detail screen chosen by its type
+ * code.
+ */
+public class FavoriteActivity extends ListActivity {
+
+    private String[] type;
+    private String[] id;
+    private String[] name;
+    private String[] ref;
+    private String[] couponId;
+    /**
+     * Lets onResume skip the reload right after onCreate, which already started one. Every later
+     * resume reloads.
+     */
+    private boolean created = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        created = true;
+        new startLoading().execute();
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        if(created){
+            created = false;
+        }
+        else{
+            new startLoading().execute();
+        }
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    private void run_details(){
+        Intent myInt = getIntent();
+        // Needs at least three entries, which are passed to getFavorite.
+        String[] info = myInt.getStringArrayExtra("info");
+        try{
+
+            JSONObject emp = new JSONObject(CrowdDataFile.getFavorite(info[0], info[1], info[2]));
+            JSONArray jAray = emp.getJSONArray("results");
+            int number1 = jAray.length();
+            type = new String[number1];
+            id = new String[number1];
+            name = new String[number1];
+            ref = new String[number1];
+            couponId = new String[number1];
+            for(int i=0; i < number1; i++){
+                JSONObject sub = jAray.getJSONObject(i);
+                type[i] = sub.getString("type");
+                id[i] = sub.getString("id");
+                name[i] = sub.getString("name");
+                ref[i] = sub.getString("ref");
+                couponId[i] = sub.getString("storeid");
+            }
+
+        }
+        catch(JSONException e){
+            // A parse error is rethrown unchecked on the background thread.
+            throw new RuntimeException(e);
+        }
+    }
+
+    private class startLoading extends AsyncTask<Object, String, Boolean>{
+        @Override
+        protected void onPreExecute(){
+            CrowdHelperFile.callDialog(FavoriteActivity.this,"","Loading..");
+        }
+        protected Boolean doInBackground(Object ... find){
+            run_details();
+            return false;
+        }
+        protected void onPostExecute(Boolean result){
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            // The whole content view is rebuilt on every load, including reloads from onResume.
+            View search = inflater.inflate(R.layout.favorite, getListView(), false);
+            setContentView(search);
+            setListAdapter(new FavoriteArrayAdapter(FavoriteActivity.this, name));
+            ListView listView = getListView();
+            listView.setTextFilterEnabled(true);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent i;
+                    CrowdDataFile.setRef(ref[position]);
+                    CrowdDataFile.setCount(false);
+                    CrowdDataFile.setId(FavoriteActivity.this.id[position]);
+                    CrowdDataFile.setCouponId(couponId[position]);
+                    // Type codes 0–4 select the hotel, coffee, restaurant, bar and club detail
+                    // screens. Any other code leaves i null.
+                    int k = Integer.valueOf(type[position]);
+                    switch (k) {
+                        case 0:
+                            i = new Intent(FavoriteActivity.this, HotelDetailActivity.class);
+                            break;
+                        case 1:
+                            i = new Intent(FavoriteActivity.this, CoffeeDetailActivity.class);
+                            break;
+                        case 2:
+                            i = new Intent(FavoriteActivity.this, RestaurantDetailActivity.class);
+                            break;
+                        case 3:
+                            i = new Intent(FavoriteActivity.this, BarDetailActivity.class);
+                            break;
+                        case 4:
+                            i = new Intent(FavoriteActivity.this, ClubDetailActivity.class);
+                            break;
+                        default:
+                            i = null;
+                    }
+
+                    startActivity(i);
+
+                }
+
+            });
+            // The dialog is removed only after the list and its click handler are set up.
+            CrowdHelperFile.removeDialog();
+        }
+
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.ralroza.check.customlist;
+
+/**
+ * Bar data for one list row. There are no setters, so every value is fixed at construction. All
+ * values except rating are kept as strings.
+ */
+public class CustomBar
+{
+	private String id;
+	private String entertainment;
+	private String crowd;
+	private String cover;
+	private String name;
+	private String address;
+	private String miles;
+	private String date;
+	private String time;
+	private float rating;
+	private String coupon;
+	
+	/**
+	 * The string arguments are positional, so swapping two still compiles. Callers must keep this
+	 * order.
+	 */
+	public CustomBar(String id,
+					 String entertainment,
+			         String crowd,
+	                 String cover, 
+                     String name,
+                     String address,
+                     String miles,
+                     String date,
+                     String time,
+                     float rating,
+                     String coupon)
+	{
+		this.id = id;
+		this.entertainment = entertainment;
+		this.crowd = crowd;
+		this.cover = cover;
+		this.name = name;
+		this.address = address;
+		this.miles = miles;
+		this.date = date;
+		this.time = time;
+		this.rating = rating;
+		this.coupon = coupon;
+	}
+	
+	public String getId()
+	{
+		return id;
+	}
+	
+	public String getEntertainment()
+	{
+		return entertainment;
+	}
+	
+	public String getCrowd()
+	{
+		return crowd;
+	}
+	
+	public String getCover()
+	{
+		return cover;
+	}
+	
+	public String getName()
+	{
+		return name;
+	}
+	
+	public String getAddress()
+	{
+		return address;
+	}
+	
+	public String getMiles()
+	{
+		return miles;
+	}
+	
+	public String getDate()
+	{
+		return date;
+	}
+	
+	public String getTime()
+	{
+		return time;
+	}
+	
+	public float getRating()
+	{
+		return rating;
+	}
+	
+	public String getCoupon()
+	{
+		return coupon;
+	}
+}

@@ -1,0 +1,104 @@
+package com.ralroza.check.customlist;
+
+/**
+ * Coffee data for one list row. There are no setters, so every value is fixed at construction. All
+ * values except rating are kept as strings.
+ */
+public class CustomCoffee
+{
+	private String id;
+	private String seats;
+	private String crowd;
+	private String parking;
+	private String name;
+	private String address;
+	private String miles;
+	private String date;
+	private String time;
+	private float rating;
+	private String coupon;
+	
+	/**
+	 * seats is the fourth argument, after crowd and parking, which differs from the field order.
+	 * Swapped strings still compile.
+	 */
+	public CustomCoffee(String id,
+			             String crowd,
+	                     String parking, 
+                         String seats,
+                         String name,
+                         String address,
+                         String miles,
+                         String date,
+                         String time,
+                         float rating,
+                         String coupon)
+	{
+		this.id = id;
+		this.seats = seats;
+		this.crowd = crowd;
+		this.parking = parking;
+		this.name = name;
+		this.address = address;
+		this.miles = miles;
+		this.date = date;
+		this.time = time;
+		this.rating = rating;
+		this.coupon = coupon;
+	}
+	
+	public String getId()
+	{
+		return id;
+	}
+	
+	public String getSeats()
+	{
+		return seats;
+	}
+	
+	public String getCrowd()
+	{
+		return crowd;
+	}
+	
+	public String getParking()
+	{
+		return parking;
+	}
+	
+	public String getName()
+	{
+		return name;
+	}
+	
+	public String getAddress()
+	{
+		return address;
+	}
+	
+	public String getMiles()
+	{
+		return miles;
+	}
+	
+	public String getDate()
+	{
+		return date;
+	}
+	
+	public String getTime()
+	{
+		return time;
+	}
+	
+	public float getRating()
+	{
+		return rating;
+	}
+	
+	public String getCoupon()
+	{
+		return coupon;
+	}
+}
