@@ -1,5 +1,6 @@
 package com.ralroza.check;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -11,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralroza.check.adapter.FastFoodArrayAdapter;
-import com.ralroza.check.customlist.CustomFastFood;
+import com.ralroza.check.adapter.RestaurantArrayAdapter;
+import com.ralroza.check.customlist.CustomRestaurant;
 import com.ralroza.check.library.CrowdDataFile;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fast-food list loaded page by page. A footer button fetches the next page using the page token
+ * Restaurant list loaded page by page. A footer button fetches the next page using the page token
  * from the previous response.
  */
 public class FastFoodActivity extends ListFragment {
@@ -38,12 +39,13 @@ public class FastFoodActivity extends ListFragment {
     private String[] coupon;
     private String[] couponSave;
     private String[] reference;
+    private String[] ids;
     private View root;
     private int number1;
     private float[] rating;
-    private CustomFastFood cm;
-    private FastFoodArrayAdapter rAA;
-    private ArrayList<CustomFastFood> fetch;
+    private CustomRestaurant cm;
+    private RestaurantArrayAdapter rAA;
+    private ArrayList<CustomRestaurant> fetch;
     private ListView mList;
     private ImageButton moreButton;
     private boolean mListShown;
@@ -64,12 +66,13 @@ public class FastFoodActivity extends ListFragment {
         status = 0;
         moreClicked = false;
         number1 = 0;
-        // These two arrays are indexed by list position across all pages, so onListItemClick can
+        // These three arrays are indexed by list position across all pages, so onListItemClick can
         // look up any row. They hold a fixed 60 slots, while the per-page arrays are replaced on
         // every page.
         reference = new String[60];
         couponSave = new String[60];
-        fetch = new ArrayList<CustomFastFood>();
+        ids = new String[60];
+        fetch = new ArrayList<CustomRestaurant>();
         justLoaded = true;
         // Loading starts in onCreate, before onCreateView has built the list.
         new startLoading().execute();
@@ -105,6 +108,8 @@ public class FastFoodActivity extends ListFragment {
         CrowdDataFile.setRef(reference[position]);
         CrowdDataFile.setCouponId(couponSave[position]);
         CrowdDataFile.setCount(true);
+        CrowdDataFile.setId(ids[position]);
+        startActivity(new Intent(getActivity().getApplicationContext(), RestaurantDetailActivity.class));
     }
 
     /** Switches between the list and the progress view, optionally animated. */
@@ -156,16 +161,16 @@ public class FastFoodActivity extends ListFragment {
      */
     private void run_details(){
 
-        CrowdDataFile.setTypes1("fastfood");
+        CrowdDataFile.setTypes1("restaurant");
         number1 = 0;
         int numberRef = 0;
         try {
             JSONObject emp;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "fastfood"));
+                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("fastfood"));
+                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
             status = Integer.valueOf(emp.getString("status"));
@@ -194,9 +199,10 @@ public class FastFoodActivity extends ListFragment {
                 rating = new float[number1];
                 for (int i = 0; i < number1; i++) {
                     JSONObject sub = jAray.getJSONObject(i);
-                    wait[i] = sub.getString("entertainment");
+                    wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
-                    parking[i] = sub.getString("covercharge");
+                    parking[i] = sub.getString("parking");
+                    ids[numberRef + i] = sub.getString("id");
                     reference[numberRef + i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
@@ -214,7 +220,7 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomFastFood(wait[i], crowd[i], parking[i], name[i],
+                    cm = new CustomRestaurant(ids[numberRef + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
                     fetch.add(cm);
@@ -232,14 +238,14 @@ public class FastFoodActivity extends ListFragment {
     private void run_details_token(){
 
         int number2 = 0;
-        CrowdDataFile.setTypes1("fastfood");
+        CrowdDataFile.setTypes1("restaurant");
         try {
             JSONObject emp;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "fastfood"));
+                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("fastfood"));
+                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
             status = Integer.valueOf(emp.getString("status"));
@@ -267,9 +273,10 @@ public class FastFoodActivity extends ListFragment {
                 coupon = new String[number2];
                 for (int i = 0; i < number2; i++) {
                     JSONObject sub = jAray.getJSONObject(i);
-                    wait[i] = sub.getString("entertainment");
+                    wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
-                    parking[i] = sub.getString("covercharge");
+                    parking[i] = sub.getString("parking");
+                    ids[number1 + i] = sub.getString("id");
                     reference[number1 + i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
@@ -285,7 +292,7 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomFastFood(wait[i], crowd[i], parking[i], name[i],
+                    cm = new CustomRestaurant(ids[number1 + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
                     fetch.add(cm);
@@ -341,7 +348,7 @@ public class FastFoodActivity extends ListFragment {
                     }
                     // The adapter wraps fetch itself, so rows appended by later pages appear after
                     // notifyDataSetChanged.
-                    rAA = new FastFoodArrayAdapter(getActivity(), fetch);
+                    rAA = new RestaurantArrayAdapter(getActivity(), fetch);
                     setListAdapter(rAA);
                 }
                 else{

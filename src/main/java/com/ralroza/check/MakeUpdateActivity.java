@@ -43,6 +43,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
     private String encodedImage;
     private ImageView imagePreview;
     private Switch twitterShare;
+    private Switch facebookShare;
     private ProfanityFilter pf;
 
     private String url;
@@ -173,6 +174,33 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     mShareDataBase.updateTwitterShare("0", "0");
 
                     CrowdDataFile.setTwitterShare_LoggedIn(0);
+                }
+
+            }
+        });
+
+        facebookShare = (Switch) findViewById(R.id.toggleFacebookShare);
+
+        if(CrowdDataFile.getFaceBoookShare_LoggedIn() == 1){
+            facebookShare.setChecked(true);
+        }
+
+        facebookShare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if (isChecked) {
+                    FacebookShareFragment fragment = new FacebookShareFragment();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                            fragment).commit();
+
+                } else {
+
+                    ShareDataBase mShareDataBase = new ShareDataBase(getApplicationContext());
+
+                    mShareDataBase.updateFacebookShare("0", "0");
+
+                    CrowdDataFile.setFaceBoookShare_LoggedIn(0);
                 }
 
             }

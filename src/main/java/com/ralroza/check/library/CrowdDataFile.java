@@ -970,7 +970,7 @@ public class CrowdDataFile {
 
 	public static String getPermalink() {
 
-		return "https://www.app-service.example";
+		return System.getProperty("permalink", permalink);
 	}
 
 	public static int getFaceBoookShare_LoggedIn() {

@@ -1,0 +1,131 @@
+package com.ralroza.check;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app under Robolectric against the backend stand-in, reached as the app reaches its servers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static BackendServer server;
+
+	@Before
+	public void startBackend() {
+		if (server == null) {
+			server = BackendServer.start(0);
+			// Android's URL.getContent() gives a picture's bytes as a stream; the JDK's would decode it.
+			try {
+				URLConnection.setContentHandlerFactory(mime -> mime.startsWith("image/") ? new ContentHandler() {
+					@Override
+					public Object getContent(URLConnection connection) throws IOException {
+						return connection.getInputStream();
+					}
+				} : null);
+			} catch (Error alreadySet) {
+				// set once per JVM
+			}
+		}
+		System.setProperty("permalink", server.permalink());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
+	static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Grants the location permission and gives the device a GPS fix. */
+	static void deviceAt(double latitude, double longitude) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** Starts the main screen and waits until its loading has ended and the buttons work. */
+	static RalroZaActivity startMain() {
+		RalroZaActivity main = Robolectric.buildActivity(RalroZaActivity.class).setup().get();
+		waitUntil(() -> main.findViewById(R.id.drawerButton).hasOnClickListeners());
+		return main;
+	}
+
+	/** Starts the activity the given one asked for, with its intent. */
+	static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, next);
+		return controller.setup().get();
+	}
+
+	static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Every text shown under the view, in order. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

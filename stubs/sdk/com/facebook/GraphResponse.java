@@ -1,0 +1,15 @@
+// Plain stand-in for the Facebook SDK's GraphResponse: the outcome of a Graph request.
+package com.facebook;
+
+public class GraphResponse {
+
+    private final FacebookRequestError error;
+
+    public GraphResponse(FacebookRequestError error) {
+        this.error = error;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
+    }
+}

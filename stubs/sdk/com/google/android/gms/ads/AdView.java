@@ -1,0 +1,23 @@
+// Plain stand-in for Google Mobile Ads' AdView (an ad service): a blank view that keeps the last request.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdRequest request;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        this.request = request;
+    }
+}

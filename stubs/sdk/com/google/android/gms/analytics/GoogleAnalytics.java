@@ -1,0 +1,26 @@
+// Plain stand-in for Google Analytics (an analytics service): counts the started activities, sends nothing.
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+    private int startedActivities;
+
+    public static GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public void reportActivityStart(Activity activity) {
+        startedActivities++;
+    }
+
+    public void reportActivityStop(Activity activity) {
+        startedActivities--;
+    }
+}

@@ -1,0 +1,33 @@
+// Plain stand-in for the SlidingMenu library's SlidingActivity: an activity whose window holds a SlidingMenu
+// with the content and the behind view, so findViewById reaches both.
+package com.slidingmenu.lib.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.slidingmenu.lib.SlidingMenu;
+
+public class SlidingActivity extends Activity {
+
+    private SlidingMenu slidingMenu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        slidingMenu = new SlidingMenu(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
+        super.setContentView(slidingMenu);
+    }
+
+    public void setBehindContentView(int layoutResID) {
+        slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
+    }
+
+    public SlidingMenu getSlidingMenu() {
+        return slidingMenu;
+    }
+}
