@@ -179,7 +179,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 		ListView list = events.getListView();
 		assertEquals(5, list.getAdapter().getCount());
 		String tomorrow = LocalDate.now(ZoneId.of("America/Chicago")).plusDays(1).atTime(20, 0)
-				.format(DateTimeFormatter.ofPattern("MMM d - h:mm a", Locale.US));
+				.format(DateTimeFormatter.ofPattern("MMM dd - h:mm a", Locale.US));
 		assertEquals(List.of("Sixth Street Blues Night", tomorrow, "Red River Taproom", "710 Red River St, Austin"),
 				texts(list.getChildAt(0)));
 		for (int row = 0; row < list.getChildCount(); row++) {
@@ -214,7 +214,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 		String[] one = { "x", "y" };
 		LocalEventsArrayAdapter rows = new LocalEventsArrayAdapter(app(), one, dates, one, new Bitmap[2], one, one);
 		ListView parent = new ListView(app());
-		assertEquals("Mar 5 - 8:00 PM", ((TextView) rows.getView(0, null, parent).findViewById(R.id.date)).getText().toString());
+		assertEquals("Mar 05 - 8:00 PM", ((TextView) rows.getView(0, null, parent).findViewById(R.id.date)).getText().toString());
 		assertEquals("Dec 25 - 12:07 AM", ((TextView) rows.getView(1, null, parent).findViewById(R.id.date)).getText().toString());
 	}
 
