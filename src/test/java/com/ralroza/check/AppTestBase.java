@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.ralroza.check.library.GetUsersCurrentLocation;
 
 /** Runs the app under Robolectric against the backend stand-in, reached as the app reaches its servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,10 @@ public abstract class AppTestBase {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		// the system connects a bound service; under Robolectric the binding is registered by hand
+		Intent bind = new Intent(app(), GetUsersCurrentLocation.class);
+		GetUsersCurrentLocation service = Robolectric.setupService(GetUsersCurrentLocation.class);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 	}
 
 	/** Starts the main screen and waits until its loading has ended and the buttons work. */

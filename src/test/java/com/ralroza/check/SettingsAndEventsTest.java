@@ -23,11 +23,9 @@ import android.widget.TextView;
 import com.ralroza.check.adapter.LocalEventsArrayAdapter;
 import com.ralroza.check.library.CrowdDataFile;
 import com.ralroza.check.library.CrowdHelperFile;
-import com.ralroza.check.library.GetUsersCurrentLocation;
 import com.ralroza.check.library.SettingsDataBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,13 +39,6 @@ import java.util.Locale;
 public class SettingsAndEventsTest extends AppTestBase {
 
 	/** deviceAt, and the device's system binds the app's location service as it would on a phone. */
-	private static void deviceHere(double latitude, double longitude) {
-		deviceAt(latitude, longitude);
-		Intent bind = new Intent(app(), GetUsersCurrentLocation.class);
-		GetUsersCurrentLocation service = Robolectric.setupService(GetUsersCurrentLocation.class);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-	}
-
 	private static SettingsActivity openSettings(RalroZaActivity main) {
 		main.findViewById(R.id.settingButton).performClick();
 		return startNext(main, SettingsActivity.class);
@@ -89,7 +80,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 
 	@Test
 	public void kilometersAreStoredKeptAfterRestartAndShownInTheListsAndMilesTurnsThemBack() {
-		deviceHere(30.2672, -97.7431);
+		deviceAt(30.2672, -97.7431);
 		chooseUnit(startMain(), 1, 0);
 		assertEquals("1", new SettingsDataBase(app()).getMilesKM().get("milesorkm"));
 
@@ -173,7 +164,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 
 	@Test
 	public void localEventsListsFutureEventsNearTheDeviceOrTypedAreaAndOpenTheirPages() {
-		deviceHere(30.2672, -97.7431);
+		deviceAt(30.2672, -97.7431);
 		RalroZaActivity main = startMain();
 		LocalEvents events = openEvents(main, "");
 		ListView list = events.getListView();

@@ -59,9 +59,9 @@ public class LocalEventsArrayAdapter extends ArrayAdapter<String> {
         String time[] = datetime[1].split(":");
         TextView textView2 = (TextView) rowView.findViewById(R.id.date);
         textView2.setTypeface(cGothicI);
-        // Date part 1 goes to monthConverter, and part 2 is shown without its leading zero. Hour
-        // and minute go to timeConverter.
-        textView2.setText(Html.fromHtml(CrowdHelperFile.monthConverter(date[1]) + " " + Integer.parseInt(date[2]) + " - " + CrowdHelperFile.timeConverter(time[0], time[1])));
+        // Date part 1 goes to monthConverter, and part 2 is shown as is. Hour and minute go to
+        // timeConverter.
+        textView2.setText(Html.fromHtml(CrowdHelperFile.monthConverter(date[1]) + " " + date[2] + " - " + CrowdHelperFile.timeConverter(time[0], time[1])));
         TextView textView3 = (TextView) rowView.findViewById(R.id.place);
         textView3.setTypeface(cGothicB);
         textView3.setText(Html.fromHtml("<b>" + place[position] + "</b>"));
