@@ -61,13 +61,13 @@ public class FacebookFragment extends Fragment {
         loginB.setFragment(this);
         loginB.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
         loginB.registerCallback(callbackManager, mCallBack);
-        allButtons();
         return view;
     }
 
     @Override
     public void onResume(){
         super.onResume();
+        allButtons();
     }
 
     @Override
