@@ -288,6 +288,7 @@ public class CrowdDataFile {
 
 		StringBuffer sb = new StringBuffer();
 		URL oracle = null;
+		String establishment = CrowdDataFile.establishment;
 
 		if (establishment.length() > 0) {
 			try {
@@ -333,6 +334,7 @@ public class CrowdDataFile {
 
 		StringBuffer sb = new StringBuffer();
 		URL oracle = null;
+		String establishment = CrowdDataFile.establishment;
 
 		if (establishment.length() > 0) {
 			try {
