@@ -86,7 +86,7 @@ public class BarActivity extends ListFragment {
 		}
 
 		// When the view is rebuilt while more pages remain, the footer has to be attached again.
-		if (hasToken)
+		if (hasToken && !justLoaded)
 			mList.addFooterView(moreView);
 
 		return root;

@@ -139,7 +139,7 @@ public class ClubActivity extends ListFragment {
 		} 
         
 		// When the view is recreated and more pages remain, the footer is attached again.
-		if (hasToken == true) {
+		if (hasToken == true && justLoaded == false) {
 
 			mList.addFooterView(moreView);
 

@@ -89,7 +89,7 @@ public class CoffeeActivity extends ListFragment {
 		}
 		// A newly inflated ListView has no footer, so it is added again when another page is still
 		// available.
-		if (hasToken)
+		if (hasToken && !justLoaded)
 			mList.addFooterView(moreView);
 		return root;
 	}

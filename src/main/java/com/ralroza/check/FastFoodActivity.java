@@ -96,7 +96,7 @@ public class FastFoodActivity extends ListFragment {
             moreClicked();
         }
         // Re-adds the footer when the view is recreated and more pages remain.
-        if(hasToken){
+        if(hasToken && !justLoaded){
             mList.addFooterView(moreView);
         }
         return root;

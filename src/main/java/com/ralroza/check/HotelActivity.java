@@ -86,7 +86,7 @@ public class HotelActivity extends ListFragment{
 					.findViewById(R.id.getMore);
 			moreClicked();
 		}
-		if (hasToken) {
+		if (hasToken && !justLoaded) {
 			mList.addFooterView(moreView);
 		}
 		return root;
