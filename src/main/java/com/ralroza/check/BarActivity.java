@@ -88,6 +88,12 @@ public class BarActivity extends ListFragment {
 		// When the view is rebuilt while more pages remain, the footer has to be attached again.
 		if (hasToken && !justLoaded)
 			mList.addFooterView(moreView);
+		else if (status == 0 && !justLoaded) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView text = (TextView) root.findViewById(android.R.id.empty);
+			text.setText(R.string.nosearchresult);
+			text.setTypeface(CrowdDataFile.getCGothicB());
+		}
 
 		return root;
 

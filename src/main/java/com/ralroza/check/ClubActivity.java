@@ -143,6 +143,11 @@ public class ClubActivity extends ListFragment {
 
 			mList.addFooterView(moreView);
 
+		} else if (status == 0 && justLoaded == false) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView mEmpty = (TextView) root.findViewById(android.R.id.empty);
+			mEmpty.setText(R.string.nosearchresult);
+			mEmpty.setTypeface(CrowdDataFile.getCGothicB());
 		}
 		
 		return root;

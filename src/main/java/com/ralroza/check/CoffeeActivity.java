@@ -91,6 +91,12 @@ public class CoffeeActivity extends ListFragment {
 		// available.
 		if (hasToken && !justLoaded)
 			mList.addFooterView(moreView);
+		else if (status == 0 && !justLoaded) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView mTV = (TextView) root.findViewById(android.R.id.empty);
+			mTV.setText(R.string.nosearchresult);
+			mTV.setTypeface(CrowdDataFile.getCGothicB());
+		}
 		return root;
 	}
 	

@@ -99,6 +99,12 @@ public class FastFoodActivity extends ListFragment {
         if(hasToken && !justLoaded){
             mList.addFooterView(moreView);
         }
+        else if(status == 0 && !justLoaded){
+            // A view rebuilt after a search without results shows the no-results text again.
+            TextView tv = (TextView) root.findViewById(android.R.id.empty);
+            tv.setText(R.string.nosearchresult);
+            tv.setTypeface(CrowdDataFile.getCGothicB());
+        }
         return root;
     }
 

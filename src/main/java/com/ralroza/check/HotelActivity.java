@@ -88,6 +88,11 @@ public class HotelActivity extends ListFragment{
 		}
 		if (hasToken && !justLoaded) {
 			mList.addFooterView(moreView);
+		} else if (status == 0 && !justLoaded) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView empty = (TextView) root.findViewById(android.R.id.empty);
+			empty.setText(R.string.nosearchresult);
+			empty.setTypeface(CrowdDataFile.getCGothicB());
 		}
 		return root;
      }
