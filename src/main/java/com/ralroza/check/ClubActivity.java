@@ -139,10 +139,15 @@ public class ClubActivity extends ListFragment {
 		} 
         
 		// When the view is recreated and more pages remain, the footer is attached again.
-		if (hasToken == true) {
+		if (hasToken == true && justLoaded == false) {
 
 			mList.addFooterView(moreView);
 
+		} else if (status == 0 && justLoaded == false) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView mEmpty = (TextView) root.findViewById(android.R.id.empty);
+			mEmpty.setText(R.string.nosearchresult);
+			mEmpty.setTypeface(CrowdDataFile.getCGothicB());
 		}
 		
 		return root;

@@ -89,8 +89,14 @@ public class CoffeeActivity extends ListFragment {
 		}
 		// A newly inflated ListView has no footer, so it is added again when another page is still
 		// available.
-		if (hasToken)
+		if (hasToken && !justLoaded)
 			mList.addFooterView(moreView);
+		else if (status == 0 && !justLoaded) {
+			// A view rebuilt after a search without results shows the no-results text again.
+			TextView mTV = (TextView) root.findViewById(android.R.id.empty);
+			mTV.setText(R.string.nosearchresult);
+			mTV.setTypeface(CrowdDataFile.getCGothicB());
+		}
 		return root;
 	}
 	
