@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -57,6 +58,9 @@ public abstract class AppTestBase {
 		System.setProperty("permalink", server.permalink());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// Robolectric's bindService hands back no binder of its own: give it the app's location service, as the device does
+		GetUsersCurrentLocation service = Robolectric.setupService(GetUsersCurrentLocation.class);
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GetUsersCurrentLocation.class), service.onBind(null));
 	}
 
 	static Application app() {
@@ -92,10 +96,6 @@ public abstract class AppTestBase {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		// the system connects a bound service; under Robolectric the binding is registered by hand
-		Intent bind = new Intent(app(), GetUsersCurrentLocation.class);
-		GetUsersCurrentLocation service = Robolectric.setupService(GetUsersCurrentLocation.class);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 	}
 
 	/** Starts the main screen and waits until its loading has ended and the buttons work. */

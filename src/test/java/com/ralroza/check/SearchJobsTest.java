@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -19,11 +18,8 @@ import android.widget.TextView;
 
 import com.ralroza.check.customlist.CustomRestaurant;
 import com.ralroza.check.library.CrowdDataFile;
-import com.ralroza.check.library.GetUsersCurrentLocation;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -38,13 +34,6 @@ import java.util.List;
 /** Issue 3: the search jobs, from the main screen to the lists and back to its profile icon. */
 public class SearchJobsTest extends AppTestBase {
 	static final String NO_RESULTS = "No results found. Try another area or name.";
-
-	/** Robolectric's bindService hands back no binder of its own: give it the app's location service, as the device does. */
-	@Before
-	public void locationService() {
-		GetUsersCurrentLocation service = Robolectric.setupService(GetUsersCurrentLocation.class);
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GetUsersCurrentLocation.class), service.onBind(null));
-	}
 
 	@Test
 	public void nearMeListsTheNearestPlacesOfTheKindAndARowOpensIt() {
