@@ -421,7 +421,7 @@ public class HotelDetailActivity extends ListActivity{
 								// position counts the header as row 0, so position-1 indexes the
 								// arrays. Only entries whose pic flag is exactly 1 open the
 								// picture.
-								if((idpic[position-1]!=null) && (Integer.valueOf(haspic[position-1])==1)){
+								if(position>0 && (idpic[position-1]!=null) && (Integer.valueOf(haspic[position-1])==1)){
 									Intent intent = new Intent(view.getContext(), ViewVerificationPic.class);
 							        intent.putExtra("pic",idpic[position-1]);
 							        intent.putExtra("num", "0");
