@@ -363,7 +363,7 @@ public class RestaurantDetailActivity extends ListActivity {
 									int position, long id) {
 
 								// position 0 is the header view
-								if(idpic[position - 1] != null){
+								if(position > 0 && idpic[position - 1] != null){
 									if(Integer.valueOf(haspic[position - 1]) == 1){
 										Intent i = new Intent(view.getContext(), ViewVerificationPic.class);
 										i.putExtra("pic", idpic[position - 1]);
