@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -27,10 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -49,7 +45,6 @@ import java.util.regex.Pattern;
 public class AccountJobsTest extends AppTestBase {
 	static final String ACTIVATE_NOTE = "Please don't forget to activate your account before attempting to log in. Instructions were sent to your activation email";
 	static final String RESET_NOTE = "A message has been sent to your registered email, please log into your registered email and follow the steps to change your password.";
-	static final byte[] JPEG = { (byte) 0xff, (byte) 0xd8, (byte) 0xff, 0x11, 0x22, 0x33 };
 	static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G', 0x44, 0x55 };
 
 	@Test
@@ -89,7 +84,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void createAccount() throws IOException {
 		RalroZaActivity main = startMain();
 		main.findViewById(R.id.profileButton).performClick();
-		ActivityController<LoginScreenActivity> loginScreen = open(main, LoginScreenActivity.class);
+		ActivityController<LoginScreenActivity> loginScreen = next(main, LoginScreenActivity.class);
 		LoginScreenActivity login = loginScreen.get();
 		login.findViewById(R.id.noaccount).performClick();
 		loginScreen.pause().stop();
@@ -113,7 +108,7 @@ public class AccountJobsTest extends AppTestBase {
 		register("rob@example.com", "rob12345");
 		RalroZaActivity main = startMain();
 		main.findViewById(R.id.profileButton).performClick();
-		ActivityController<LoginScreenActivity> loginScreen = open(main, LoginScreenActivity.class);
+		ActivityController<LoginScreenActivity> loginScreen = next(main, LoginScreenActivity.class);
 		LoginScreenActivity login = loginScreen.get();
 		login.findViewById(R.id.forgot).performClick();
 		loginScreen.pause().stop();
@@ -158,7 +153,7 @@ public class AccountJobsTest extends AppTestBase {
 		main.findViewById(R.id.profileButton).performClick();
 		logIn(startNext(main, LoginScreenActivity.class), "demo@example.com", "demo123");
 		main.findViewById(R.id.profileButton).performClick();
-		ActivityController<ProfileActivity> profileScreen = open(main, ProfileActivity.class);
+		ActivityController<ProfileActivity> profileScreen = next(main, ProfileActivity.class);
 		ProfileActivity profile = profileScreen.get();
 		WebView web = profile.findViewById(R.id.profilePage);
 		assertEquals(profileUrl(user()), shadowOf(web).getLastLoadedUrl());
@@ -177,7 +172,7 @@ public class AccountJobsTest extends AppTestBase {
 		CameraActivity capture = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
 		capture.findViewById(R.id.button_capture).performClick();
 		assertTrue(capture.isFinishing());
-		showPicture(profileScreen, camera, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent(), JPEG);
+		showPicture(profileScreen, camera, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent(), CameraWithPicture.picture);
 
 		String[] page = submit(browse(shadowOf(web).getLastLoadedUrl(), null)[1]);
 		pageFinished(web, page[0]);
@@ -291,24 +286,9 @@ public class AccountJobsTest extends AppTestBase {
 
 	// Helpers
 
-	/** The device camera: Robolectric's, with a picture that holds bytes. */
-	@Implements(Camera.class)
-	public static class CameraWithPicture extends ShadowCamera {
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(JPEG, null);
-		}
-	}
-
 	static SettingsActivity settings(RalroZaActivity main) {
 		main.findViewById(R.id.settingButton).performClick();
 		return startNext(main, SettingsActivity.class);
-	}
-
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	static void enter(LoginScreenActivity login, String email, String password) {

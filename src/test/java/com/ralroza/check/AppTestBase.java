@@ -17,6 +17,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.hardware.Camera;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,12 +115,38 @@ public abstract class AppTestBase {
 
 	/** Starts the activity the given one asked for, with its intent. */
 	static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		return next(from, type).get();
+	}
+
+	/** startNext, handing back the controller. */
+	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " but got " + next);
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(type, next);
-		return controller.setup().get();
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	/** Robolectric's camera with a picture to hand (its own takes no bytes). */
+	@Implements(Camera.class)
+	public static class CameraWithPicture extends ShadowCamera {
+		static Camera took;
+		static byte[] picture;
+		@RealObject
+		Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			took = camera;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			picture = out.toByteArray();
+			jpeg.onPictureTaken(picture, camera);
+		}
 	}
 
 	static String latestToast() {

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -28,7 +26,6 @@ import android.widget.Spinner;
 
 import com.ralroza.check.library.CrowdDataFile;
 import com.ralroza.check.library.DatabaseHolder;
-import com.ralroza.check.library.GetUsersCurrentLocation;
 import com.ralroza.check.library.ProfanityFilter;
 import com.ralroza.check.library.ShareDataBase;
 
@@ -38,9 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -48,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -58,7 +50,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-import javax.imageio.ImageIO;
 
 /** Issue 4: a place's details, updates with photos, sharing, favourites, directions and coupons, for the five kinds. */
 public class PlaceJobsTest extends AppTestBase {
@@ -98,20 +89,6 @@ public class PlaceJobsTest extends AppTestBase {
 		return details(kind, ref).getJSONArray("results");
 	}
 
-	/** The device at that point, its location service bound as the system binds it. */
-	static void standAt(double latitude, double longitude) {
-		deviceAt(latitude, longitude);
-		GetUsersCurrentLocation service = Robolectric.buildService(GetUsersCurrentLocation.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), GetUsersCurrentLocation.class), service.onBind(null));
-	}
-
-	/** startNext, handing back the controller. */
-	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup();
-	}
-
 	static ActivityController<ListActivity> open(int kind, String ref) throws Exception {
 		JSONObject info = info(kind, ref);
 		return open(kind, ref, info.getDouble("latitude"), info.getDouble("longitude"));
@@ -121,7 +98,7 @@ public class PlaceJobsTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	static ActivityController<ListActivity> open(int kind, String ref, double latitude, double longitude) throws Exception {
 		String name = info(kind, ref).getString("name");
-		standAt(latitude, longitude);
+		deviceAt(latitude, longitude);
 		RalroZaActivity main = startMain();
 		main.findViewById(BUTTON[kind]).performClick();
 		CrowdList crowd = startNext(main, CrowdList.class);
@@ -195,26 +172,6 @@ public class PlaceJobsTest extends AppTestBase {
 		send(detail, form);
 		assertEquals("Thank you for updating this location", latestToast());
 		return form;
-	}
-
-	/** Robolectric's camera with a picture to hand (its own takes no bytes). */
-	@Implements(Camera.class)
-	public static class CameraWithPicture extends ShadowCamera {
-		static Camera took;
-		@RealObject
-		Camera camera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			took = camera;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-			jpeg.onPictureTaken(out.toByteArray(), camera);
-		}
 	}
 
 	/** The form's camera button (permission asked once), a switch-camera tap, a capture, back to the form. */
