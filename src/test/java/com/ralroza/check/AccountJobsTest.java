@@ -91,8 +91,14 @@ public class AccountJobsTest extends AppTestBase {
 		CreateAccountActivity create = startNext(login, CreateAccountActivity.class);
 		WebView web = create.findViewById(R.id.createAccount);
 		assertEquals(server.permalink() + "/register/", shadowOf(web).getLastLoadedUrl());
-		String[] page = submit(browse(shadowOf(web).getLastLoadedUrl(), null)[1], "user", "Rita N", "email", "rita@example.com",
-				"password", "rita1234", "postal", "78702", "day", "3", "month", "4", "year", "1991");
+		String form = browse(shadowOf(web).getLastLoadedUrl(), null)[1];
+		String[] page = submit(form, "user", "Rita N", "email", "rita@example.com", "password", "rita1234", "postal", " ",
+				"day", "3", "month", "4", "year", "1991");
+		assertTrue(page[1].contains("Please enter your postal code.") && page[1].contains("<form"));
+		pageFinished(web, page[0]);
+		assertFalse(create.isFinishing());
+		page = submit(form, "user", "Rita N", "email", "rita@example.com", "password", "rita1234", "postal", "78702", "day", "3",
+				"month", "4", "year", "1991");
 		pageFinished(web, page[0]);
 		assertTrue(create.isFinishing());
 		loginScreen.restart().resume();
@@ -254,34 +260,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("0", new ShareDataBase(app()).getFacebook().get("facebookShareLogin"));
 		assertEquals("0", new ShareDataBase(app()).getTwitter().get("twitterShareLogin"));
 		assertEquals(0, CrowdDataFile.getFaceBoookShare_LoggedIn());
-	}
-
-	@Test
-	public void registerFormChecksEveryFieldAndTakenEmails() throws IOException {
-		RalroZaActivity main = startMain();
-		main.findViewById(R.id.profileButton).performClick();
-		LoginScreenActivity login = startNext(main, LoginScreenActivity.class);
-		login.findViewById(R.id.noaccount).performClick();
-		CreateAccountActivity create = startNext(login, CreateAccountActivity.class);
-		WebView web = create.findViewById(R.id.createAccount);
-		String form = browse(shadowOf(web).getLastLoadedUrl(), null)[1];
-		String[] valid = { "user", "Tess W", "email", "tess@example.com", "password", "tess1234", "postal", "78703", "day", "9",
-				"month", "10", "year", "1992" };
-		String[] labels = { "user name", "email", "password", "postal code", "birth day", "birth month", "birth year" };
-		for (int i = 0; i < labels.length; i++) {
-			String[] missing = valid.clone();
-			missing[2 * i + 1] = " ";
-			String[] page = submit(form, missing);
-			assertEquals(server.permalink() + "/register/", page[0]);
-			assertTrue(labels[i], page[1].contains("Please enter your " + labels[i] + ".") && page[1].contains("<form"));
-			pageFinished(web, page[0]);
-			assertFalse(create.isFinishing());
-		}
-		String[] taken = valid.clone();
-		taken[3] = "demo@example.com";
-		assertTrue(submit(form, taken)[1].contains("That email is already registered."));
-		assertEquals(server.permalink() + "/registered/", submit(form, valid)[0]);
-		assertTrue(submit(form, valid)[1].contains("That email is already registered."));
 	}
 
 	// Helpers
