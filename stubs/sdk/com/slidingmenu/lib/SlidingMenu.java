@@ -10,13 +10,11 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
 
     private View behind;
     private int mode = LEFT;
     private int behindOffset;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -43,8 +41,8 @@ public class SlidingMenu extends FrameLayout {
         placeBehind();
     }
 
+    // No swipe gesture in this stand-in: toggle() alone shows or hides the behind view
     public void setTouchModeAbove(int touchMode) {
-        touchModeAbove = touchMode;
     }
 
     public void toggle() {

@@ -1,4 +1,4 @@
-// Plain stand-in for Google Mobile Ads' AdView (an ad service): a blank view that keeps the last request.
+// Plain stand-in for Google Mobile Ads' AdView (an ad service): a blank view that loads no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
-
-    private AdRequest request;
 
     public AdView(Context context) {
         super(context);
@@ -18,6 +16,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }

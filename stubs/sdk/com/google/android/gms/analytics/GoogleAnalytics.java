@@ -1,4 +1,4 @@
-// Plain stand-in for Google Analytics (an analytics service): counts the started activities, sends nothing.
+// Plain stand-in for Google Analytics (an analytics service): reports nothing.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -7,7 +7,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    private int startedActivities;
 
     public static GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -17,10 +16,8 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        startedActivities++;
     }
 
     public void reportActivityStop(Activity activity) {
-        startedActivities--;
     }
 }
