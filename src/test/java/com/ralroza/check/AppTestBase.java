@@ -1,5 +1,8 @@
 package com.ralroza.check;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -166,5 +176,66 @@ public abstract class AppTestBase {
 			}
 		}
 		return out;
+	}
+
+	static SettingsActivity settings(RalroZaActivity main) {
+		main.findViewById(R.id.settingButton).performClick();
+		return startNext(main, SettingsActivity.class);
+	}
+
+	static void enter(LoginScreenActivity login, String email, String password) {
+		((TextView) login.findViewById(R.id.email)).setText(email);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	static void logIn(LoginScreenActivity login, String email, String password) {
+		enter(login, email, password);
+		waitUntil(login::isFinishing);
+	}
+
+	/** What a browser ends at for the address (a form posted when given), following redirects: {address, page}. */
+	static String[] browse(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes(UTF_8));
+		}
+		if (c.getResponseCode() / 100 == 3) {
+			return browse(c.getHeaderField("Location"), null);
+		}
+		return new String[] { url, new String(c.getInputStream().readAllBytes(), UTF_8) };
+	}
+
+	/** Posts the page's form as a browser would, its fields as filled in, with the given name/value changes. */
+	static String[] submit(String page, String... changes) throws IOException {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		Matcher input = Pattern.compile("<input type='\\w+' name='(\\w+)' value='([^']*)'>").matcher(page);
+		while (input.find()) {
+			fields.put(input.group(1), input.group(2));
+		}
+		for (int i = 0; i < changes.length; i += 2) {
+			fields.put(changes[i], changes[i + 1]);
+		}
+		List<String> body = new ArrayList<String>();
+		for (Map.Entry<String, String> f : fields.entrySet()) {
+			body.add(f.getKey() + "=" + URLEncoder.encode(f.getValue(), UTF_8));
+		}
+		Matcher action = Pattern.compile("<form method='post' action='([^']+)'>").matcher(page);
+		assertTrue(page, action.find());
+		return browse(server.permalink() + action.group(1), String.join("&", body));
+	}
+
+	/** Creates an account on the stand-in's register page, as its owner would have done before. */
+	static void register(String email, String password) {
+		try {
+			String[] page = submit(browse(server.permalink() + "/register/", null)[1], "user", "Reg U", "email", email, "password",
+					password, "postal", "78701", "day", "1", "month", "2", "year", "1990");
+			assertEquals(server.permalink() + "/registered/", page[0]);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

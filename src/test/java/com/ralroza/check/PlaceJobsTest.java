@@ -43,12 +43,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 
 /** Issue 4: a place's details, updates with photos, sharing, favourites, directions and coupons, for the five kinds. */
@@ -70,15 +67,9 @@ public class PlaceJobsTest extends AppTestBase {
 		return "austin-" + TYPE[kind] + "-" + n;
 	}
 
-	static String get(String address) throws IOException {
-		try (Scanner in = new Scanner(new URL(address).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
 	/** The stand-in's details answer for a place. */
 	static JSONObject details(int kind, String ref) throws Exception {
-		return new JSONObject(get(server.permalink() + "/api/" + API[kind] + "/request.php?ref=" + ref));
+		return new JSONObject(browse(server.permalink() + "/api/" + API[kind] + "/request.php?ref=" + ref, null)[1]);
 	}
 
 	static JSONObject info(int kind, String ref) throws Exception {
@@ -128,15 +119,6 @@ public class PlaceJobsTest extends AppTestBase {
 
 	static int rows(ListActivity detail) {
 		return detail.getListView().getAdapter().getCount() - 1;
-	}
-
-	/** Logs in on the login screen the given screen opened. */
-	static void logIn(Activity from, String email, String password) {
-		LoginScreenActivity login = startNext(from, LoginScreenActivity.class);
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		waitUntil(login::isFinishing);
 	}
 
 	/** Taps Update on the details and hands back the form they open, the details stopped behind it. */
@@ -244,7 +226,7 @@ public class PlaceJobsTest extends AppTestBase {
 			ActivityController<ListActivity> detail = open(kind, ref);
 			if (kind == 0) {
 				detail.get().findViewById(R.id.update).performClick();
-				logIn(detail.get(), "demo@example.com", "demo123");
+				logIn(startNext(detail.get(), LoginScreenActivity.class), "demo@example.com", "demo123");
 			}
 			MakeUpdateActivity form = update(detail, kind, "Damn good crowd, hello shell");
 			List<String> header = texts(row(detail.get(), 0));
@@ -273,7 +255,7 @@ public class PlaceJobsTest extends AppTestBase {
 		String ref = ref(2, 3);
 		ActivityController<ListActivity> detail = open(2, ref);
 		detail.get().findViewById(R.id.update).performClick();
-		logIn(detail.get(), "demo@example.com", "demo123");
+		logIn(startNext(detail.get(), LoginScreenActivity.class), "demo@example.com", "demo123");
 		MakeUpdateActivity form = form(detail);
 		CameraActivity camera = takePicture(form);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -317,7 +299,7 @@ public class PlaceJobsTest extends AppTestBase {
 		String ref = ref(3, 3);
 		ActivityController<ListActivity> detail = open(3, ref);
 		detail.get().findViewById(R.id.update).performClick();
-		logIn(detail.get(), "demo@example.com", "demo123");
+		logIn(startNext(detail.get(), LoginScreenActivity.class), "demo@example.com", "demo123");
 		MakeUpdateActivity form = form(detail);
 		signIn(form, R.id.toggleTwitterShare, "com.twitter.standin.AUTHORIZE", new Intent().putExtra("user_name", "demo").putExtra("user_id", 42L));
 		signIn(form, R.id.toggleFacebookShare, "com.facebook.standin.LOGIN", new Intent().putExtra("id", "1001").putExtra("first_name", "Demo")
@@ -343,14 +325,14 @@ public class PlaceJobsTest extends AppTestBase {
 			ListActivity detail = open(kind, ref(kind, 2)).get();
 			if (kind == 0) {
 				detail.findViewById(R.id.favorite).performClick();
-				logIn(detail, "demo@example.com", "demo123");
+				logIn(startNext(detail, LoginScreenActivity.class), "demo@example.com", "demo123");
 			}
 			ShadowToast.reset();
 			detail.findViewById(R.id.favorite).performClick();
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("Favorite has been added", latestToast());
-			String stored = get(server.permalink() + "/api/favorite/get/request.php?username=viewinguser&email=demo@example.com&id4="
-					+ new DatabaseHolder(app()).getUserDetails().get("password") + "&postal=78701");
+			String stored = browse(server.permalink() + "/api/favorite/get/request.php?username=viewinguser&email=demo@example.com&id4="
+					+ new DatabaseHolder(app()).getUserDetails().get("password") + "&postal=78701", null)[1];
 			assertTrue(stored, stored.contains("{\"type\":\"" + kind + "\",\"id\":\"" + info(kind, ref(kind, 2)).getString("id") + "\""));
 		}
 	}
@@ -371,7 +353,7 @@ public class PlaceJobsTest extends AppTestBase {
 			assertEquals("google.streetview:cbll=" + at + "&cbp=1,1,,1,-5.27&mz=21", shadowOf(detail).getNextStartedActivity().getDataString());
 			detail.findViewById(R.id.bgcoupon).performClick();
 			WebView coupon = (WebView) next(detail, CouponActivity.class).get().findViewById(R.id.webPage);
-			String page = get(shadowOf(coupon).getLastLoadedUrl());
+			String page = browse(shadowOf(coupon).getLastLoadedUrl(), null)[1];
 			assertTrue(page, page.contains(info.getString("formattedAddress")));
 		}
 		assertFalse(open(3, ref(3, 1)).get().findViewById(R.id.bgcoupon).isEnabled());
@@ -385,7 +367,7 @@ public class PlaceJobsTest extends AppTestBase {
 			ListActivity detail = open(kind, ref(kind, 4)).get();
 			if (kind == 0) {
 				detail.findViewById(R.id.update).performClick();
-				logIn(detail, "demo@example.com", "demo123");
+				logIn(startNext(detail, LoginScreenActivity.class), "demo@example.com", "demo123");
 			}
 			for (int yards : new int[] { 240, 260 }) {
 				double degrees = Math.toDegrees(yards / 1760.0 / 3958.75);
@@ -409,7 +391,7 @@ public class PlaceJobsTest extends AppTestBase {
 			ActivityController<ListActivity> detail = open(kind, ref);
 			if (kind == 1) {
 				detail.get().findViewById(R.id.update).performClick();
-				logIn(detail.get(), "demo@example.com", "demo123");
+				logIn(startNext(detail.get(), LoginScreenActivity.class), "demo@example.com", "demo123");
 			}
 			int before = updates(kind, ref).length();
 			update(detail, kind, "Still fine");
@@ -426,7 +408,7 @@ public class PlaceJobsTest extends AppTestBase {
 			ActivityController<ListActivity> detail = open(kind, ref);
 			if (kind == 0) {
 				detail.get().findViewById(R.id.update).performClick();
-				logIn(detail.get(), "sam@example.com", "sam12345");
+				logIn(startNext(detail.get(), LoginScreenActivity.class), "sam@example.com", "sam12345");
 			}
 			String newestBefore = updates(kind, ref).getJSONObject(0).getString("comment");
 			update(detail, kind, "Sam again");
@@ -469,7 +451,7 @@ public class PlaceJobsTest extends AppTestBase {
 			// a picture taken for an update that is not sent stays with no later update
 			if (kind == 0) {
 				detail.get().findViewById(R.id.update).performClick();
-				logIn(detail.get(), "ann@example.com", "ann12345");
+				logIn(startNext(detail.get(), LoginScreenActivity.class), "ann@example.com", "ann12345");
 			}
 			MakeUpdateActivity form = form(detail);
 			takePicture(form);

@@ -21,10 +21,7 @@ import com.ralroza.check.library.CrowdDataFile;
 
 import org.junit.Test;
 
-import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -104,22 +101,18 @@ public class SearchJobsTest extends AppTestBase {
 	@Test
 	public void profileIconShowsThatOthersViewedTheUsersUpdate() throws Exception {
 		String email = "viewed" + System.nanoTime() + "@example.com";
-		assertTrue(post("/register/", "user=Val+V&email=" + email + "&password=val12345&postal=78205&day=01&month=02&year=1990").startsWith("302"));
+		register(email, "val12345");
 		String hash = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest("val12345".getBytes(StandardCharsets.UTF_8))));
 		// The user's update of River Walk Hotel, sent as the app sends it from the user's phone
-		assertTrue(post("/hoteldetails/update/request.php", "email=" + email + "&id4=" + hash + "&info=san-antonio-lodging-1&vacancy=Yes&comment=Open").contains("\"OK\""));
+		assertTrue(browse(server.permalink() + "/hoteldetails/update/request.php", "email=" + email + "&id4=" + hash + "&info=san-antonio-lodging-1&vacancy=Yes&comment=Open")[1].contains("\"OK\""));
 
 		RalroZaActivity main = startMain();
 		main.findViewById(R.id.profileButton).performClick();
-		LoginScreenActivity login = startNext(main, LoginScreenActivity.class);
-		((TextView) login.findViewById(R.id.email)).setText(email);
-		((TextView) login.findViewById(R.id.password)).setText("val12345");
-		login.findViewById(R.id.login).performClick();
-		waitUntil(login::isFinishing);
+		logIn(startNext(main, LoginScreenActivity.class), email, "val12345");
 		assertEquals(R.drawable.profile, icon(startMain()));
 
 		CrowdList list = search(startMain(), "San Antonio, TX", "", R.id.button1);
-		assertTrue(header(open(list, page(list, 0), 0, HotelDetailActivity.class)).contains("By: Val V"));
+		assertTrue(header(open(list, page(list, 0), 0, HotelDetailActivity.class)).contains("By: Reg U"));
 		assertEquals(R.drawable.profile5, icon(startMain()));
 		header(open(list, page(list, 0), 0, HotelDetailActivity.class));
 		header(open(list, page(list, 0), 0, HotelDetailActivity.class));
@@ -244,13 +237,4 @@ public class SearchJobsTest extends AppTestBase {
 		return shadowOf(((ImageButton) main.findViewById(R.id.profileButton)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Sends a form to the stand-in as a browser or another phone would; the answer's code and first line. */
-	static String post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.permalink() + path).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : null;
-		return c.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
-	}
 }

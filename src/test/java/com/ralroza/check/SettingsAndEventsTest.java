@@ -38,15 +38,9 @@ import java.util.Locale;
 
 public class SettingsAndEventsTest extends AppTestBase {
 
-	/** deviceAt, and the device's system binds the app's location service as it would on a phone. */
-	private static SettingsActivity openSettings(RalroZaActivity main) {
-		main.findViewById(R.id.settingButton).performClick();
-		return startNext(main, SettingsActivity.class);
-	}
-
 	/** Settings, distance row, then the given choice of the MilesKM dialog (0 Miles, 1 Kilometers). */
 	private static void chooseUnit(RalroZaActivity main, int which, int checkedBefore) {
-		SettingsActivity settings = openSettings(main);
+		SettingsActivity settings = settings(main);
 		settings.findViewById(R.id.distanceLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -107,7 +101,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 
 	@Test
 	public void helpShowsTheHelpTextAndAboutShowsNameVersionAndOpensThePrivacyPolicy() {
-		SettingsActivity settings = openSettings(startMain());
+		SettingsActivity settings = settings(startMain());
 		settings.findViewById(R.id.helpLayout).performClick();
 		HelpAndFAQ help = startNext(settings, HelpAndFAQ.class);
 		assertEquals("Help and FAQ", ((TextView) help.findViewById(R.id.textView3)).getText().toString());
@@ -125,7 +119,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 
 	@Test
 	public void feedbackSendsEmailAndCommentsButNotEmptyComments() {
-		SettingsActivity settings = openSettings(startMain());
+		SettingsActivity settings = settings(startMain());
 		settings.findViewById(R.id.feedLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View form = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -147,7 +141,7 @@ public class SettingsAndEventsTest extends AppTestBase {
 
 	@Test
 	public void rateOpensTheStorePageOfTheApp() {
-		SettingsActivity settings = openSettings(startMain());
+		SettingsActivity settings = settings(startMain());
 		settings.findViewById(R.id.rateLayout).performClick();
 		Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
