@@ -186,7 +186,8 @@ public class FacebookFragment extends Fragment {
             return CrowdDataFile.facebookLogin(view.getContext(), id, name, month, day, year, email);
         }
         protected void onPostExecute(Boolean result){
-            if(result){
+            // The screen may have been left while signing in; then there is no activity to finish.
+            if(result && getActivity() != null){
                 // Resets the activate state, which allAbuttons uses to choose the notice (1 or 2).
                 CrowdDataFile.setActivate(0);
                 Intent data = new Intent();
@@ -214,6 +215,7 @@ public class FacebookFragment extends Fragment {
         protected void onPostExecute(Boolean result){
             CrowdHelperFile.removeDialog();
             if(result){
+                if(getActivity() == null) return;
                 CrowdDataFile.setActivate(0);
                 Intent data = new Intent();
                 data.putExtra("result", "LoggedIn");

@@ -164,6 +164,7 @@ public class LocalEvents extends ListActivity {
 	          url = new URL(img_url);
 	          is = (InputStream) url.getContent();
 	          image = BitmapFactory.decodeStream(is);
+	          is.close();
 	     } catch (MalformedURLException e) {
 	          e.printStackTrace();
 	          return image;

@@ -1,5 +1,6 @@
 package com.ralroza.check;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -37,9 +38,9 @@ public class ProfileActivity extends FragmentActivity {
         userdetails[2] = hashMap.get("zip");
 
         String url = CrowdDataFile.getPermalink() + "/profile/?id="
-                +userdetails[0]
-                +"&id2="+userdetails[1]
-                +"&id3="+userdetails[2];
+                +Uri.encode(userdetails[0])
+                +"&id2="+Uri.encode(userdetails[1])
+                +"&id3="+Uri.encode(userdetails[2]);
 
         final WebView webView = (WebView) findViewById(R.id.profilePage);
         webView.setWebViewClient(new MyWebViewClient());
@@ -65,9 +66,9 @@ public class ProfileActivity extends FragmentActivity {
             userdetails[2] = hashMap.get("zip");
 
             String url = CrowdDataFile.getPermalink() + "/profile/?id="
-                    +userdetails[0]
-                    +"&id2="+userdetails[1]
-                    +"&id3="+userdetails[2];
+                    +Uri.encode(userdetails[0])
+                    +"&id2="+Uri.encode(userdetails[1])
+                    +"&id3="+Uri.encode(userdetails[2]);
 
             final WebView webView = (WebView) findViewById(R.id.profilePage);
             webView.setWebViewClient(new MyWebViewClient());

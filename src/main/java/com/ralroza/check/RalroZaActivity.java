@@ -220,9 +220,9 @@ public class RalroZaActivity extends SlidingActivity {
 			 Toast mToast =  Toast.makeText(getApplicationContext(), "Searching using your device's locator service",
 						Toast.LENGTH_SHORT);
 				mToast.show();
-				// A null location means no fix. The short toast is cancelled so the long error
-				// message shows at once.
-				newLocation = getUsersLocation.getCurrentLocation();
+				// A null location means no fix, or the service bound just before is not connected
+				// yet. The short toast is cancelled so the long error message shows at once.
+				newLocation = getUsersLocation == null ? null : getUsersLocation.getCurrentLocation();
 				if(newLocation != null) {
 					String latitude = Double.toString(newLocation.getLatitude());
 					String longitude = Double.toString(newLocation.getLongitude());
@@ -256,7 +256,7 @@ public class RalroZaActivity extends SlidingActivity {
 			 Toast mToast =  Toast.makeText(getApplicationContext(), "Searching using your device's locator service",
 						Toast.LENGTH_SHORT);
 				mToast.show();
-				newLocation = getUsersLocation.getCurrentLocation();
+				newLocation = getUsersLocation == null ? null : getUsersLocation.getCurrentLocation();
 				if(newLocation != null) {
 					String latitude = Double.toString(newLocation.getLatitude());
 					String longitude = Double.toString(newLocation.getLongitude());

@@ -1,5 +1,6 @@
 package com.ralroza.check;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -358,7 +359,13 @@ public class SettingsActivity extends FragmentActivity
 				// it as its own entry in recents.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
 				                Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// Without a store app the same page opens on the web.
+					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
+					startActivity(intent);
+				}
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -56,6 +57,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("LoggedIn", shadowOf(login).getResultIntent().getStringExtra("result"));
 		assertEquals("You are now logged in", latestToast());
 		assertEquals("Log out", text(settings, R.id.login1));
+		assertEquals("demo@example.com", user().get("email"));
+	}
+
+	@Test
+	public void leavingTheLoginScreenWhileSigningInKeepsTheLogin() {
+		RalroZaActivity main = startMain();
+		main.findViewById(R.id.profileButton).performClick();
+		ActivityController<LoginScreenActivity> login = next(main, LoginScreenActivity.class);
+		enter(login.get(), "demo@example.com", "demo123");
+		login.pause().stop().destroy();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("demo@example.com", user().get("email"));
 	}
 
@@ -181,11 +193,12 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void favourites() {
-		register("fio@example.com", "fio12345");
+	public void favourites() throws IOException {
+		// A plus sign in the email reaches the server as itself, not as a space
+		register("fi+o@example.com", "fio12345");
 		RalroZaActivity main = startMain();
 		main.findViewById(R.id.favoriteButton).performClick();
-		logIn(startNext(main, LoginScreenActivity.class), "fio@example.com", "fio12345");
+		logIn(startNext(main, LoginScreenActivity.class), "fi+o@example.com", "fio12345");
 		Map<String, String> user = user();
 		favourite(user, "0", "Congress Avenue Inn", "1", "austin-lodging-1");
 		favourite(user, "2", "Blue Moon Diner", "12", "austin-restaurant-1");
@@ -202,6 +215,9 @@ public class AccountJobsTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals(HotelDetailActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("austin-lodging-1", CrowdDataFile.getRef());
+		main.findViewById(R.id.profileButton).performClick();
+		WebView web = startNext(main, ProfileActivity.class).findViewById(R.id.profilePage);
+		assertTrue(browse(shadowOf(web).getLastLoadedUrl(), null)[1].contains("<h2>Reg U</h2>"));
 	}
 
 	// The rules the jobs rest on
@@ -283,7 +299,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	static String profileUrl(Map<String, String> user) {
-		return server.permalink() + "/profile/?id=" + user.get("email") + "&id2=" + user.get("password") + "&id3=" + user.get("zip");
+		return server.permalink() + "/profile/?id=" + Uri.encode(user.get("email")) + "&id2=" + user.get("password") + "&id3=" + user.get("zip");
 	}
 
 	/** Share grants as MakeUpdateActivity's switches leave them. */

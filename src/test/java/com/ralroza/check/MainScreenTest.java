@@ -2,12 +2,15 @@ package com.ralroza.check;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralroza.check.library.CrowdDataFile;
@@ -46,6 +49,20 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(LoginScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.favoriteButton).performClick();
 		assertEquals(LoginScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNearbySearchBeforeTheLocationServiceConnectsAsksAgainInsteadOfCrashing() {
+		RalroZaActivity main = startMain();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+		deviceAt(30.2672, -97.7431); // granted after the start, so nothing is bound yet
+		main.findViewById(R.id.button1).performClick();
+		assertEquals("Sorry we are unable to get your current location, Please make sure your location service is turned on.", latestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.button1).performClick();
+		assertEquals(CrowdList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("30.2672", CrowdDataFile.getLatitude());
 	}
 
 	@Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
@@ -146,6 +149,17 @@ public class SettingsAndEventsTest extends AppTestBase {
 		Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.ralroza.check", store.getDataString());
+
+		// A device without a store app opens the page in its browser
+		String page = "https://play.google.com/store/apps/details?id=com.ralroza.check";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+		shadowOf(app()).checkActivities(true);
+		settings.findViewById(R.id.rateLayout).performClick();
+		assertEquals(page, shadowOf(settings).getNextStartedActivity().getDataString());
 	}
 
 	private static LocalEvents openEvents(RalroZaActivity main, String area) {

@@ -313,8 +313,10 @@ public class CrowdDataFile {
 			do {
 				inputLine = in.readLine();
 
-				sb.append(inputLine + "\n");
+				if (inputLine != null)
+					sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -355,8 +357,10 @@ public class CrowdDataFile {
 			do {
 				inputLine = in.readLine();
 
-				sb.append(inputLine + "\n");
+				if (inputLine != null)
+					sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -395,6 +399,7 @@ public class CrowdDataFile {
 
 				sb = sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 
 			JSONObject json = new JSONObject(sb.toString());
 
@@ -432,6 +437,7 @@ public class CrowdDataFile {
 
 				sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -457,8 +463,10 @@ public class CrowdDataFile {
 			do {
 				inputLine = in.readLine();
 
-				sb.append(inputLine + "\n");
+				if (inputLine != null)
+					sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -495,6 +503,7 @@ public class CrowdDataFile {
 
 				sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -567,7 +576,7 @@ public class CrowdDataFile {
 		JSONArray jsonArray = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/status/request.php?username=userstatus&id=" + id + "&id2=" + id2);
+			oracle = new URL(getPermalink() + "/api/status/request.php?username=userstatus&id=" + URLEncoder.encode(id, "UTF-8") + "&id2=" + URLEncoder.encode(id2, "UTF-8"));
 
 			// Buffer the result into a string
 			HttpURLConnection urlcStatus = (HttpURLConnection) oracle.openConnection();
@@ -575,6 +584,7 @@ public class CrowdDataFile {
 			InputStreamReader isr = new InputStreamReader((InputStream) urlcStatus.getContent());
 			BufferedReader in = new BufferedReader(isr, 1024);
 			inputLine = in.readLine();
+			in.close();
 			json = new JSONObject(inputLine);
 			jsonArray = json.getJSONArray("results");
 			if (jsonArray.length() == 1) {
@@ -597,7 +607,7 @@ public class CrowdDataFile {
 		URL oracle = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/favorite/get/request.php?username=viewinguser" + "&email=" + email + "&id4=" + id4 + "&postal=" + postal);
+			oracle = new URL(getPermalink() + "/api/favorite/get/request.php?username=viewinguser" + "&email=" + URLEncoder.encode(email, "UTF-8") + "&id4=" + URLEncoder.encode(id4, "UTF-8") + "&postal=" + URLEncoder.encode(postal, "UTF-8"));
 
 			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
 			urlc.connect();
@@ -610,6 +620,7 @@ public class CrowdDataFile {
 
 				sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -634,6 +645,7 @@ public class CrowdDataFile {
 			BufferedReader in = new BufferedReader(isr, 2048);
 
 			String inputLine = in.readLine();
+			in.close();
 
 			JSONObject json = new JSONObject(inputLine);
 			jsonArray = json.getJSONArray("results");
@@ -781,6 +793,7 @@ public class CrowdDataFile {
 
 				sb.append(inputLine + "\n");
 			} while (inputLine != null);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
