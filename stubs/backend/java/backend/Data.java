@@ -144,6 +144,12 @@ final class Data {
 		add(portland, portlandStreets, 4, "Pearl Nightclub", "Northern Lights Club");
 		add(sanAntonio, new String[] {"Alamo Plaza", "E Houston St"}, 0, "River Walk Hotel");
 		add(sanAntonio, new String[] {"Alamo Plaza", "E Houston St"}, 2, "Alamo Plaza Cafe");
+		// Houston's bars fill more than one page, as only Austin's restaurants do elsewhere.
+		List<String> pubs = new ArrayList<String>();
+		for (int i = 1; i <= 21; i++) {
+			pubs.add("Bayou Pub " + i);
+		}
+		add(towns.get(8), new String[] {"Main St", "Travis St"}, 3, pubs.toArray(new String[0]));
 
 		String[][] coupons = {{"austin-lodging-1", "Free breakfast for two with any night's stay"}, {"austin-cafe-1", "Buy one latte, get one free"},
 				{"austin-restaurant-1", "10% off your whole table before 6 PM"}, {"austin-bar-2", "$2 off any pint during happy hour"},

@@ -31,7 +31,7 @@ public class BarActivity extends ListFragment {
 			couponSave;
 	private float[] rating;
 	private CustomBar cm;
-	private ArrayList<CustomBar> fetch;
+	private ArrayList<CustomBar> fetch, nextPage;
 	private BarArrayAdapter rAA;
 	private boolean justLoaded, hasToken;
 	private View root, moreView;
@@ -125,6 +125,9 @@ public class BarActivity extends ListFragment {
 			couponSave = new String[60];
 			id2 = new String[60];
 			fetch = new ArrayList<CustomBar>();
+			// The reload adds the footer again if another page exists, so the old one goes.
+			mList.removeFooterView(moreView);
+			moreView.setVisibility(View.VISIBLE);
 			justLoaded = true;
 			new startLoading().execute();
 		}
@@ -250,6 +253,8 @@ public class BarActivity extends ListFragment {
 			}
 
 		} catch (JSONException e1) {
+			// A row that fails to parse ends the page, so the count is the rows added.
+			number1 = fetch.size();
 		}
 
 	}
@@ -261,6 +266,8 @@ public class BarActivity extends ListFragment {
 		int length;
 
 		CrowdDataFile.setTypes1("bar");
+		// The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
+		nextPage = new ArrayList<CustomBar>();
 
 		try {
 
@@ -322,7 +329,7 @@ public class BarActivity extends ListFragment {
 					cm = new CustomBar(id2[number1 + i], entertainment[i], crowd[i],
 							cover[i], name[i], address[i], miles[i], date[i],
 							time[i], rating[i], coupon[i]);
-					fetch.add(cm);
+					nextPage.add(cm);
 
 				}
 
@@ -333,6 +340,7 @@ public class BarActivity extends ListFragment {
 			}
 
 		} catch (JSONException e1) {
+			number1 = number1 + nextPage.size();
 		}
 
 	}
@@ -386,8 +394,9 @@ public class BarActivity extends ListFragment {
 						moreView.setVisibility(View.VISIBLE);
 					else
 						mList.removeFooterView(moreView);
-					// fetch grew in place, so the adapter is told to redraw instead of being
-					// replaced.
+					// The new page joins fetch here, so the adapter is told to redraw instead of
+					// being replaced.
+					fetch.addAll(nextPage);
 					rAA.notifyDataSetChanged();
 				}
 			} else if (status== 0) {
@@ -399,6 +408,8 @@ public class BarActivity extends ListFragment {
 			}
 		    if (!moreClicked)
 		        setListShownNoAnimation(true);
+		    else if (status <= 0)
+		        moreView.setVisibility(View.VISIBLE);
 
 			justLoaded = false;
 		}

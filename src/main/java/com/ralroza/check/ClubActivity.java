@@ -33,7 +33,7 @@ public class ClubActivity extends ListFragment {
 	// id ListFragment uses internally for its empty view
 	private static final int INTERNAL_EMPTY_ID = 0x00ff0001;
 
-	private ArrayList<CustomClub> fetch;
+	private ArrayList<CustomClub> fetch, nextPage;
 	private ClubArrayAdapter rAA;
     private CustomClub cm;
     
@@ -198,6 +198,10 @@ public class ClubActivity extends ListFragment {
 
 			fetch = new ArrayList<CustomClub>();
 
+			// The reload adds the footer again if another page exists, so the old one goes.
+			mList.removeFooterView(moreView);
+			moreView.setVisibility(View.VISIBLE);
+
 			justLoaded = true;
 
 			new startLoading().execute();
@@ -242,7 +246,7 @@ public class ClubActivity extends ListFragment {
 	
 	 /**
 	  * Loads the first page on the background thread, writing slots from 0. number1 ends at the
-	  * page's result count, or 0 on no results or a JSON error.
+	  * page's result count, 0 on no results, or the rows added before a JSON error.
 	  */
 	 private void run_details() {
 		 
@@ -332,7 +336,8 @@ public class ClubActivity extends ListFragment {
 			}
 
 		} catch (JSONException e) {
-
+			// A row that fails to parse ends the page, so the count is the rows added.
+			number1 = fetch.size();
 		}
 
 	}
@@ -344,6 +349,8 @@ public class ClubActivity extends ListFragment {
 	private void run_details_token() {
 		
 		CrowdDataFile.setTypes1("night_club");
+		// The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
+		nextPage = new ArrayList<CustomClub>();
 		
 		try {
 
@@ -411,7 +418,7 @@ public class ClubActivity extends ListFragment {
 					cm = new CustomClub(id2[i+number1], entertainment[i], crowd[i], attendance[i],
 							name[i], address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 					
-					fetch.add(cm);
+					nextPage.add(cm);
 				}
 
 				number1 = number1 + jArray.length();
@@ -419,7 +426,7 @@ public class ClubActivity extends ListFragment {
 			}
 
 		} catch (JSONException e) {
-
+			number1 = number1 + nextPage.size();
 		}
 
 	}
@@ -501,6 +508,7 @@ public class ClubActivity extends ListFragment {
 					
 					// The adapter wraps fetch, so the appended rows appear without building a new
 					// adapter.
+					fetch.addAll(nextPage);
 					rAA.notifyDataSetChanged();
 					
 				}
@@ -516,6 +524,8 @@ public class ClubActivity extends ListFragment {
 			
 			 if (moreClicked == false) {
 				 ClubActivity.this.setListShownNoAnimation(true);
+			 } else if (status <= 0) {
+				 moreView.setVisibility(View.VISIBLE);
 			 }
 			
 			 // From now on, onCreateView reuses the footer instead of inflating a new one.

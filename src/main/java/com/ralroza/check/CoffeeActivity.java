@@ -39,7 +39,7 @@ public class CoffeeActivity extends ListFragment {
 	private View mProgressContainer;
 	private CustomCoffee coffee;
 	private boolean mListShown;
-	private ArrayList<CustomCoffee> fetch;
+	private ArrayList<CustomCoffee> fetch, nextPage;
 	private CoffeeArrayAdapter adapter;
 	private View moreView;
 	private ImageButton moreButton;
@@ -136,6 +136,9 @@ public class CoffeeActivity extends ListFragment {
 			couponSave = new String[60];
 			ids = new String[60];
 			fetch = new ArrayList<CustomCoffee>();
+			// The reload adds the footer again if another page exists, so the old one goes.
+			mList.removeFooterView(moreView);
+			moreView.setVisibility(View.VISIBLE);
 			justLoaded = true;
 			new startLoading().execute();
 			
@@ -279,6 +282,8 @@ public class CoffeeActivity extends ListFragment {
 			}
 
 		} catch (JSONException e1) {
+			// A row that fails to parse ends the page, so the count is the rows added.
+			loadedCount = fetch.size();
 		}
 		
 	}
@@ -286,6 +291,8 @@ public class CoffeeActivity extends ListFragment {
 	private void run_details_token () {
 		
 		CrowdDataFile.setTypes1("cafe");
+		// The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
+		nextPage = new ArrayList<CustomCoffee>();
 		
 		try {
 
@@ -351,13 +358,14 @@ public class CoffeeActivity extends ListFragment {
 					coffee = new CustomCoffee(
 							ids[loadedCount + i], crowd[i], parking[i], seats[i],
 							name[i], address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
-					fetch.add(coffee);
+					nextPage.add(coffee);
 				}
 				loadedCount += lenJsonArray;
 
 			}
 
 		} catch (JSONException e1) {
+			loadedCount += nextPage.size();
 		}
 		
 	}
@@ -371,7 +379,7 @@ public class CoffeeActivity extends ListFragment {
 					
 					moreClicked = true;
 					// Hiding the footer blocks further taps while the page loads. It becomes
-					// visible again only if yet another page exists.
+					// visible again unless the last page has come in.
 					moreView.setVisibility(View.INVISIBLE);
 					// Load more data
 					new startLoading().execute();
@@ -425,7 +433,8 @@ public class CoffeeActivity extends ListFragment {
 						moreView.setVisibility(View.VISIBLE);
 					else
 						mList.removeFooterView(moreView);
-					// The fetch list has grown by the new page, and the adapter is told to redraw.
+					// The new page joins the fetch list here, and the adapter is told to redraw.
+					fetch.addAll(nextPage);
 					adapter.notifyDataSetChanged();
 
 				}
@@ -444,6 +453,8 @@ public class CoffeeActivity extends ListFragment {
 			// Only a first load hid the list, so only then is it revealed.
 			if (moreClicked == false)
 				setListShownNoAnimation(true);
+			else if (status <= 0)
+				moreView.setVisibility(View.VISIBLE);
 			
 			justLoaded = false;
 		}

@@ -45,7 +45,7 @@ public class FastFoodActivity extends ListFragment {
     private float[] rating;
     private CustomRestaurant cm;
     private RestaurantArrayAdapter rAA;
-    private ArrayList<CustomRestaurant> fetch;
+    private ArrayList<CustomRestaurant> fetch, nextPage;
     private ListView mList;
     private ImageButton moreButton;
     private boolean mListShown;
@@ -234,6 +234,8 @@ public class FastFoodActivity extends ListFragment {
             }
         }
         catch (JSONException e) {
+            // A row that fails to parse ends the page, so the count is the rows added.
+            number1 = fetch.size();
         }
     }
 
@@ -245,6 +247,8 @@ public class FastFoodActivity extends ListFragment {
 
         int number2 = 0;
         CrowdDataFile.setTypes1("restaurant");
+        // The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
+        nextPage = new ArrayList<CustomRestaurant>();
         try {
             JSONObject emp;
             if(hasToken) {
@@ -301,12 +305,13 @@ public class FastFoodActivity extends ListFragment {
                     cm = new CustomRestaurant(ids[number1 + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-                    fetch.add(cm);
+                    nextPage.add(cm);
                 }
                 number1 = number1 + number2;
             }
         }
         catch (JSONException e) {
+            number1 = number1 + nextPage.size();
         }
 
     }
@@ -364,6 +369,7 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         mList.removeFooterView(moreView);
                     }
+                    fetch.addAll(nextPage);
                     rAA.notifyDataSetChanged();
                 }
             }
@@ -374,6 +380,9 @@ public class FastFoodActivity extends ListFragment {
             }
             if(!moreClicked) {
                 setListShownNoAnimation(true);
+            }
+            else if(status <= 0){
+                moreView.setVisibility(View.VISIBLE);
             }
             // Marks the first load as done, so a recreated view does not inflate a new footer.
             justLoaded = false;

@@ -34,7 +34,7 @@ public class HotelActivity extends ListFragment{
 			reference, rooms, couponSave, coupon ;
 	
 	private float[] rating;
-	private ArrayList<CustomHotel> fetch;	
+	private ArrayList<CustomHotel> fetch, nextPage;	
 	private ImageButton moreButton;
 	private View root, mProgressContainer, mListContainer, moreView;
 	private HotelArrayAdapter adapter;
@@ -124,6 +124,9 @@ public class HotelActivity extends ListFragment{
 			couponSave = new String[60];
 			ids = new String[60];
 			fetch = new ArrayList<CustomHotel>();
+			// The reload adds the footer again if another page exists, so the old one goes.
+			mList.removeFooterView(moreView);
+			moreView.setVisibility(View.VISIBLE);
 			justLoaded = true;
 			new startLoading().execute();
 		}
@@ -225,7 +228,10 @@ public class HotelActivity extends ListFragment{
 					fetch.add(hotel);
 				}
 			}
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			// A row that fails to parse ends the page, so the count is the rows added.
+			count = fetch.size();
+		}
 	}
 
 	// Loads the next page and appends it after the entries already held
@@ -233,6 +239,8 @@ public class HotelActivity extends ListFragment{
 		// Rows go to index count + i in the shared arrays. For example, after a first page of 20,
 		// a second page of 20 fills 20 to 39 and count becomes 40.
 		CrowdDataFile.setTypes1("lodging");
+		// The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
+		nextPage = new ArrayList<CustomHotel>();
 		JSONObject json = null;
 		JSONArray venues = null;
 		try {
@@ -278,13 +286,15 @@ public class HotelActivity extends ListFragment{
 					else rating[i] = 0.0f;
 					hotel = new CustomHotel(ids[count + i], rooms[i], name[i], 
 							address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
-					fetch.add(hotel);
+					nextPage.add(hotel);
 				}
 				// count grows only after every row is written, so the offset stays fixed during
 				// the loop.
 				count += len;
 			}
-		} catch (JSONException e) {}
+		} catch (JSONException e) {
+			count += nextPage.size();
+		}
 	}
 
 	private void moreClicked() {
@@ -334,6 +344,7 @@ public class HotelActivity extends ListFragment{
 					// On the last page the footer is removed rather than left hidden.
 					if (hasToken) moreView.setVisibility(View.VISIBLE);
 					else mList.removeFooterView(moreView);					
+					fetch.addAll(nextPage);
 					adapter.notifyDataSetChanged();
 				}
 			} else if (status == 0 && !moreClicked) {
@@ -344,6 +355,8 @@ public class HotelActivity extends ListFragment{
 			}
 			if (!moreClicked) {
 				setListShownNoAnimation(true);
+			} else if (status <= 0) {
+				moreView.setVisibility(View.VISIBLE);
 			}
 			// From now on, a rebuilt view does not inflate a new footer.
 			justLoaded = false;

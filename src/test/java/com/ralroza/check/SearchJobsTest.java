@@ -8,18 +8,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralroza.check.adapter.FastFoodArrayAdapter;
+import com.ralroza.check.customlist.CustomFastFood;
 import com.ralroza.check.customlist.CustomRestaurant;
 import com.ralroza.check.library.CrowdDataFile;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 3: the search jobs, from the main screen to the lists and back to its profile icon. */
 public class SearchJobsTest extends AppTestBase {
@@ -171,16 +178,59 @@ public class SearchJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aFurtherPageJoinsTheListOnlyWhenTheListIsTold() throws Exception {
+		ListFragment food = page(search(startMain(), "Austin, TX", "", R.id.button3), 2);
+		ListView view = food.getListView();
+		view.getAdapter().getView(20, null, view).findViewById(R.id.getMore).performClick();
+		FutureTask<Object> read = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(read);
+		read.get(10, TimeUnit.SECONDS); // the page is read in the background; the UI thread is not told yet
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 1); // a layout pass meanwhile
+		waitUntil(() -> food.getListAdapter().getCount() == 40);
+	}
+
+	@Test
+	public void aListReloadedAfterAnUpdateHasOneWorkingMoreButton() {
+		// From the restaurants' page, the bars' is the first to resume and so to reload.
+		ActivityController<CrowdList> crowd = searched(startMain(), "Houston, TX", "", R.id.button3);
+		ListFragment bars = page(crowd.get(), 3);
+		for (int load = 0; load < 2; load++) { // first with the footer shown, then after the last page removed it
+			ListAdapter old = bars.getListAdapter();
+			CrowdDataFile.setUpdated(true); // as a sent update leaves it
+			crowd.pause().resume();
+			waitUntil(() -> bars.getListAdapter() != old);
+			ListView view = bars.getListView();
+			assertEquals(21, view.getAdapter().getCount());
+			assertEquals(View.VISIBLE, view.getAdapter().getView(20, null, view).getVisibility());
+			assertEquals(21, more(bars).size());
+		}
+	}
+
+	@Test
+	public void aFastFoodRowLabelsItsWaitAndParking() {
+		RalroZaActivity main = startMain();
+		ArrayList<CustomFastFood> row = new ArrayList<CustomFastFood>(Arrays.asList(
+				new CustomFastFood("10 min", "Packed", "Lot full", "Pecan Pizzeria", "1 Main St", "0.42", "Jan 1, 2026", "8:00 PM", 4, "0")));
+		List<String> shown = texts(new FastFoodArrayAdapter(main, row).getView(0, null, null));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Wait: 10 min", "Crowd: Packed", "Parking: Lot full")));
+	}
+
 	// Helpers
 
 	/** Types the area and name into the search panel and taps a category button. */
 	static CrowdList search(RalroZaActivity main, String area, String name, int button) {
+		return searched(main, area, name, button).get();
+	}
+
+	/** search, handing back the controller. */
+	static ActivityController<CrowdList> searched(RalroZaActivity main, String area, String name, int button) {
 		main.findViewById(R.id.drawerButton).performClick();
 		((TextView) main.findViewById(R.id.editTArea)).setText(area);
 		((TextView) main.findViewById(R.id.editEstablishment)).setText(name);
 		main.findViewById(R.id.drawerButton).performClick();
 		main.findViewById(button).performClick();
-		return startNext(main, CrowdList.class);
+		return next(main, CrowdList.class);
 	}
 
 	/** Slides to the page and waits until it has loaded. */

@@ -80,9 +80,9 @@ public class FastFoodArrayAdapter extends ArrayAdapter<CustomFastFood>{
 	    CustomFastFood custom_it = entries.get( position );
 	    if (custom_it != null) {
 	    	// Values pass through Html.fromHtml, so any markup in them is parsed.
-	    	holder.textView1.setText(Html.fromHtml("<b>Action: </b>" + custom_it.getWait()));
+	    	holder.textView1.setText(Html.fromHtml("<b>Wait: </b>" + custom_it.getWait()));
 	    	holder.textView2.setText(Html.fromHtml("<b>Crowd: </b>" + custom_it.getCrowd()));
-	    	holder.textView3.setText(Html.fromHtml("<b>Cover: </b>" + custom_it.getParking()));
+	    	holder.textView3.setText(Html.fromHtml("<b>Parking: </b>" + custom_it.getParking()));
 	    	holder.textView4.setText(Html.fromHtml("<b>" + custom_it.getName() + "</b>"));
 	    	holder.textView5.setText(Html.fromHtml(custom_it.getAddress()));
 	    	int whatUnitToUse = CrowdDataFile.getMilesKm();
