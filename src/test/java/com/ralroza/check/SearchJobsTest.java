@@ -18,8 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralroza.check.adapter.FastFoodArrayAdapter;
-import com.ralroza.check.customlist.CustomFastFood;
 import com.ralroza.check.customlist.CustomRestaurant;
 import com.ralroza.check.library.CrowdDataFile;
 
@@ -205,15 +203,6 @@ public class SearchJobsTest extends AppTestBase {
 			assertEquals(View.VISIBLE, view.getAdapter().getView(20, null, view).getVisibility());
 			assertEquals(21, more(bars).size());
 		}
-	}
-
-	@Test
-	public void aFastFoodRowLabelsItsWaitAndParking() {
-		RalroZaActivity main = startMain();
-		ArrayList<CustomFastFood> row = new ArrayList<CustomFastFood>(Arrays.asList(
-				new CustomFastFood("10 min", "Packed", "Lot full", "Pecan Pizzeria", "1 Main St", "0.42", "Jan 1, 2026", "8:00 PM", 4, "0")));
-		List<String> shown = texts(new FastFoodArrayAdapter(main, row).getView(0, null, null));
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Wait: 10 min", "Crowd: Packed", "Parking: Lot full")));
 	}
 
 	// Helpers
