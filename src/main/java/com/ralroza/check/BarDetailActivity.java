@@ -258,6 +258,8 @@ public class BarDetailActivity extends ListActivity {
 				whichTread = status;
 			}
 		} catch (JSONException e) {
+			// A reply that cannot be read shows the same error view
+			whichTread = -1;
 		}
 	}
 
@@ -274,7 +276,7 @@ public class BarDetailActivity extends ListActivity {
 			if(whichTread == 0){
 				run_details();
 			} else if(whichTread == 1){
-				CrowdDataFile.sendFavorite(favInfo);
+				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
 
@@ -440,7 +442,7 @@ public class BarDetailActivity extends ListActivity {
 
 
 			} else if(whichTread == 1){
-				Toast.makeText(getApplicationContext(),"Favorite has been added", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
 			} else if(whichTread == -1){	
 				
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -502,6 +504,8 @@ public class BarDetailActivity extends ListActivity {
 				DatabaseHolder db = new DatabaseHolder(v.getContext());
 				//If the user has credentials then login the user else send him/her to login screen
 				if (db.getRowCount() > 0){
+					//The error view has no place loaded, so there is nothing to update
+					if(latitude == null) return;
 					
 					//Make sure no pic file path is showing
 					CrowdDataFile.setHasPic(false);
@@ -598,6 +602,8 @@ public class BarDetailActivity extends ListActivity {
 				DatabaseHolder db = new DatabaseHolder(v.getContext());
 				//If the user has credentials then login the user else send him/her to login screen
 				if (db.getRowCount() > 0){
+					//The error view has no place loaded, so there is nothing to keep
+					if(latitude == null) return;
 
 					favInfo = new String[8];
 					favInfo[0] = "3";

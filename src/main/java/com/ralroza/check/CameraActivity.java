@@ -65,13 +65,17 @@ public class CameraActivity extends Activity {
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
-                    // The result is set and the activity finished only after the bytes are
-                    // written. If no file is returned or the write fails, the activity stays open.
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
+                    // The result is set only after the bytes are written. If no file is returned
+                    // the activity stays open; if the write fails it closes with no picture.
                     setResult(RESULT_OK);
                     finish();
                 } catch (IOException e) {
+                    finish();
                 }
             }
         };
@@ -104,7 +108,8 @@ public class CameraActivity extends Activity {
                         // start new preview camera
                         mCamera.startPreview();
 
-                        // create a new surface view for the other camera id
+                        // a new surface view for the other camera id takes the old one's place
+                        preview.removeView(mPreview);
                         mPreview = new CameraSurfaceView(CameraActivity.this, mCamera);
                         //add new preview
                         preview.addView(mPreview);     
@@ -132,6 +137,15 @@ public class CameraActivity extends Activity {
     public void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // frees the camera for other apps once the screen is gone
+        if (mCamera != null) {
+            mCamera.release();
+        }
     }
     
     /** A safe way to get an instance of the Camera object. */

@@ -273,6 +273,8 @@ public class ClubDetailActivity extends ListActivity{
 				whichTread=status;
 			}
 		} catch (JSONException e) {
+			// a reply that cannot be read shows the same error view
+			whichTread=-1;
 		}
 	}
 	
@@ -290,6 +292,8 @@ public class ClubDetailActivity extends ListActivity{
 			public void onClick(View v1) {
 				DatabaseHolder db=new DatabaseHolder(v1.getContext());
 				if(db.getRowCount() > 0) {
+					// the error view has no place loaded, so there is nothing to update
+					if(latitude==null) return;
 					String info[]=new String[9];
 					info[0]="4";
 					info[1]=name;
@@ -370,6 +374,8 @@ public class ClubDetailActivity extends ListActivity{
 			public void onClick(View v1) {
 				DatabaseHolder db=new DatabaseHolder(v1.getContext());
 				if(db.getRowCount() > 0) {
+					// the error view has no place loaded, so there is nothing to keep
+					if(latitude==null) return;
 					// This uses the same layout as the update info array, minus formattedAddress,
 					// which gives 8 slots instead of 9.
 					favInfo=new String[8];
@@ -414,15 +420,15 @@ public class ClubDetailActivity extends ListActivity{
 		protected Boolean doInBackground(Object... params) {
 			// whichTread is shared activity state. Set it before execute(), because it decides
 			// both the background work and which view onPostExecute builds. run_details also
-			// resets it to 0, or to -1 on a -1 status.
+			// resets it to 0, or to -1 on a -1 status or an unreadable reply.
 			if(whichTread==0){
 				run_details();
 			}
 			else if(whichTread==1){
-				CrowdDataFile.sendFavorite(favInfo);
+				return CrowdDataFile.sendFavorite(favInfo);
 			}
-			// The return value is always false and onPostExecute does not read it. The favorite
-			// toast shows whatever sendFavorite did.
+			// Only the favorite job returns a value that onPostExecute reads: whether
+			// sendFavorite stored it.
 			return false;
 		}
 		
@@ -566,7 +572,7 @@ public class ClubDetailActivity extends ListActivity{
 				else{setListAdapter(new BlankDetailsArrayAdapter(ClubDetailActivity.this,R.layout.nightdetaillist));}
 			}
 			else if(whichTread==1){
-				Toast.makeText(getApplicationContext(), "Favorite has been added", Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
 			}
 			else if(whichTread==-1){
 				View view1=inflater.inflate(R.layout.nigdetaillisthead,null);

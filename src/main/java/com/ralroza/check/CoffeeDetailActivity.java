@@ -293,7 +293,7 @@ public class CoffeeDetailActivity extends ListActivity {
 	private void run_details()
 	{
 
-		// Reset first so a status of -1 is the only way to reach the error view.
+		// Reset first so only a status of -1 or a reply that cannot be read reaches the error view.
 		whichTread = 0;
 	  	
     	JSONObject jsonobject = null;
@@ -369,7 +369,7 @@ public class CoffeeDetailActivity extends ListActivity {
     			}
     			
     			// Only the first object of "info" is read. getString throws JSONException for any
-    			// missing key, and the catch below then ends parsing.
+    			// missing key, and the catch below then ends parsing with the error view.
     			JSONArray jsonarray2 = jsonobject.getJSONArray("info");
     			JSONObject jsonobject3 = jsonarray2.getJSONObject(0);
                 
@@ -434,6 +434,8 @@ public class CoffeeDetailActivity extends ListActivity {
     	catch (JSONException e) 
 	    {
 		
+			whichTread = -1;
+		
 		}
 		
 	}
@@ -473,6 +475,9 @@ public class CoffeeDetailActivity extends ListActivity {
 				
 				if (db.getRowCount() > 0)
 				{
+				
+					// The error view has no place loaded, so there is nothing to update.
+					if (latitude == null) return;
 				
 					String[] dataList = new String[9];
 					dataList[0] = "1";
@@ -582,6 +587,9 @@ public class CoffeeDetailActivity extends ListActivity {
 				if (db.getRowCount() > 0)
 				{
 				
+					// The error view has no place loaded, so there is nothing to keep.
+					if (latitude == null) return;
+				
 					// Same layout as the update dataList for entries 0 to 7, without the formatted
 					// address.
 					favInfo = new String[8];
@@ -629,8 +637,8 @@ public class CoffeeDetailActivity extends ListActivity {
 	
     /**
      * Shows a loading dialog, does the work for whichTread off the UI thread, then builds the
-     * screen or shows a toast. The Boolean result is always false and is not used; onPostExecute
-     * branches only on whichTread.
+     * screen or shows a toast. The Boolean result is read only for a favorite, where it tells
+     * whether sendFavorite stored it; otherwise onPostExecute branches only on whichTread.
      */
     private class startLoading extends AsyncTask<Object, String, Boolean> {
     	 
@@ -652,7 +660,7 @@ public class CoffeeDetailActivity extends ListActivity {
       		  else if (whichTread == 1)
       		  {
       			  
-      			  CrowdDataFile.sendFavorite(favInfo);
+      			  return CrowdDataFile.sendFavorite(favInfo);
       			  
       		  }
 
@@ -870,7 +878,7 @@ public class CoffeeDetailActivity extends ListActivity {
       		  else if (whichTread == 1)
       		  {
       			  
-      			  Toast.makeText(getApplicationContext(), "Favorite has been added", Toast.LENGTH_LONG).show();
+      			  Toast.makeText(getApplicationContext(), success ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
       			  
       		  }
       		  else if (whichTread == -1)

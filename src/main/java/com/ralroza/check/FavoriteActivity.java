@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralroza.check.adapter.FavoriteArrayAdapter;
 import com.ralroza.check.library.CrowdDataFile;
@@ -93,8 +94,8 @@ public class FavoriteActivity extends ListActivity {
 
         }
         catch(JSONException e){
-            // A parse error is rethrown unchecked on the background thread.
-            throw new RuntimeException(e);
+            // No answer or one that cannot be read: onPostExecute shows an empty list and says why.
+            name = null;
         }
     }
 
@@ -112,6 +113,10 @@ public class FavoriteActivity extends ListActivity {
             // The whole content view is rebuilt on every load, including reloads from onResume.
             View search = inflater.inflate(R.layout.favorite, getListView(), false);
             setContentView(search);
+            if(name == null){
+                name = new String[0];
+                Toast.makeText(FavoriteActivity.this, "Sorry we could not connect to our servers, please check to see if you have an internet connection and try again", Toast.LENGTH_LONG).show();
+            }
             setListAdapter(new FavoriteArrayAdapter(FavoriteActivity.this, name));
             ListView listView = getListView();
             listView.setTextFilterEnabled(true);

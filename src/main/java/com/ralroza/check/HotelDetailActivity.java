@@ -198,9 +198,9 @@ public class HotelDetailActivity extends ListActivity{
 			jsonObjRecv = new JSONObject(CrowdDataFile.getDetails("hotel"));
 			// A negative 'status' means the server could not be reached
 			status =  Integer.valueOf(jsonObjRecv.getString("status"));
-			// Only status -1 switches onPostExecute to the error layout. Any other negative status
-			// leaves whichTread at 0, and the normal layout is built from whatever the fields
-			// already hold.
+			// Status -1, or a reply that cannot be read, switches onPostExecute to the error
+			// layout. Any other negative status leaves whichTread at 0, and the normal layout is
+			// built from whatever the fields already hold.
 			if ( status >=0 ){
 				JSONArray jsonArray= jsonObjRecv.getJSONArray("results");
 				num=jsonArray.length();
@@ -243,7 +243,7 @@ public class HotelDetailActivity extends ListActivity{
 				
 				
 				// Only the first element of "info" is read. An empty "info" array throws and lands
-				// in the catch below.
+				// in the catch below, which shows the error layout.
 				JSONObject jsonObject=jArray.getJSONObject(0);
 				
 				
@@ -282,6 +282,7 @@ public class HotelDetailActivity extends ListActivity{
 			}
 
 		} catch (JSONException e) {
+			whichTread=-1;
 		}
 
     }
@@ -302,7 +303,7 @@ public class HotelDetailActivity extends ListActivity{
     		if (whichTread==0){
     	    	run_details();
     		} else if (whichTread==1){
-    			CrowdDataFile.sendFavorite(favInfo);
+    			return CrowdDataFile.sendFavorite(favInfo);
     		}    		    	
     	    return false;
     	}
@@ -437,7 +438,7 @@ public class HotelDetailActivity extends ListActivity{
 				}
 				
     		} else if (whichTread==1){
-    			Toast.makeText(getApplicationContext(),"Favorite has been added", Toast.LENGTH_LONG).show();
+    			Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
     		} else if (whichTread==-1){
 
 		    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -494,6 +495,8 @@ public class HotelDetailActivity extends ListActivity{
 				DatabaseHolder db = new DatabaseHolder(v.getContext());
 				int records = db.getRowCount();
 				if(records >0){
+					// The error layout has no place loaded, so there is nothing to update.
+					if(latitude==null) return;
 					// Layout sent to MakeUpdateActivity: 0 fixed "0", 1 name, 2 id, 3 email, 4
 					// password, 5 latitude, 6 longitude, 7 zip, 8 formattedAddress.
 					String[] info = new String[9];
@@ -585,6 +588,8 @@ public class HotelDetailActivity extends ListActivity{
 				DatabaseHolder db = new DatabaseHolder(v.getContext());
 				int records = db.getRowCount();
 				if(records >0){
+					// The error layout has no place loaded, so there is nothing to keep.
+					if(latitude==null) return;
 					// Same layout as info for the update screen, without formattedAddress.
 					favInfo = new String[8];
 					favInfo[0]="0";

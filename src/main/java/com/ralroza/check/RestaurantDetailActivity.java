@@ -229,11 +229,11 @@ public class RestaurantDetailActivity extends ListActivity {
 			if(whichTread == 0){
 				run_details();
 			}else if(whichTread == 1){
-				CrowdDataFile.sendFavorite(favInfo);
+				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
-			// The return value is never read. onPostExecute branches on whichTread, which
-			// run_details may have changed to -1.
+			// The return value is read only by the favorite job. onPostExecute branches on
+			// whichTread, which run_details may have changed to -1.
 			return false;
 		}
 
@@ -383,7 +383,7 @@ public class RestaurantDetailActivity extends ListActivity {
 			}
 			else if(whichTread == 1){
 				Toast.makeText(RestaurantDetailActivity.this.getApplicationContext(), 
-						"Favorite has been added", 
+						result ? "Favorite has been added" : "Sorry, the favorite could not be added", 
 						Toast.LENGTH_LONG).show();
 			}else if(whichTread == -1){
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -430,8 +430,8 @@ public class RestaurantDetailActivity extends ListActivity {
 		try {
 			JSONObject json_data = new JSONObject(CrowdDataFile.getDetails("restaurant"));
 
-			// Only status -1 switches to the error view. Other negative values leave whichTread at
-			// 0 and nothing is parsed.
+			// Status -1, or a reply that cannot be read, switches to the error view. Other negative
+			// values leave whichTread at 0 and nothing is parsed.
 			status = Integer.valueOf(json_data.getString("status"));
 
 			if (status >= 0)
@@ -521,6 +521,7 @@ public class RestaurantDetailActivity extends ListActivity {
 
 
 		} catch (JSONException e) {
+			whichTread 		= -1;
 		}
 
 	}
@@ -543,6 +544,8 @@ public class RestaurantDetailActivity extends ListActivity {
 				// Only a user with a stored row in DatabaseHolder may update. Others are sent to
 				// the login screen.
 				if(db.getRowCount() > 0){
+					// The error view has no place loaded, so there is nothing to update.
+					if(latitude == null) return;
 					Intent options = new Intent(v.getContext(), MakeUpdateActivity.class);
 					// MakeUpdateActivity reads the fields by position: 0 the literal "2", 1 name,
 					// 2 id, 3 email, 4 password, 5 latitude, 6 longitude, 7 zip, 8 formatted
@@ -632,6 +635,8 @@ public class RestaurantDetailActivity extends ListActivity {
 			public void onClick(View v) {
 				DatabaseHolder db = new DatabaseHolder(v.getContext());
 				if(db.getRowCount() > 0){
+					// The error view has no place loaded, so there is nothing to keep.
+					if(latitude == null) return;
 					// Same layout as the update values at indexes 0 to 7, without the formatted
 					// address.
 					favInfo = new String[8];

@@ -202,6 +202,13 @@ public class AccountJobsTest extends AppTestBase {
 		list.performItemClick(null, 0, 0);
 		assertEquals(HotelDetailActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("austin-lodging-1", CrowdDataFile.getRef());
+		// no connection: an empty list that says why
+		System.setProperty("permalink", "http://127.0.0.1:1");
+		main.findViewById(R.id.favoriteButton).performClick();
+		FavoriteActivity offline = startNext(main, FavoriteActivity.class);
+		waitUntil(() -> offline.getListAdapter() != null);
+		assertEquals(0, offline.getListView().getAdapter().getCount());
+		assertTrue(latestToast().startsWith("Sorry we could not connect to our servers"));
 	}
 
 	// The rules the jobs rest on

@@ -157,7 +157,7 @@ public class PlaceJobsTest extends AppTestBase {
 	}
 
 	/** The form's camera button (permission asked once), a switch-camera tap, a capture, back to the form. */
-	static CameraActivity takePicture(MakeUpdateActivity form) {
+	static ActivityController<CameraActivity> takePicture(MakeUpdateActivity form) {
 		form.findViewById(R.id.takePic).performClick();
 		if (shadowOf(form).getLastRequestedPermission() != null) {
 			ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
@@ -168,12 +168,13 @@ public class PlaceJobsTest extends AppTestBase {
 			form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
 		}
 		ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-		CameraActivity camera = next(form, CameraActivity.class).get();
+		ActivityController<CameraActivity> screen = next(form, CameraActivity.class);
+		CameraActivity camera = screen.get();
 		camera.findViewById(R.id.button_switch).performClick();
 		camera.findViewById(R.id.button_capture).performClick();
 		assertTrue(camera.isFinishing());
 		shadowOf(form).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		return camera;
+		return screen;
 	}
 
 	@Test
@@ -215,6 +216,15 @@ public class PlaceJobsTest extends AppTestBase {
 			ListActivity detail = Robolectric.buildActivity((Class<ListActivity>) DETAIL[kind]).setup().get();
 			waitUntil(() -> detail.findViewById(R.id.update) != null);
 			assertTrue(texts(row(detail, 0)).contains("Sorry we are having problems connecting to our server, please make sure you have an internet connection"));
+			if (kind == 0) {
+				detail.findViewById(R.id.update).performClick();
+				logIn(startNext(detail, LoginScreenActivity.class), "demo@example.com", "demo123");
+			}
+			// with no place loaded there is nothing to update or keep
+			detail.findViewById(R.id.update).performClick();
+			detail.findViewById(R.id.favorite).performClick();
+			assertNull(shadowOf(detail).getNextStartedActivity());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
@@ -257,11 +267,13 @@ public class PlaceJobsTest extends AppTestBase {
 		detail.get().findViewById(R.id.update).performClick();
 		logIn(startNext(detail.get(), LoginScreenActivity.class), "demo@example.com", "demo123");
 		MakeUpdateActivity form = form(detail);
-		CameraActivity camera = takePicture(form);
+		ActivityController<CameraActivity> camera = takePicture(form);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		assertEquals(2, ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildCount());
+		assertEquals(1, ((ViewGroup) camera.get().findViewById(R.id.camera_preview)).getChildCount());
 		ShadowCamera switched = Shadow.extract(CameraWithPicture.took);
 		assertTrue(switched.isPreviewing() && !switched.isReleased());
+		camera.pause().stop().destroy();
+		assertTrue(switched.isReleased());
 		assertEquals(640, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imagePreview)).getDrawable()).getBitmap().getWidth());
 		((EditText) form.findViewById(R.id.comments)).setText("See the line");
 		send(detail, form);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ralroza.check.library.CrowdDataFile;
 import com.facebook.CallbackManager;
@@ -57,13 +58,16 @@ public class PostToFacebook extends Fragment {
 
         @Override
         public void onError(FacebookException error) {
-            // Only Graph errors that carry a response are handled; every other failure ends here.
+            // Only Graph errors that carry a response are handled; every failure is shown.
             if (error instanceof FacebookGraphResponseException) {
                 FacebookGraphResponseException graphError = (FacebookGraphResponseException) error;
                 GraphResponse response = graphError.getGraphResponse();
                 if (response != null) {
                     handleFacebookError(graphError.getGraphResponse());
                 }
+            }
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), "Sorry, your update could not be shared on Facebook", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -3,8 +3,10 @@ package com.ralroza.check.socialmedia;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ralroza.check.library.CrowdDataFile;
+import com.ralroza.check.library.ShareDataBase;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterApiClient;
@@ -32,6 +34,13 @@ public class PostToTwitter extends Fragment {
         twitterApiClient = new TwitterApiClient();
 
         TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        // With no account signed in there is no one to post as: the share is switched off, so
+        // switching it on again on the update screen asks for authorization.
+        if (session == null) {
+            new ShareDataBase(getActivity()).updateTwitterShare("0", "0");
+            CrowdDataFile.setTwitterShare_LoggedIn(0);
+            return;
+        }
         // The client posts as whichever session is active at this moment.
         twitterApiClient = TwitterCore.getInstance().getApiClient(session);
 
@@ -50,7 +59,7 @@ public class PostToTwitter extends Fragment {
      */
     private void publishToTwitter() {
         // Only the status text is set; the other arguments are optional tweet fields left empty.
-        // Success and failure are both ignored, so the user sees no outcome.
+        // Success is not shown; a failure is, while the fragment's screen is still there.
         twitterApiClient.getStatusesService().update("https://share.example/update/?est=" + CrowdDataFile.getEstablishmentTypeSocialId() + "&rev=" + CrowdDataFile.getReviewNumber(),
                 null, null, null, null, null, null, null, null)
                 .enqueue(new Callback<Tweet>() {
@@ -60,6 +69,9 @@ public class PostToTwitter extends Fragment {
 
                     @Override
                     public void failure(TwitterException exception) {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Sorry, your update could not be shared on Twitter", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }
