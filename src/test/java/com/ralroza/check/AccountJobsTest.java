@@ -218,6 +218,13 @@ public class AccountJobsTest extends AppTestBase {
 		main.findViewById(R.id.profileButton).performClick();
 		WebView web = startNext(main, ProfileActivity.class).findViewById(R.id.profilePage);
 		assertTrue(browse(shadowOf(web).getLastLoadedUrl(), null)[1].contains("<h2>Reg U</h2>"));
+		// no connection: an empty list that says why
+		System.setProperty("permalink", "http://127.0.0.1:1");
+		main.findViewById(R.id.favoriteButton).performClick();
+		FavoriteActivity offline = startNext(main, FavoriteActivity.class);
+		waitUntil(() -> offline.getListAdapter() != null);
+		assertEquals(0, offline.getListView().getAdapter().getCount());
+		assertTrue(latestToast().startsWith("Sorry we could not connect to our servers"));
 	}
 
 	// The rules the jobs rest on
