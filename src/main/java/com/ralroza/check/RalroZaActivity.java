@@ -90,20 +90,20 @@ public class RalroZaActivity extends SlidingActivity {
         // On first run the settings rows are seeded with "0", so later reads always find a row.
         // Integer.valueOf throws NumberFormatException if a stored value is not numeric.
         if(mDbHelper.getRowCount() > 0) {
-        	milesorkm = Integer.valueOf((String) mDbHelper.getMilesKM().get("milesorkm"));
+        	milesorkm = Integer.valueOf(mDbHelper.getMilesKM().get("milesorkm"));
         } else {
         	mDbHelper.addMIlesKM("0", "0");
         	milesorkm = 0;
         }
         mDbHelper.close();
         if(sDbHelper.getFacebookRowCount() > 0) {
-        	fbshare = Integer.valueOf((String) sDbHelper.getFacebook().get("facebookShareLogin"));
+        	fbshare = Integer.valueOf(sDbHelper.getFacebook().get("facebookShareLogin"));
         } else {
         	sDbHelper.addFacebookShare("0", "0");
         	fbshare = 0;
         }
         if(sDbHelper.getTwitterRowCount() > 0) {
-        	twitshare = Integer.valueOf((String) sDbHelper.getTwitter().get("twitterShareLogin"));
+        	twitshare = Integer.valueOf(sDbHelper.getTwitter().get("twitterShareLogin"));
         } else {
         	sDbHelper.addTwitterShare("0", "0");
         	twitshare = 0;
@@ -159,31 +159,31 @@ public class RalroZaActivity extends SlidingActivity {
 	  
 	  /**
 	   * If permission is already granted, the location is read right after the bind request.
-	   * getLocation1 uses getUsersLocation, which is assigned only when onServiceConnected has
+	   * searchNearby uses getUsersLocation, which is assigned only when onServiceConnected has
 	   * run.
 	   */
-	  private void getGPSPermission1() {
+	  private void getGPSPermissionThenSearch() {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 			                                              new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 			                                              REQUEST_CODE_ASK_PERMISSIONS);
 			} else {
 				initalizeGPS();
-				getLocation1();
+				searchNearby();
 			}
 		}
 	  
 	  /**
-	   * Same as getGPSPermission1, but the result opens LocalEvents instead of CrowdList.
+	   * Same as getGPSPermissionThenSearch, but the result opens LocalEvents instead of CrowdList.
 	   */
-	  private void getGPSPermission2() {
+	  private void getGPSPermissionThenEvents() {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this,
 			                                              new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 			                                              REQUEST_CODE_ASK_PERMISSIONS);
 			} else {
 				initalizeGPS();
-				getEventLocation1();
+				eventsNearby();
 			}
 		}
 	  
@@ -216,7 +216,7 @@ public class RalroZaActivity extends SlidingActivity {
 				bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		  }
 		  
-		 private void getLocation1() {
+		 private void searchNearby() {
 			 Toast mToast =  Toast.makeText(getApplicationContext(), "Searching using your device's locator service",
 						Toast.LENGTH_SHORT);
 				mToast.show();
@@ -243,7 +243,7 @@ public class RalroZaActivity extends SlidingActivity {
 		  * A typed place name replaces coordinates. useGps and sensor are set false so the text
 		  * location is used.
 		  */
-		 private void getLocation2(String value) {
+		 private void searchInPlace(String value) {
 			 Toast.makeText(getApplicationContext(), "Searching using " + value,
 						Toast.LENGTH_SHORT).show();
 				CrowdDataFile.setSensor(false);
@@ -252,7 +252,7 @@ public class RalroZaActivity extends SlidingActivity {
 				callTabs();
 		 }
 		  
-		 private void getEventLocation1() {
+		 private void eventsNearby() {
 			 Toast mToast =  Toast.makeText(getApplicationContext(), "Searching using your device's locator service",
 						Toast.LENGTH_SHORT);
 				mToast.show();
@@ -272,7 +272,7 @@ public class RalroZaActivity extends SlidingActivity {
 				}
 		 }
 		 
-		 private void getEventLocation2(String value) {
+		 private void eventsInPlace(String value) {
 			 Toast.makeText(getApplicationContext(), "Searching using " + value,
 						Toast.LENGTH_SHORT).show();
 				CrowdDataFile.setSensor(false);
@@ -306,9 +306,9 @@ public class RalroZaActivity extends SlidingActivity {
 				 	 CrowdDataFile.setTypes1("lodging");
 					 CrowdDataFile.setWhichTab(0);
 					 if(address.length() < 1) {
-						 getGPSPermission1();
+						 getGPSPermissionThenSearch();
 					 } else {
-						 getLocation2(address);
+						 searchInPlace(address);
 					 }
 					
 				 }
@@ -324,9 +324,9 @@ public class RalroZaActivity extends SlidingActivity {
 				 	 CrowdDataFile.setTypes1("bar");
 					 CrowdDataFile.setWhichTab(3);
 					 if(address.length() < 1) {
-						 getGPSPermission1();
+						 getGPSPermissionThenSearch();
 					 } else {
-						 getLocation2(address);
+						 searchInPlace(address);
 					 }
 					 
 				 }
@@ -342,9 +342,9 @@ public class RalroZaActivity extends SlidingActivity {
 				 	 CrowdDataFile.setTypes1("restaurant");	
 					 CrowdDataFile.setWhichTab(2);
 					 if(address.length() < 1) {
-						 getGPSPermission1();
+						 getGPSPermissionThenSearch();
 					 } else {
-						 getLocation2(address);
+						 searchInPlace(address);
 					 }
 				 }
 			 });
@@ -359,9 +359,9 @@ public class RalroZaActivity extends SlidingActivity {
 				 	 CrowdDataFile.setTypes1("cafe");	
 					 CrowdDataFile.setWhichTab(1);
 					 if(address.length() < 1) {
-						 getGPSPermission1();
+						 getGPSPermissionThenSearch();
 					 } else {
-						 getLocation2(address);
+						 searchInPlace(address);
 					 }
 				 }
 			 });
@@ -376,9 +376,9 @@ public class RalroZaActivity extends SlidingActivity {
 				 	 CrowdDataFile.setTypes1("night_club");	
 					 CrowdDataFile.setWhichTab(4);
 					 if(address.length() < 1) {
-						 getGPSPermission1();
+						 getGPSPermissionThenSearch();
 					 } else {
-						 getLocation2(address);
+						 searchInPlace(address);
 					 }
 					 
 				 }
@@ -394,9 +394,9 @@ public class RalroZaActivity extends SlidingActivity {
 					 String address = area_box.getText().toString().trim();
 				 	 CrowdDataFile.setEstablishment(establishment_box.getText().toString().trim());
 					 if(address.length() < 1) {
-						 getGPSPermission2();
+						 getGPSPermissionThenEvents();
 					 } else {
-						 getEventLocation2(address);
+						 eventsInPlace(address);
 					 }
 					 
 				 }
@@ -491,14 +491,6 @@ public class RalroZaActivity extends SlidingActivity {
 		 
 
 			@Override
-			protected void onPreExecute() {
-
-			}
-
-
-
-
-			@Override
 			protected Boolean doInBackground(Object... params) {
 				pictouse = checkStatus(RalroZaActivity.this);
 				return false;
@@ -522,15 +514,15 @@ public class RalroZaActivity extends SlidingActivity {
 					Typeface tf3 = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB.TTF");	
 					Typeface tf4 = Typeface.createFromAsset(getAssets(), "fonts/GOTHICI.TTF");
 					Typeface tf5 = Typeface.createFromAsset(getAssets(), "fonts/GOTHICBI.TTF");
-					CrowdDataFile.setFonte(tf);
+					CrowdDataFile.setForte(tf);
 					CrowdDataFile.setCGothic(tf2);
 					CrowdDataFile.setCGothicB(tf3);
 					CrowdDataFile.setCGothicI(tf4);
 					CrowdDataFile.setCGothicBI(tf5);
 					TextView nearby = (TextView) findViewById(R.id.useGps);
 					nearby.setTypeface(tf3);
-					TextView emailSign = (TextView) findViewById(R.id.useName);
-					emailSign.setTypeface(tf3);
+					TextView nameLabel = (TextView) findViewById(R.id.useName);
+					nameLabel.setTypeface(tf3);
 					TextView tvSearch = (TextView) findViewById(R.id.searchOptions);
 					tvSearch.setTypeface(tf2);
 					

@@ -74,7 +74,7 @@ public class CrowdDataFile {
 		area = v;
 	}
 
-	public static void setFonte(Typeface v) {
+	public static void setForte(Typeface v) {
 		forte = v;
 	}
 
@@ -287,7 +287,7 @@ public class CrowdDataFile {
     public static String getRequest(String types1) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 		String establishment = CrowdDataFile.establishment;
 
 		if (establishment.length() > 0) {
@@ -303,9 +303,9 @@ public class CrowdDataFile {
 		}
 
 		try {
-			oracle = new URL(getPermalink() + "/api/request.php?username=viewinguser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + sensor);
+			url = new URL(getPermalink() + "/api/request.php?username=viewinguser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + sensor);
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -335,7 +335,7 @@ public class CrowdDataFile {
 	public static String getRequest(String token, String types1) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 		String establishment = CrowdDataFile.establishment;
 
 		if (establishment.length() > 0) {
@@ -347,9 +347,9 @@ public class CrowdDataFile {
 		}
 
 		try {
-			oracle = new URL(getPermalink() + "/api/request.php?username=viewinguser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + sensor + "&token=" + token);
+			url = new URL(getPermalink() + "/api/request.php?username=viewinguser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + sensor + "&token=" + token);
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -382,13 +382,13 @@ public class CrowdDataFile {
 		double lng;
 		double lat;
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		try {
 			address = URLEncoder.encode(getLocation(), "UTF-8");
-			oracle = new URL("http://maps.google.com/maps/api/geocode/json?address=" + address + "&ka&sensor=false");
+			url = new URL("http://maps.google.com/maps/api/geocode/json?address=" + address + "&ka&sensor=false");
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -397,7 +397,7 @@ public class CrowdDataFile {
 			do {
 				inputLine = in.readLine();
 
-				sb = sb.append(inputLine + "\n");
+				sb.append(inputLine + "\n");
 			} while (inputLine != null);
 			in.close();
 
@@ -422,12 +422,12 @@ public class CrowdDataFile {
 	public static String getFavorite(String establishment, String types1, String latitude, String longitude) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/request.php?username=favoriteuser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + false);
+			url = new URL(getPermalink() + "/api/request.php?username=favoriteuser" + "&latitude=" + latitude + "&longitude=" + longitude + "&establishment=" + establishment + "&types=" + types1 + "&sensor=" + false);
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -450,12 +450,12 @@ public class CrowdDataFile {
 	public static String getDetails(String types1) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/" + types1 + "/request.php?username=viewinguser2&ref=" + getRef() + "&sensor=" + sensor + "&counting=" + sendCount + "&idd=" + id);
+			url = new URL(getPermalink() + "/api/" + types1 + "/request.php?username=viewinguser2&ref=" + getRef() + "&sensor=" + sensor + "&counting=" + sendCount + "&idd=" + id);
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -484,16 +484,16 @@ public class CrowdDataFile {
 	public static String getEventDetails() {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		if (!useGps) {
 			getLocationInfo();
 		}
 
 		try {
-			oracle = new URL("http://api.eventful.com/json/events/search?app_key=YOUR_EVENTFUL_APP_KEY&" + "where=" + latitude + "," + longitude + "&date=Future&within=25&page_size=30&image_sizes=block178");
+			url = new URL("http://api.eventful.com/json/events/search?app_key=YOUR_EVENTFUL_APP_KEY&" + "where=" + latitude + "," + longitude + "&date=Future&within=25&page_size=30&image_sizes=block178");
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -516,16 +516,16 @@ public class CrowdDataFile {
 	public static ArrayList<String> getAutoComplete(String typedText) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 		HttpURLConnection urlc = null;
 		ArrayList<String> suggestedAutoComplete = null;
 		JSONArray jsonArray = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/autocomplete/request.php?username=autocompleteuser" + "&typedtext=" + typedText);
+			url = new URL(getPermalink() + "/api/autocomplete/request.php?username=autocompleteuser" + "&typedtext=" + typedText);
 
 			// Buffer the result into a string
-			urlc = (HttpURLConnection) oracle.openConnection();
+			urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -570,16 +570,16 @@ public class CrowdDataFile {
 	public static int getStatus(String id, String id2) {
 
 		int status = 0;
-		URL oracle = null;
+		URL url = null;
 		String inputLine;
 		JSONObject json = null;
 		JSONArray jsonArray = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/status/request.php?username=userstatus&id=" + URLEncoder.encode(id, "UTF-8") + "&id2=" + URLEncoder.encode(id2, "UTF-8"));
+			url = new URL(getPermalink() + "/api/status/request.php?username=userstatus&id=" + URLEncoder.encode(id, "UTF-8") + "&id2=" + URLEncoder.encode(id2, "UTF-8"));
 
 			// Buffer the result into a string
-			HttpURLConnection urlcStatus = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlcStatus = (HttpURLConnection) url.openConnection();
 			urlcStatus.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlcStatus.getContent());
 			BufferedReader in = new BufferedReader(isr, 1024);
@@ -604,12 +604,12 @@ public class CrowdDataFile {
 	public static String getFavorite(String email, String id4, String postal) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/favorite/get/request.php?username=viewinguser" + "&email=" + URLEncoder.encode(email, "UTF-8") + "&id4=" + URLEncoder.encode(id4, "UTF-8") + "&postal=" + URLEncoder.encode(postal, "UTF-8"));
+			url = new URL(getPermalink() + "/api/favorite/get/request.php?username=viewinguser" + "&email=" + URLEncoder.encode(email, "UTF-8") + "&id4=" + URLEncoder.encode(id4, "UTF-8") + "&postal=" + URLEncoder.encode(postal, "UTF-8"));
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -633,13 +633,13 @@ public class CrowdDataFile {
 	public static boolean login(Context context, String email, String pass) {
 
 		boolean answer = false;
-		URL oracle = null;
+		URL url = null;
 		JSONArray jsonArray = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/login/request.php?username=loginguser&email=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8"));
+			url = new URL(getPermalink() + "/api/login/request.php?username=loginguser&email=" + URLEncoder.encode(email, "UTF-8") + "&pass=" + URLEncoder.encode(pass, "UTF-8"));
 
-			HttpURLConnection urlcLogin = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlcLogin = (HttpURLConnection) url.openConnection();
 			urlcLogin.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlcLogin.getContent());
 			BufferedReader in = new BufferedReader(isr, 2048);
@@ -650,8 +650,7 @@ public class CrowdDataFile {
 			JSONObject json = new JSONObject(inputLine);
 			jsonArray = json.getJSONArray("results");
 			if (jsonArray.length() == 1) {
-				JSONObject jsonObject = null;
-				jsonObject = jsonArray.getJSONObject(0);
+				JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 				String id = jsonObject.getString("id");
 				String email1 = jsonObject.getString("email");
@@ -719,8 +718,7 @@ public class CrowdDataFile {
 			JSONObject json = new JSONObject(inputLine);
 			JSONArray jsonArray = json.getJSONArray("results");
 			if (jsonArray.length() == 1) {
-				JSONObject jsonObject = null;
-				jsonObject = jsonArray.getJSONObject(0);
+				JSONObject jsonObject = jsonArray.getJSONObject(0);
 
 				String id1 = jsonObject.getString("id");
 				String password = jsonObject.getString("password");
@@ -775,15 +773,15 @@ public class CrowdDataFile {
 		return bm;
 	}
 
-	public static String setPics(String types1) {
+	public static String getPics(String types1) {
 
 		StringBuffer sb = new StringBuffer();
-		URL oracle = null;
+		URL url = null;
 
 		try {
-			oracle = new URL(getPermalink() + "/api/" + types1 + "/request.php?username=viewinguser2&ref=" + getRef() + "&sensor=" + sensor);
+			url = new URL(getPermalink() + "/api/" + types1 + "/request.php?username=viewinguser2&ref=" + getRef() + "&sensor=" + sensor);
 
-			HttpURLConnection urlc = (HttpURLConnection) oracle.openConnection();
+			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.connect();
 			InputStreamReader isr = new InputStreamReader((InputStream) urlc.getContent());
 			BufferedReader in = new BufferedReader(isr, 8192);
@@ -803,7 +801,7 @@ public class CrowdDataFile {
 		return sb.toString();
 	}
 
-	public static void sendFeedback(String feedback, String comments) {
+	public static void sendFeedback(String email, String comments) {
 
 		String body = null;
 		URL url;
@@ -812,7 +810,7 @@ public class CrowdDataFile {
 
 		try {
 
-			body = "&username=" + URLEncoder.encode("feedback1", "UTF-8") + "&email=" + URLEncoder.encode(feedback, "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8");
+			body = "&username=" + URLEncoder.encode("feedback1", "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&comments=" + URLEncoder.encode(comments, "UTF-8");
 
 			url = new URL(urlAddress);
 
