@@ -10,24 +10,12 @@ public class FacebookRequestError {
     }
 
     private final Category category;
-    private final String errorType;
-    private final String errorUserMessage;
 
-    public FacebookRequestError(Category category, String errorType, String errorUserMessage) {
+    public FacebookRequestError(Category category) {
         this.category = category;
-        this.errorType = errorType;
-        this.errorUserMessage = errorUserMessage;
     }
 
     public Category getCategory() {
         return category;
-    }
-
-    public String getErrorType() {
-        return errorType;
-    }
-
-    public String getErrorUserMessage() {
-        return errorUserMessage;
     }
 }

@@ -48,7 +48,7 @@ public class PostToFacebook extends Fragment {
      */
     private void publishToFacebook() {
         // ShareApi posts straight away with the current access token and shows no share dialog.
-        ShareApi.share(sharePhotoToFacebook(), shareCallback);
+        ShareApi.share(buildLinkContent(), shareCallback);
     }
 
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
@@ -63,7 +63,7 @@ public class PostToFacebook extends Fragment {
                 FacebookGraphResponseException graphError = (FacebookGraphResponseException) error;
                 GraphResponse response = graphError.getGraphResponse();
                 if (response != null) {
-                    handleFacebookError(graphError.getGraphResponse());
+                    handleFacebookError(response);
                 }
             } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "Sorry, your update could not be shared on Facebook", Toast.LENGTH_LONG).show();
@@ -84,7 +84,7 @@ public class PostToFacebook extends Fragment {
      *
      * @return ShareLinkContent
      */
-    private ShareLinkContent sharePhotoToFacebook() {
+    private ShareLinkContent buildLinkContent() {
         // Both values are appended unencoded, so they must already be URL-safe.
         return new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse("https://share.example/update/?est=" + CrowdDataFile.getEstablishmentTypeSocialId() + "&rev=" + CrowdDataFile.getReviewNumber()))
@@ -106,8 +106,6 @@ public class PostToFacebook extends Fragment {
                 default:
                     break;
             }
-            error.getErrorType();
-            error.getErrorUserMessage();
         }
     }
 
