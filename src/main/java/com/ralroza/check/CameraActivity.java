@@ -157,13 +157,13 @@ public class CameraActivity extends Activity {
             
             Camera.Parameters parameters = c.getParameters();
             //supported picture sizes of the camera
-            List<Camera.Size> sdr = parameters.getSupportedPictureSizes();
+            List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
             
-            for (int i = 0; i < sdr.size(); i++) {
+            for (int i = 0; i < sizes.size(); i++) {
 
                 // The picture size becomes 640x480 only if the camera lists that size. Otherwise
                 // the camera's default size is kept.
-                if ((sdr.get(i).width == 640) && (sdr.get(i).height == 480) ) {
+                if ((sizes.get(i).width == 640) && (sizes.get(i).height == 480) ) {
                     parameters.setPictureSize(640,480);
                     c.setParameters(parameters);
                 }
@@ -181,13 +181,13 @@ public class CameraActivity extends Activity {
         // To be safe, you should check that the SDCard is mounted
         // using Environment.getExternalStorageState() before doing this.
 
-        File oFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "RalroZa");
+        File mediaStorageDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "RalroZa");
    
         // Create the storage directory if it does not exist
-        if (! oFile.exists()){
+        if (! mediaStorageDir.exists()){
             // If the directory cannot be created, this returns null and the picture callback
             // returns without writing.
-            if (! oFile.mkdirs() ){
+            if (! mediaStorageDir.mkdirs() ){
                 return null;
             }
         }
@@ -198,17 +198,17 @@ public class CameraActivity extends Activity {
         if (type == MEDIA_TYPE_IMAGE){
             // Images always use the same name, so each capture overwrites the last one. The
             // timestamp is used only for videos.
-            mediaFile = new File(oFile.getPath() + File.separator +
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator +
             "IMG_TMP.jpg");
         } else if(type == MEDIA_TYPE_VIDEO) {
-            mediaFile = new File(oFile.getPath() + File.separator +
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator +
             "VID_"+ timeStamp + ".mp4");
         } else {
             return null;
         }
     
         // The path is stored for later screens before any bytes are written to it.
-        CrowdDataFile.setOutputUpdatePic(mediaFile.getAbsolutePath().toString());
+        CrowdDataFile.setOutputUpdatePic(mediaFile.getAbsolutePath());
         
         return mediaFile;
     }
