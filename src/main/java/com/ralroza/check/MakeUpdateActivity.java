@@ -48,7 +48,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
 
     private String url;
     private String urlParameters;
-    private String stringToSent;
+    private String updateResult;
 
     private CallbackManager callbackManager;
     private TwitterAuthClient mTwitterAuthClient;
@@ -156,8 +156,6 @@ public class MakeUpdateActivity extends AppCompatActivity {
             twitterShare.setChecked(true);
         }
 
-        twitterShare = (Switch) findViewById(R.id.toggleTwitterShare);
-
         twitterShare.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -206,7 +204,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
             }
         });
 
-        if(CrowdDataFile.getHasPic() == true) {
+        if(CrowdDataFile.getHasPic()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imageUri);
             imagePreview.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 160, 120, false));
         }
@@ -254,9 +252,9 @@ public class MakeUpdateActivity extends AppCompatActivity {
 
     private void getCameraPermission(){
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA},
                     REQUEST_CODE_ASK_PERMISSIONS);
         }else {
@@ -316,7 +314,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     }
 
                     CrowdHelperFile.removeDialog();
-                    new MakeUpdateActivity.startLoading().execute();
+                    new startLoading().execute();
 
                 }
                 if(num == 1){
@@ -338,7 +336,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     }
 
                     CrowdHelperFile.removeDialog();
-                    new MakeUpdateActivity.startLoading().execute();
+                    new startLoading().execute();
                 }
                 if(num == 2){
 
@@ -368,7 +366,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     }
 
                     CrowdHelperFile.removeDialog();
-                    new MakeUpdateActivity.startLoading().execute();
+                    new startLoading().execute();
                 }
                 else if(num == 3){
 
@@ -389,7 +387,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     }
 
                     CrowdHelperFile.removeDialog();
-                    new MakeUpdateActivity.startLoading().execute();
+                    new startLoading().execute();
                 }
                 else if(num == 4){
 
@@ -425,7 +423,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                     }
 
                     CrowdHelperFile.removeDialog();
-                    new MakeUpdateActivity.startLoading().execute();
+                    new startLoading().execute();
                 }
             }
         });
@@ -475,7 +473,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            stringToSent = CrowdDataFile.sendUpdate(MakeUpdateActivity.this, url, urlParameters);
+            updateResult = CrowdDataFile.sendUpdate(MakeUpdateActivity.this, url, urlParameters);
 
             return false;
         }
@@ -487,7 +485,7 @@ public class MakeUpdateActivity extends AppCompatActivity {
 
             Intent returnIntent = new Intent();
 
-            returnIntent.putExtra("result",stringToSent);
+            returnIntent.putExtra("result",updateResult);
             setResult(RESULT_OK,returnIntent);
             finish();
         }
