@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 5: log in, Facebook login, create account, reset password, log out, profile and favourites. */
+/** Log in, Facebook login, create account, reset password, log out, profile and favourites. */
 public class AccountJobsTest extends AppTestBase {
 	static final String ACTIVATE_NOTE = "Please don't forget to activate your account before attempting to log in. Instructions were sent to your activation email";
 	static final String RESET_NOTE = "A message has been sent to your registered email, please log into your registered email and follow the steps to change your password.";

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Issue 4: a place's details, updates with photos, sharing, favourites, directions and coupons, for the five kinds. */
+/** A place's details, updates with photos, sharing, favourites, directions and coupons, for the five kinds. */
 public class PlaceJobsTest extends AppTestBase {
 	static final int[] BUTTON = { R.id.button1, R.id.button4, R.id.button3, R.id.button2, R.id.button5 };
 	static final Class<?>[] LIST = { HotelActivity.class, CoffeeActivity.class, FastFoodActivity.class, BarActivity.class, ClubActivity.class };

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the search jobs, from the main screen to the lists and back to its profile icon. */
+/** The search jobs, from the main screen to the lists and back to its profile icon. */
 public class SearchJobsTest extends AppTestBase {
 	static final String NO_RESULTS = "No results found. Try another area or name.";
 
