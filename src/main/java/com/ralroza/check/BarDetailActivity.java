@@ -69,7 +69,7 @@ public class BarDetailActivity extends ListActivity {
 			mBound = false;
 		}
 	};
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private float rating;
 	private String couponId;
 	private boolean updated = true;
@@ -253,7 +253,7 @@ public class BarDetailActivity extends ListActivity {
 					rating = 0;
 				}
 
-				geoUri = CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			} else if (status == -1) {	
 				whichTread = status;
 			}
@@ -301,7 +301,7 @@ public class BarDetailActivity extends ListActivity {
 				Typeface forte = CrowdDataFile.getForte();
 
 				ImageButton locationPic = (ImageButton) header.findViewById(R.id.locationPic);
-				locationPic.setImageBitmap(geoUri);
+				locationPic.setImageBitmap(streetViewPic);
 
 				TextView name1 = (TextView) header.findViewById(R.id.name);
 				name1.setText(Html.fromHtml("<b>" + name + "</b>"));

@@ -59,7 +59,7 @@ public class ClubDetailActivity extends ListActivity{
 	private String favInfo[],idpic0;
 	private int status,num,whichTread=0;
 	private float rating;
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private boolean mBound,updated=true;
 	private GetUsersCurrentLocation getUsersLocation;
 	
@@ -264,7 +264,7 @@ public class ClubDetailActivity extends ListActivity{
 					rating = Float.parseFloat(r);
 				}
 				else{rating=0;}
-				geoUri=CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic=CrowdDataFile.getStreetViewPic(latitude, longitude);
 			}
 			else if(status==-1){
 				// A status of -1 makes onPostExecute show the connection error view. Any other
@@ -449,7 +449,7 @@ public class ClubDetailActivity extends ListActivity{
 				// b3 lives in the header view while the other buttons live in the list layout. All
 				// five are wired together in update_directions.
 				b3 = (ImageButton) view1.findViewById(R.id.locationPic);
-				b3.setImageBitmap(geoUri);
+				b3.setImageBitmap(streetViewPic);
 				TextView t0 = (TextView) view1.findViewById(R.id.name);
 				t0.setText(Html.fromHtml("<b>"+name+"</b>"));
 				

@@ -71,7 +71,7 @@ public class CoffeeDetailActivity extends ListActivity {
 	private String couponId;
 	private String user0, crowd0, parking0, seats0, comment0, date_time0, time_zone0, idpic0, haspic0;
 
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	/**
 	 * Starts true so the first onCreate loads the details. onCreate then clears it, so the
 	 * onResume that follows does not load a second time. The update button sets it again so the
@@ -415,7 +415,7 @@ public class CoffeeDetailActivity extends ListActivity {
                 	
                 }
                 
-                geoUri = CrowdDataFile.getStreetViewPic(latitude, longitude);
+                streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
                 
     		}
     		else
@@ -688,7 +688,7 @@ public class CoffeeDetailActivity extends ListActivity {
             	Typeface font2 = CrowdDataFile.getForte();
             
             	ImageButton pic = (ImageButton) menu.findViewById(R.id.locationPic);
-            	pic.setImageBitmap(geoUri);
+            	pic.setImageBitmap(streetViewPic);
             
             	TextView name1 = (TextView) menu.findViewById(R.id.name);
             	name1.setText(Html.fromHtml("<b>" + htmlText(name) + "</b>"));

@@ -55,7 +55,7 @@ public class HotelDetailActivity extends ListActivity{
 	private String phone,latitude,longitude,website,formattedAddress,id;
 	private String user0,vacancy0,comment0,date_time0,time_zone0,idpic0,haspic0;
 	private boolean updated=true;
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private GetUsersCurrentLocation getUsersLocation;
     private boolean mBound;
 
@@ -275,7 +275,7 @@ public class HotelDetailActivity extends ListActivity{
 				}
 				// The street view bitmap is fetched here, on the background thread, and only
 				// assigned to the header in onPostExecute.
-				geoUri=CrowdDataFile.getStreetViewPic( latitude, longitude );
+				streetViewPic=CrowdDataFile.getStreetViewPic( latitude, longitude );
 					
 			} else if ( status==-1){
 				whichTread=status;
@@ -320,7 +320,7 @@ public class HotelDetailActivity extends ListActivity{
 		    	Typeface myTypefaceF=CrowdDataFile.getForte();
 		    	
 				ImageButton geoPic=(ImageButton) headerView.findViewById(R.id.locationPic);
-				geoPic.setImageBitmap(geoUri);
+				geoPic.setImageBitmap(streetViewPic);
 				
 				TextView hotNameTitle = (TextView)headerView.findViewById(R.id.name);
 				hotNameTitle.setText(Html.fromHtml("<b>"+name+"</b>"));

@@ -59,7 +59,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					phone,     website,
 					formattedAddress,
 					couponId;
-	private Bitmap  geoUri;
+	private Bitmap  streetViewPic;
 	private GetUsersCurrentLocation 	getUsersLocation;
 	private boolean updated = true, mBound;
 
@@ -254,7 +254,7 @@ public class RestaurantDetailActivity extends ListActivity {
 				Typeface face4 		= CrowdDataFile.getForte();
 
 				ImageButton locationPic   	= (ImageButton) myView.findViewById(R.id.locationPic);
-				locationPic.setImageBitmap(geoUri);
+				locationPic.setImageBitmap(streetViewPic);
 
 				TextView nametv         	= (TextView) myView.findViewById(R.id.name);
 				nametv.setText(Html.fromHtml("<b>" +  name + "</b>"));
@@ -513,7 +513,7 @@ public class RestaurantDetailActivity extends ListActivity {
 				if(ratingTemp.length() > 0){
 					rating = Float.parseFloat(ratingTemp);
 				}else rating = 0.0f;
-				geoUri = CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			}else if(status == -1){
 				whichTread 		= status;
 			}
