@@ -73,7 +73,7 @@ public class BarDetailActivity extends ListActivity {
 	private float rating;
 	private String couponId;
 	private boolean updated = true;
-	private int num, status, whichTread = 0;
+	private int num, status, whichTask = 0;
 
 
 	/** Called when the activity is first created. */
@@ -95,7 +95,7 @@ public class BarDetailActivity extends ListActivity {
 		
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			status = 0;
 			new startLoading().execute();
 		}
@@ -126,7 +126,7 @@ public class BarDetailActivity extends ListActivity {
 		}
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			new startLoading().execute();
 		}
 	}
@@ -178,7 +178,7 @@ public class BarDetailActivity extends ListActivity {
 	}
 
 	private void run_details() {
-		whichTread = 0;
+		whichTask = 0;
 		try {
 
 			JSONObject jObject = new JSONObject(CrowdDataFile.getDetails("bar"));
@@ -255,11 +255,11 @@ public class BarDetailActivity extends ListActivity {
 
 				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			} else if (status == -1) {	
-				whichTread = status;
+				whichTask = status;
 			}
 		} catch (JSONException e) {
 			// A reply that cannot be read shows the same error view
-			whichTread = -1;
+			whichTask = -1;
 		}
 	}
 
@@ -273,9 +273,9 @@ public class BarDetailActivity extends ListActivity {
 
 		protected Boolean doInBackground(Object... arg0) {
 
-			if(whichTread == 0){
+			if(whichTask == 0){
 				run_details();
-			} else if(whichTread == 1){
+			} else if(whichTask == 1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
@@ -285,7 +285,7 @@ public class BarDetailActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View header = li.inflate(R.layout.barrdetaillisthead, null);
@@ -441,9 +441,9 @@ public class BarDetailActivity extends ListActivity {
 
 
 
-			} else if(whichTread == 1){
+			} else if(whichTask == 1){
 				Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
-			} else if(whichTread == -1){	
+			} else if(whichTask == -1){	
 				
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View header = li.inflate(R.layout.barrdetaillisthead, null);
@@ -616,7 +616,7 @@ public class BarDetailActivity extends ListActivity {
 					favInfo[5] = latitude;
 					favInfo[6] = longitude;
 					favInfo[7] = user.get("zip");
-					whichTread = 1;
+					whichTask = 1;
 					new startLoading().execute();
 
 				}

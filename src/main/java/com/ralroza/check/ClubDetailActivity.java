@@ -57,7 +57,7 @@ public class ClubDetailActivity extends ListActivity{
 	private String user[],age[],parking[],music[],attendance[],cover[],crowd[],entertainment[],comment[],date_time[],time_zone[],idpic[],haspic[];
 	private String user0,age0,parking0,music0,attendance0,cover0,crowd0,entertainment0,comment0,date_time0,time_zone0,haspic0;
 	private String favInfo[],idpic0;
-	private int status,num,whichTread=0;
+	private int status,num,whichTask=0;
 	private float rating;
 	private Bitmap streetViewPic;
 	private boolean mBound,updated=true;
@@ -103,7 +103,7 @@ public class ClubDetailActivity extends ListActivity{
 		// and does not load a second time. Only launching MakeUpdateActivity sets it back to true.
 		if(updated==true){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
 	}
@@ -131,7 +131,7 @@ public class ClubDetailActivity extends ListActivity{
 		}
 		if(updated==true){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
 	}
@@ -178,7 +178,7 @@ public class ClubDetailActivity extends ListActivity{
 	
 	//reads the stored details of the club and its updates
 	private void run_details(){
-		whichTread=0;
+		whichTask=0;
 		try {
 			String jsonString=CrowdDataFile.getDetails("club");
 			JSONObject jsonObject=new JSONObject(jsonString);
@@ -268,13 +268,13 @@ public class ClubDetailActivity extends ListActivity{
 			}
 			else if(status==-1){
 				// A status of -1 makes onPostExecute show the connection error view. Any other
-				// negative status leaves whichTread at 0, and the fields keep whatever values they
+				// negative status leaves whichTask at 0, and the fields keep whatever values they
 				// held before.
-				whichTread=status;
+				whichTask=status;
 			}
 		} catch (JSONException e) {
 			// a reply that cannot be read shows the same error view
-			whichTread=-1;
+			whichTask=-1;
 		}
 	}
 	
@@ -389,7 +389,7 @@ public class ClubDetailActivity extends ListActivity{
 					favInfo[6]=longitude;
 					favInfo[7]=user.get("zip");
 					// 1 selects the favorite branch in both doInBackground and onPostExecute.
-					whichTread=1;
+					whichTask=1;
 					new startLoading().execute();
 				}
 				else {
@@ -418,13 +418,13 @@ public class ClubDetailActivity extends ListActivity{
 		
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			// whichTread is shared activity state. Set it before execute(), because it decides
+			// whichTask is shared activity state. Set it before execute(), because it decides
 			// both the background work and which view onPostExecute builds. run_details also
 			// resets it to 0, or to -1 on a -1 status or an unreadable reply.
-			if(whichTread==0){
+			if(whichTask==0){
 				run_details();
 			}
-			else if(whichTread==1){
+			else if(whichTask==1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 			// Only the favorite job returns a value that onPostExecute reads: whether
@@ -436,7 +436,7 @@ public class ClubDetailActivity extends ListActivity{
 		protected void onPostExecute(final Boolean result) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			ImageButton b1,b2,b3,b4,b5;
-			if(whichTread==0){
+			if(whichTask==0){
 				View view1=inflater.inflate(R.layout.nigdetaillisthead,null);
 				Typeface cGothicB = CrowdDataFile.getCGothicB();
 				Typeface cGothicBI = CrowdDataFile.getCGothicBI();
@@ -571,10 +571,10 @@ public class ClubDetailActivity extends ListActivity{
 				}
 				else{setListAdapter(new BlankDetailsArrayAdapter(ClubDetailActivity.this,R.layout.nightdetaillist));}
 			}
-			else if(whichTread==1){
+			else if(whichTask==1){
 				Toast.makeText(getApplicationContext(), result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
 			}
-			else if(whichTread==-1){
+			else if(whichTask==-1){
 				View view1=inflater.inflate(R.layout.nigdetaillisthead,null);
 				Typeface cGothicB = CrowdDataFile.getCGothicB();
 				

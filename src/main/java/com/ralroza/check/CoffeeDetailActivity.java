@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Detail screen for one coffee location. It shows the newest crowd update in a list header and
  * older updates as list rows. The footer buttons handle updating, directions, favorites and
  * coupons. Data loading and favorite sending run on a startLoading task whose work is chosen by
- * whichTread.
+ * whichTask.
  */
 public class CoffeeDetailActivity extends ListActivity {
 
@@ -84,7 +84,7 @@ public class CoffeeDetailActivity extends ListActivity {
 	 * run_details) shows the server error view. doInBackground and onPostExecute both read it, so
 	 * it must keep its value while a task runs.
 	 */
-	private int whichTread = 0;
+	private int whichTask = 0;
 	
 	/**
 	 * True only between onServiceConnected and unbind. The update button reads getUsersLocation,
@@ -145,7 +145,7 @@ public class CoffeeDetailActivity extends ListActivity {
     	{
 	
     		updated = false;
-    		whichTread = 0;
+    		whichTask = 0;
    	
     		
     		new startLoading().execute();
@@ -196,7 +196,7 @@ public class CoffeeDetailActivity extends ListActivity {
     	{
 	
     		updated = false;
-    		whichTread = 0;
+    		whichTask = 0;
    	
     		
     		new startLoading().execute();
@@ -294,7 +294,7 @@ public class CoffeeDetailActivity extends ListActivity {
 	{
 
 		// Reset first so only a status of -1 or a reply that cannot be read reaches the error view.
-		whichTread = 0;
+		whichTask = 0;
 	  	
     	JSONObject jsonobject = null;
   	  
@@ -424,7 +424,7 @@ public class CoffeeDetailActivity extends ListActivity {
     			if (status == -1)
     			{
     				
-    				whichTread = -1;
+    				whichTask = -1;
     				
     			}
     			
@@ -434,7 +434,7 @@ public class CoffeeDetailActivity extends ListActivity {
     	catch (JSONException e) 
 	    {
 		
-			whichTread = -1;
+			whichTask = -1;
 		
 		}
 		
@@ -607,7 +607,7 @@ public class CoffeeDetailActivity extends ListActivity {
 					
 					// Must be set before execute, because the task reads it in both doInBackground
 					// and onPostExecute.
-					whichTread = 1;
+					whichTask = 1;
 	    	     
 					new startLoading().execute();
 	    	     
@@ -636,9 +636,9 @@ public class CoffeeDetailActivity extends ListActivity {
 	}
 	
     /**
-     * Shows a loading dialog, does the work for whichTread off the UI thread, then builds the
+     * Shows a loading dialog, does the work for whichTask off the UI thread, then builds the
      * screen or shows a toast. The Boolean result is read only for a favorite, where it tells
-     * whether sendFavorite stored it; otherwise onPostExecute branches only on whichTread.
+     * whether sendFavorite stored it; otherwise onPostExecute branches only on whichTask.
      */
     private class startLoading extends AsyncTask<Object, String, Boolean> {
     	 
@@ -651,13 +651,13 @@ public class CoffeeDetailActivity extends ListActivity {
     	  @Override
     	  protected Boolean doInBackground(final Object... args) {
     		  
-    		  if (whichTread == 0)
+    		  if (whichTask == 0)
       		  {
     		
     			  run_details();
       		  
       		  }
-      		  else if (whichTread == 1)
+      		  else if (whichTask == 1)
       		  {
       			  
       			  return CrowdDataFile.sendFavorite(favInfo);
@@ -670,7 +670,7 @@ public class CoffeeDetailActivity extends ListActivity {
 
     	  protected void onPostExecute(final Boolean success) {
     	   
-    		  if (whichTread == 0)
+    		  if (whichTask == 0)
       		  {
       			  
             	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -875,13 +875,13 @@ public class CoffeeDetailActivity extends ListActivity {
             	}
       		  
     		  }
-      		  else if (whichTread == 1)
+      		  else if (whichTask == 1)
       		  {
       			  
       			  Toast.makeText(getApplicationContext(), success ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
       			  
       		  }
-      		  else if (whichTread == -1)
+      		  else if (whichTask == -1)
       		  {
       			  
       			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class HotelDetailActivity extends ListActivity{
 	private String name,couponId;
-	private int status,num,whichTread;
+	private int status,num,whichTask;
 	private String[] vacancy,comment,date_time,time_zone,address,idpic,haspic,favInfo,user;
 	private float rating;
 	private String phone,latitude,longitude,website,formattedAddress,id;
@@ -79,7 +79,7 @@ public class HotelDetailActivity extends ListActivity{
 	    //load the hotel details when an update is pending
 	    if (updated==true){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();	
 	    }
 
@@ -110,7 +110,7 @@ public class HotelDetailActivity extends ListActivity{
     	}
 		if (updated==true){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
     }
@@ -188,10 +188,10 @@ public class HotelDetailActivity extends ListActivity{
 	
     /**
      * Runs on the AsyncTask worker thread and fills the fields that onPostExecute reads. It resets
-     * whichTread to 0 first, so a previous favorite send (1) or error (-1) does not carry over.
+     * whichTask to 0 first, so a previous favorite send (1) or error (-1) does not carry over.
      */
     private void run_details(){
-    	whichTread=0;
+    	whichTask=0;
 		JSONObject jsonObjRecv;
 		try {
 			// Received a response from the server 
@@ -199,7 +199,7 @@ public class HotelDetailActivity extends ListActivity{
 			// A negative 'status' means the server could not be reached
 			status =  Integer.valueOf(jsonObjRecv.getString("status"));
 			// Status -1, or a reply that cannot be read, switches onPostExecute to the error
-			// layout. Any other negative status leaves whichTread at 0, and the normal layout is
+			// layout. Any other negative status leaves whichTask at 0, and the normal layout is
 			// built from whatever the fields already hold.
 			if ( status >=0 ){
 				JSONArray jsonArray= jsonObjRecv.getJSONArray("results");
@@ -278,17 +278,17 @@ public class HotelDetailActivity extends ListActivity{
 				streetViewPic=CrowdDataFile.getStreetViewPic( latitude, longitude );
 					
 			} else if ( status==-1){
-				whichTread=status;
+				whichTask=status;
 			}
 
 		} catch (JSONException e) {
-			whichTread=-1;
+			whichTask=-1;
 		}
 
     }
     
     /**
-     * whichTread picks the job: 0 loads details and builds the screen, 1 sends favInfo and shows a
+     * whichTask picks the job: 0 loads details and builds the screen, 1 sends favInfo and shows a
      * toast, and -1 (set by run_details) shows the connection error layout. The caller must set it
      * before execute().
      */
@@ -300,9 +300,9 @@ public class HotelDetailActivity extends ListActivity{
 
     	 @Override
     	protected Boolean doInBackground(Object... params) {
-    		if (whichTread==0){
+    		if (whichTask==0){
     	    	run_details();
-    		} else if (whichTread==1){
+    		} else if (whichTask==1){
     			return CrowdDataFile.sendFavorite(favInfo);
     		}    		    	
     	    return false;
@@ -310,7 +310,7 @@ public class HotelDetailActivity extends ListActivity{
 
 
     	protected void onPostExecute(Boolean result) { 
-    		if (whichTread==0){
+    		if (whichTask==0){
 		    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View headerView = inflater.inflate(R.layout.hotdetaillisthead, null);
 				((AdView)headerView.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
@@ -437,9 +437,9 @@ public class HotelDetailActivity extends ListActivity{
 			    	setListAdapter(new BlankDetailsArrayAdapter(HotelDetailActivity.this,R.layout.hoteldetaillist));
 				}
 				
-    		} else if (whichTread==1){
+    		} else if (whichTask==1){
     			Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
-    		} else if (whichTread==-1){
+    		} else if (whichTask==-1){
 
 		    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View headerView = inflater.inflate(R.layout.hotdetaillisthead, null);
@@ -474,7 +474,7 @@ public class HotelDetailActivity extends ListActivity{
 
     		}
     		
-			// Reached for every whichTread value, so the loading dialog from onPreExecute is
+			// Reached for every whichTask value, so the loading dialog from onPreExecute is
 			// always removed.
 			CrowdHelperFile.removeDialog();
     	}
@@ -606,7 +606,7 @@ public class HotelDetailActivity extends ListActivity{
 					
 					// Must be set before execute() so both doInBackground and onPostExecute take
 					// the favorite branch.
-					whichTread=1;
+					whichTask=1;
 					new startLoading().execute();
 				} else {
 					Intent intent = new Intent(v.getContext(),LoginScreenActivity.class);

@@ -73,7 +73,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					 	idpic,
 					 	haspic;
 
-	private int whichTread = 0;
+	private int whichTask = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,7 +99,7 @@ public class RestaurantDetailActivity extends ListActivity {
 		// onResume that follows onCreate from loading a second time.
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			startLoading ready = new startLoading();
 			ready.execute();
 		}
@@ -152,7 +152,7 @@ public class RestaurantDetailActivity extends ListActivity {
 		// the details show the new entry.
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			startLoading ready = new startLoading();
 			ready.execute();
 		}
@@ -212,7 +212,7 @@ public class RestaurantDetailActivity extends ListActivity {
 	}
 
 	/**
-	 * whichTread selects the job: 0 loads details, 1 sends favInfo as a favorite, and -1 (set by
+	 * whichTask selects the job: 0 loads details, 1 sends favInfo as a favorite, and -1 (set by
 	 * run_details) shows the server error. The dialog opened in onPreExecute is closed at the end
 	 * of onPostExecute in every case.
 	 */
@@ -226,20 +226,20 @@ public class RestaurantDetailActivity extends ListActivity {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 				run_details();
-			}else if(whichTread == 1){
+			}else if(whichTask == 1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
 			// The return value is read only by the favorite job. onPostExecute branches on
-			// whichTread, which run_details may have changed to -1.
+			// whichTask, which run_details may have changed to -1.
 			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -381,11 +381,11 @@ public class RestaurantDetailActivity extends ListActivity {
 					setListAdapter(new BlankDetailsArrayAdapter(RestaurantDetailActivity.this, R.layout.restaurantdetaillist));
 				}
 			}
-			else if(whichTread == 1){
+			else if(whichTask == 1){
 				Toast.makeText(RestaurantDetailActivity.this.getApplicationContext(), 
 						result ? "Favorite has been added" : "Sorry, the favorite could not be added", 
 						Toast.LENGTH_LONG).show();
-			}else if(whichTread == -1){
+			}else if(whichTask == -1){
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 				View myView = inflater.inflate(R.layout.resdetaillisthead, null);
@@ -425,13 +425,13 @@ public class RestaurantDetailActivity extends ListActivity {
 	private void run_details(){
 
 		// Reset so a previous -1 does not carry into this load.
-		whichTread 		= 0;
+		whichTask 		= 0;
 
 		try {
 			JSONObject json_data = new JSONObject(CrowdDataFile.getDetails("restaurant"));
 
 			// Status -1, or a reply that cannot be read, switches to the error view. Other negative
-			// values leave whichTread at 0 and nothing is parsed.
+			// values leave whichTask at 0 and nothing is parsed.
 			status = Integer.valueOf(json_data.getString("status"));
 
 			if (status >= 0)
@@ -515,13 +515,13 @@ public class RestaurantDetailActivity extends ListActivity {
 				}else rating = 0.0f;
 				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			}else if(status == -1){
-				whichTread 		= status;
+				whichTask 		= status;
 			}
 
 
 
 		} catch (JSONException e) {
-			whichTread 		= -1;
+			whichTask 		= -1;
 		}
 
 	}
@@ -651,7 +651,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					favInfo[7] = dataBase.get("zip");
 					// Switches the shared task to the favorite job. onPostExecute then shows only
 					// a toast and leaves the screen unchanged.
-					whichTread = 1;
+					whichTask = 1;
 					startLoading ready = new startLoading();
 					ready.execute();
 				}else{
