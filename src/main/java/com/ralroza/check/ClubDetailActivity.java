@@ -101,7 +101,7 @@ public class ClubDetailActivity extends ListActivity{
 		
 		// updated starts true, so the first onCreate loads the details. onResume then sees false
 		// and does not load a second time. Only launching MakeUpdateActivity sets it back to true.
-		if(updated==true){
+		if(updated){
 			updated=false;
 			whichTask=0;
 			new startLoading().execute();
@@ -129,7 +129,7 @@ public class ClubDetailActivity extends ListActivity{
 			CrowdDataFile.setHasPic(false);
 			CrowdDataFile.setOutputUpdatePic(null);
 		}
-		if(updated==true){
+		if(updated){
 			updated=false;
 			whichTask=0;
 			new startLoading().execute();

@@ -77,7 +77,7 @@ public class HotelDetailActivity extends ListActivity{
 	    couponId = CrowdDataFile.getCouponId();
 		
 	    //load the hotel details when an update is pending
-	    if (updated==true){
+	    if (updated){
 			updated=false;
 			whichTask=0;
 			new startLoading().execute();	
@@ -108,7 +108,7 @@ public class HotelDetailActivity extends ListActivity{
     		CrowdDataFile.setHasPic(false);
 			CrowdDataFile.setOutputUpdatePic(null);
     	}
-		if (updated==true){
+		if (updated){
 			updated=false;
 			whichTask=0;
 			new startLoading().execute();
