@@ -389,8 +389,7 @@ public class BarDetailActivity extends ListActivity {
 				// Reset the process count
 				CrowdDataFile.setCount(false);	
 
-				LayoutInflater li2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View footer = li2.inflate(R.layout.barrdetaillist, null);
+				View footer = li.inflate(R.layout.barrdetaillist, null);
 				ListView list = (ListView) footer.findViewById(android.R.id.list);
 				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
 				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
@@ -461,8 +460,7 @@ public class BarDetailActivity extends ListActivity {
 					// Reset the process count
 				CrowdDataFile.setCount(false);	
 				
-				LayoutInflater li2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View footer = li2.inflate(R.layout.barrdetaillist, null);
+				View footer = li.inflate(R.layout.barrdetaillist, null);
 				ListView list = (ListView) footer.findViewById(android.R.id.list);
 				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
 				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
