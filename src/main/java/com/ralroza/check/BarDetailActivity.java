@@ -389,17 +389,17 @@ public class BarDetailActivity extends ListActivity {
 				// Reset the process count
 				CrowdDataFile.setCount(false);	
 
-				View footer = li.inflate(R.layout.barrdetaillist, null);
-				ListView list = (ListView) footer.findViewById(android.R.id.list);
-				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
-				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
-				ImageButton favorite = (ImageButton) footer.findViewById(R.id.favorite);
-				ImageButton bgcoupon = (ImageButton) footer.findViewById(R.id.bgcoupon);
+				View content = li.inflate(R.layout.barrdetaillist, null);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
+				ImageButton update = (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorite = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton bgcoupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 
 				update_directions(update, directions, locationPic, favorite, bgcoupon);
 
 				list.addHeaderView(header);
-				setContentView(footer);
+				setContentView(content);
 
 				if(num > 0){
 					if(num > 1){
@@ -460,17 +460,17 @@ public class BarDetailActivity extends ListActivity {
 					// Reset the process count
 				CrowdDataFile.setCount(false);	
 				
-				View footer = li.inflate(R.layout.barrdetaillist, null);
-				ListView list = (ListView) footer.findViewById(android.R.id.list);
-				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
-				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
-				ImageButton favorite = (ImageButton) footer.findViewById(R.id.favorite);
-				ImageButton bgcoupon = (ImageButton) footer.findViewById(R.id.bgcoupon);
+				View content = li.inflate(R.layout.barrdetaillist, null);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
+				ImageButton update = (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorite = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton bgcoupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 				
 				update_directions(update, directions, locationPic, favorite, bgcoupon);
 				
 				list.addHeaderView(header);
-				setContentView(footer);
+				setContentView(content);
 				
 				setListAdapter(new BlankDetailsArrayAdapter(BarDetailActivity.this, R.layout.bardetaillist));
 			}
