@@ -417,8 +417,7 @@ public class BarDetailActivity extends ListActivity {
 								if(position < 1){
 									return;
 								}
-								if(idpic[position - 1] == null){
-								} else {
+								if(idpic[position - 1] != null){
 									
 									if (Integer.valueOf(haspic[position - 1]) == 1){
 										Intent intent = new Intent(view.getContext(), ViewVerificationPic.class);
