@@ -511,32 +511,32 @@ public class BarDetailActivity extends ListActivity {
 					info[0] = "3";
 					info[1] = name;
 
-					HashMap<String, String> user1 = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					info[2] = id;
-					info[3] = user1.get("email");
-					info[4] = user1.get("password");
+					info[3] = userDetails.get("email");
+					info[4] = userDetails.get("password");
 					info[5] = latitude;
 					info[6] = longitude;
-					info[7] = user1.get("zip");
+					info[7] = userDetails.get("zip");
 					info[8] = formattedAddress;
 					Log.e("Formattted Address",info[8]);
 					
 					//If user is authorized then check to see if he or she is within update area (250 yards)
-					double square = 250;
+					double maxYards = 250;
 					//Get users current location
 					Location currentLocation = getUsersLocation.getCurrentLocation();
 					//Setup Location array for processing which is latitude and longitude
-					double[] h1 = {currentLocation.getLatitude(),currentLocation.getLongitude()};
+					double[] userPosition = {currentLocation.getLatitude(),currentLocation.getLongitude()};
 
 					//Get location latitude and longitude 
 					double lat = Double.valueOf(latitude);
 					double lng = Double.valueOf(longitude);
 					//Haversine formula to get the distance between both points
-					double dLat = Math.toRadians(h1[0] - lat);
-					double dLon = Math.toRadians(h1[1] - lng);
+					double dLat = Math.toRadians(userPosition[0] - lat);
+					double dLon = Math.toRadians(userPosition[1] - lng);
 
 					double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-							Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(h1[0])) *
+							Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(userPosition[0])) *
 							Math.sin(dLon/2) * Math.sin(dLon/2);
 
 					double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
@@ -545,7 +545,7 @@ public class BarDetailActivity extends ListActivity {
 					double distance =  3958.75 * c * 1760;
 
 
-					if(distance > square ){
+					if(distance > maxYards ){
 						Toast.makeText(getApplicationContext(),"Sorry, you are not within this area or your GPS is slightly inaccurate at the moment.", Toast.LENGTH_LONG).show();
 					} else {
 						//Set to true to refresh page on return
