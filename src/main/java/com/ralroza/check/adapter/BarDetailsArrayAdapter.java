@@ -54,12 +54,12 @@ public class BarDetailsArrayAdapter extends ArrayAdapter<String>
 		
 		// Each call inflates a fresh row, so nothing carries over from one position to another.
 		View rowView = inflater.inflate(R.layout.bardetaillist, parent, false);
-		TextView waitTextView = (TextView) rowView.findViewById(R.id.cover);
-		waitTextView.setText(Html.fromHtml("<b>Cover charge: </b>" + cover[position]));
+		TextView coverTextView = (TextView) rowView.findViewById(R.id.cover);
+		coverTextView.setText(Html.fromHtml("<b>Cover charge: </b>" + cover[position]));
 		TextView crowdTextView = (TextView) rowView.findViewById(R.id.crowd);
 		crowdTextView.setText(Html.fromHtml("<b>Crowd: </b>" + crowd[position]));
-		TextView musicTextView = (TextView) rowView.findViewById(R.id.entertainment);
-		musicTextView.setText(Html.fromHtml("<b>Entertainment: </b>" + entertainment[position]));
+		TextView entertainmentTextView = (TextView) rowView.findViewById(R.id.entertainment);
+		entertainmentTextView.setText(Html.fromHtml("<b>Entertainment: </b>" + entertainment[position]));
 		TextView nameTextView = (TextView) rowView.findViewById(R.id.name);
 		nameTextView.setText(Html.fromHtml("<b>By: " + user[position] + "</b>"));
 		nameTextView.setTypeface(cGothicBI);
