@@ -399,14 +399,14 @@ public class ClubDetailActivity extends ListActivity{
 			}
 		};
 		b4.setOnClickListener(favorite);
-		OnClickListener topCrowd = new OnClickListener() {
+		OnClickListener coupon = new OnClickListener() {
 			@Override
 			public void onClick(View v1) {
 				Intent i = new Intent(v1.getContext(), CouponActivity.class);
 				startActivity(i);
 			}
 		};
-		b5.setOnClickListener(topCrowd);
+		b5.setOnClickListener(coupon);
 	}
 	
 	private class startLoading extends AsyncTask<Object, String,Boolean>{
@@ -499,8 +499,8 @@ public class ClubDetailActivity extends ListActivity{
 						// haspic0 of "0" means there is no picture. Any other number makes the
 						// header area open the picture viewer.
 						if(Integer.valueOf(haspic0)==0){
-							ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-							b0.setImageResource(R.drawable.blankpng);
+							ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+							imageView.setImageResource(R.drawable.blankpng);
 						}
 						else{
 							OnClickListener viewPic = new OnClickListener() {
@@ -512,19 +512,19 @@ public class ClubDetailActivity extends ListActivity{
 									startActivity(i);
 								}
 							};
-							LinearLayout fb = (LinearLayout) view1.findViewById(R.id.LinearLayout5);
-							fb.setClickable(true);
-							fb.setOnClickListener(viewPic);
+							LinearLayout pictureArea = (LinearLayout) view1.findViewById(R.id.LinearLayout5);
+							pictureArea.setClickable(true);
+							pictureArea.setOnClickListener(viewPic);
 						}
 					}
 					else{
-						ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-						b0.setImageResource(R.drawable.blankpng);
+						ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+						imageView.setImageResource(R.drawable.blankpng);
 					}
 				}
 				else{
-					ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-					b0.setImageResource(R.drawable.blankpng);
+					ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+					imageView.setImageResource(R.drawable.blankpng);
 					TextView t10;
 					t10 = (TextView) view1.findViewById(R.id.age);
 					t10.setText(Html.fromHtml("<b>"+"Be the first to update this location"+"</b>"));
@@ -532,7 +532,7 @@ public class ClubDetailActivity extends ListActivity{
 				}
 				CrowdDataFile.setCount(false);
 				View view=inflater.inflate(R.layout.nigdetaillist,null);
-				ListView corecard = (ListView) view.findViewById(android.R.id.list);
+				ListView listView = (ListView) view.findViewById(android.R.id.list);
 				b1 = (ImageButton) view.findViewById(R.id.update);
 				b2 = (ImageButton) view.findViewById(R.id.directions);
 				b4 = (ImageButton) view.findViewById(R.id.favorite);
@@ -540,7 +540,7 @@ public class ClubDetailActivity extends ListActivity{
 				update_directions(b1,b2,b3,b4,b5);
 				// The header is added before setContentView and setListAdapter. Older ListView
 				// versions reject addHeaderView once an adapter is set.
-				corecard.addHeaderView(view1);
+				listView.addHeaderView(view1);
 				setContentView(view);
 				if(num>0){
 					// With exactly one update, that update is already shown in the header, so the
@@ -579,22 +579,22 @@ public class ClubDetailActivity extends ListActivity{
 				Typeface cGothicB = CrowdDataFile.getCGothicB();
 				
 				b3 = (ImageButton) view1.findViewById(R.id.locationPic);
-				ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-				b0.setImageResource(R.drawable.blankpng);
+				ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+				imageView.setImageResource(R.drawable.blankpng);
 				TextView t10 = (TextView) view1.findViewById(R.id.age);
 				t10.setText(Html.fromHtml("<b>"+"Sorry we are having problems connecting to our server, please make sure you have an internet connection"+"</b>"));
 				t10.setTypeface(cGothicB);
 				
 				CrowdDataFile.setCount(false);
 				View view=inflater.inflate(R.layout.nigdetaillist,null);
-				ListView corecard = (ListView) view.findViewById(android.R.id.list);
+				ListView listView = (ListView) view.findViewById(android.R.id.list);
 				b1 = (ImageButton) view.findViewById(R.id.update);
 				b2 = (ImageButton) view.findViewById(R.id.directions);
 				b4 = (ImageButton) view.findViewById(R.id.favorite);
 				b5 = (ImageButton) view.findViewById(R.id.bgcoupon);
 				
 				update_directions(b1,b2,b3,b4,b5);
-				corecard.addHeaderView(view1);
+				listView.addHeaderView(view1);
 				
 				setContentView(view);
 				setListAdapter(new BlankDetailsArrayAdapter(ClubDetailActivity.this,R.layout.nightdetaillist));
