@@ -676,10 +676,10 @@ public class CoffeeDetailActivity extends ListActivity {
             	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             	
             	// Inflate the list header
-            	View menu = inflater.inflate(R.layout.cofdetaillisthead, null);
+            	View header = inflater.inflate(R.layout.cofdetaillisthead, null);
             
             	// Only the success path loads an ad. The error path below skips it.
-            	AdView adView = (AdView) menu.findViewById(R.id.adView);
+            	AdView adView = (AdView) header.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
                 
@@ -687,27 +687,27 @@ public class CoffeeDetailActivity extends ListActivity {
             	Typeface font1 = CrowdDataFile.getCGothicBI();
             	Typeface font2 = CrowdDataFile.getForte();
             
-            	ImageButton pic = (ImageButton) menu.findViewById(R.id.locationPic);
+            	ImageButton pic = (ImageButton) header.findViewById(R.id.locationPic);
             	pic.setImageBitmap(streetViewPic);
             
-            	TextView name1 = (TextView) menu.findViewById(R.id.name);
+            	TextView name1 = (TextView) header.findViewById(R.id.name);
             	name1.setText(Html.fromHtml("<b>" + htmlText(name) + "</b>"));
             	name1.setTypeface(font);
             
-            	TextView address2 = (TextView) menu.findViewById(R.id.address);
+            	TextView address2 = (TextView) header.findViewById(R.id.address);
             	// Address parts are shown as "0 1", a line break, then "2 3 5, 4".
             	address2.setText(Html.fromHtml(htmlText(address[0]) + " " + htmlText(address[1]) + "<br />" + htmlText(address[2]) + " " + htmlText(address[3]) + " " + htmlText(address[5]) + ", " + htmlText(address[4])));
             
-            	TextView phone2 = (TextView) menu.findViewById(R.id.phone);
+            	TextView phone2 = (TextView) header.findViewById(R.id.phone);
             	phone2.setText(Html.fromHtml(htmlText(phone)));
             
-            	TextView website2 = (TextView) menu.findViewById(R.id.website);
+            	TextView website2 = (TextView) header.findViewById(R.id.website);
             	website2.setSelected(true);
             	website2.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             	website2.setSingleLine(true);
             	website2.setText(Html.fromHtml("<a href='" + htmlText(website) + "'>" + htmlText(website) + "</a>"));
             	
-            	RatingBar ratingBar1 = (RatingBar) menu.findViewById(R.id.rating);
+            	RatingBar ratingBar1 = (RatingBar) header.findViewById(R.id.rating);
             	ratingBar1.setRating(rating);
             
             	// With no results, the *0 fields are never assigned, so the header shows a prompt
@@ -715,24 +715,24 @@ public class CoffeeDetailActivity extends ListActivity {
             	if (num > 0)
             	{
             	
-            		TextView crowd2 = (TextView) menu.findViewById(R.id.crowd);
+            		TextView crowd2 = (TextView) header.findViewById(R.id.crowd);
             		crowd2.setText(Html.fromHtml("<b>" + "Crowd: " + "</b>" + htmlText(crowd0)));
             	
-            		TextView parking2 = (TextView) menu.findViewById(R.id.parking);
+            		TextView parking2 = (TextView) header.findViewById(R.id.parking);
             		parking2.setText(Html.fromHtml("<b>" + "Parking: " + "</b>" + htmlText(parking0)));
             	
-            		TextView seats2 = (TextView) menu.findViewById(R.id.seats);
+            		TextView seats2 = (TextView) header.findViewById(R.id.seats);
             		seats2.setText(Html.fromHtml("<b>" + "Seats: " + "</b>" + htmlText(seats0)));
             	
-            		TextView name22 = (TextView) menu.findViewById(R.id.name2);
+            		TextView name22 = (TextView) header.findViewById(R.id.name2);
             		name22.setText(Html.fromHtml("<b>" + "By: " + htmlText(user0) + "</b>"));
             		name22.setTypeface(font1);
             	
-            		TextView time = (TextView) menu.findViewById(R.id.time);
+            		TextView time = (TextView) header.findViewById(R.id.time);
             		time.setText(Html.fromHtml(htmlText(date_time0) + htmlText(time_zone0)));
             		time.setTypeface(font1);
             	
-            		TextView comment2 = (TextView) menu.findViewById(R.id.comment);
+            		TextView comment2 = (TextView) header.findViewById(R.id.comment);
             		comment2.setText(Html.fromHtml(htmlText(comment0)));
             		comment2.setTypeface(font2);
             	
@@ -744,7 +744,7 @@ public class CoffeeDetailActivity extends ListActivity {
             			if (Integer.valueOf(haspic0) == 0)
             			{
             			
-            				ImageView blankpng = (ImageView) menu.findViewById(R.id.imageView1);
+            				ImageView blankpng = (ImageView) header.findViewById(R.id.imageView1);
             				blankpng.setImageResource(R.drawable.blankpng);
             			
             			}
@@ -766,7 +766,7 @@ public class CoffeeDetailActivity extends ListActivity {
             					}
             				};   	
             			
-            				LinearLayout hasimage2 = (LinearLayout) menu.findViewById(R.id.LinearLayout5);
+            				LinearLayout hasimage2 = (LinearLayout) header.findViewById(R.id.LinearLayout5);
             				hasimage2.setClickable(true);
             				hasimage2.setOnClickListener(listener);     
             			
@@ -776,7 +776,7 @@ public class CoffeeDetailActivity extends ListActivity {
             		else
             		{
             		
-            			ImageView blankpng = (ImageView) menu.findViewById(R.id.imageView1);
+            			ImageView blankpng = (ImageView) header.findViewById(R.id.imageView1);
             			blankpng.setImageResource(R.drawable.blankpng);
             		
             		}
@@ -785,10 +785,10 @@ public class CoffeeDetailActivity extends ListActivity {
             	else
             	{
             	
-            		ImageView blankpng = (ImageView) menu.findViewById(R.id.imageView1);
+            		ImageView blankpng = (ImageView) header.findViewById(R.id.imageView1);
             		blankpng.setImageResource(R.drawable.blankpng);
             	
-            		TextView crowd2 = (TextView) menu.findViewById(R.id.crowd);
+            		TextView crowd2 = (TextView) header.findViewById(R.id.crowd);
             		crowd2.setText(Html.fromHtml("<b>" + "Be the first to update this location" + "</b>"));
             		crowd2.setTypeface(font);
             	
@@ -797,24 +797,24 @@ public class CoffeeDetailActivity extends ListActivity {
             	CrowdDataFile.setCount(false);
             
             	// Inflate the layout holding the list and the footer buttons
-            	View coffee = inflater.inflate(R.layout.cofdetaillist, null);
+            	View content = inflater.inflate(R.layout.cofdetaillist, null);
                 
             	// Get ListView object from xml
-            	ListView list = (ListView) coffee.findViewById(android.R.id.list);
+            	ListView list = (ListView) content.findViewById(android.R.id.list);
             
             	// Get the footer buttons from xml
-            	ImageButton update = (ImageButton) coffee.findViewById(R.id.update); 
-				ImageButton directions = (ImageButton) coffee.findViewById(R.id.directions);
-				ImageButton favorites = (ImageButton) coffee.findViewById(R.id.favorite);
-				ImageButton coupon = (ImageButton) coffee.findViewById(R.id.bgcoupon);
+            	ImageButton update = (ImageButton) content.findViewById(R.id.update); 
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorites = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton coupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 				
 				// The location picture opens street view
 				update_directions(update, directions, pic, favorites, coupon);
 				
             	// Adding Header to ListView
-                list.addHeaderView(menu);
+                list.addHeaderView(header);
             
-            	setContentView(coffee);
+            	setContentView(content);
             	
             	// Older updates exist only when num > 1. With 0 or 1 results the arrays are empty,
             	// so a blank adapter is used.
@@ -887,42 +887,42 @@ public class CoffeeDetailActivity extends ListActivity {
       			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             	
             	// Inflate the list header
-            	View menu = inflater.inflate(R.layout.cofdetaillisthead, null);
+            	View header = inflater.inflate(R.layout.cofdetaillisthead, null);
             
             	Typeface font = CrowdDataFile.getCGothicB();
             
             	// No bitmap is set on the picture in the error view. It is still passed on and
             	// wired to open street view.
-            	ImageButton pic = (ImageButton) menu.findViewById(R.id.locationPic);
+            	ImageButton pic = (ImageButton) header.findViewById(R.id.locationPic);
             
-            	ImageView blankpng = (ImageView) menu.findViewById(R.id.imageView1);
+            	ImageView blankpng = (ImageView) header.findViewById(R.id.imageView1);
         		blankpng.setImageResource(R.drawable.blankpng);
             	
-        		TextView crowd2 = (TextView) menu.findViewById(R.id.crowd);
+        		TextView crowd2 = (TextView) header.findViewById(R.id.crowd);
         		crowd2.setText(Html.fromHtml("<b>" + "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
         		crowd2.setTypeface(font);
         	
             	CrowdDataFile.setCount(false);
             
             	// Inflate the layout holding the list and the footer buttons
-            	View coffee = inflater.inflate(R.layout.cofdetaillist, null);
+            	View content = inflater.inflate(R.layout.cofdetaillist, null);
                 
             	// Get ListView object from xml
-            	ListView list = (ListView) coffee.findViewById(android.R.id.list);
+            	ListView list = (ListView) content.findViewById(android.R.id.list);
             
             	// Get the footer buttons from xml
-            	ImageButton update = (ImageButton) coffee.findViewById(R.id.update); 
-				ImageButton directions = (ImageButton) coffee.findViewById(R.id.directions);
-				ImageButton favorites = (ImageButton) coffee.findViewById(R.id.favorite);
-				ImageButton coupon = (ImageButton) coffee.findViewById(R.id.bgcoupon);
+            	ImageButton update = (ImageButton) content.findViewById(R.id.update); 
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorites = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton coupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 				
 				// The location picture opens street view
 				update_directions(update, directions, pic, favorites, coupon);
 				
             	// Adding Header to ListView
-                list.addHeaderView(menu);
+                list.addHeaderView(header);
             
-            	setContentView(coffee);
+            	setContentView(content);
             	
             	setListAdapter(new BlankDetailsArrayAdapter(CoffeeDetailActivity.this, R.layout.coffeedetaillist));
       			  
