@@ -400,12 +400,12 @@ public class CoffeeDetailActivity extends ListActivity {
                 
                 // An empty rating string gives 0 rather than a NumberFormatException from
                 // parseFloat.
-                String rating2 = jsonobject3.getString("rating");
+                String ratingString = jsonobject3.getString("rating");
                 
-                if (rating2.length() > 0)
+                if (ratingString.length() > 0)
                 {
 	                
-                	rating = Float.parseFloat(rating2);
+                	rating = Float.parseFloat(ratingString);
 	                
                 }
                 else
@@ -724,9 +724,9 @@ public class CoffeeDetailActivity extends ListActivity {
             		TextView seats2 = (TextView) header.findViewById(R.id.seats);
             		seats2.setText(Html.fromHtml("<b>" + "Seats: " + "</b>" + htmlText(seats0)));
             	
-            		TextView name22 = (TextView) header.findViewById(R.id.name2);
-            		name22.setText(Html.fromHtml("<b>" + "By: " + htmlText(user0) + "</b>"));
-            		name22.setTypeface(font1);
+            		TextView name2 = (TextView) header.findViewById(R.id.name2);
+            		name2.setText(Html.fromHtml("<b>" + "By: " + htmlText(user0) + "</b>"));
+            		name2.setTypeface(font1);
             	
             		TextView time = (TextView) header.findViewById(R.id.time);
             		time.setText(Html.fromHtml(htmlText(date_time0) + htmlText(time_zone0)));
@@ -766,9 +766,9 @@ public class CoffeeDetailActivity extends ListActivity {
             					}
             				};   	
             			
-            				LinearLayout hasimage2 = (LinearLayout) header.findViewById(R.id.LinearLayout5);
-            				hasimage2.setClickable(true);
-            				hasimage2.setOnClickListener(listener);     
+            				LinearLayout pictureArea = (LinearLayout) header.findViewById(R.id.LinearLayout5);
+            				pictureArea.setClickable(true);
+            				pictureArea.setOnClickListener(listener);     
             			
             			}
             		
