@@ -527,12 +527,12 @@ public class HotelDetailActivity extends ListActivity{
 			 		double differenceInLatitude = Math.toRadians(latPoint - latStore);
 			 		double differenceInLongitude = Math.toRadians(longPoint - longStore);
 	
-			 		// Haversine formula. deviationInDegrees below is the central angle in radians,
+			 		// Haversine formula. centralAngle below is the central angle in radians,
 			 		// which times the radius gives miles.
-			 		double deviationPoint =(Math.sin(differenceInLatitude / 2) * Math.sin(differenceInLatitude / 2)) +(Math.sin(differenceInLongitude / 2)* Math.sin(differenceInLongitude / 2))* Math.cos(Math.toRadians(latStore))* Math.cos(Math.toRadians(latPoint));
+			 		double haversine =(Math.sin(differenceInLatitude / 2) * Math.sin(differenceInLatitude / 2)) +(Math.sin(differenceInLongitude / 2)* Math.sin(differenceInLongitude / 2))* Math.cos(Math.toRadians(latStore))* Math.cos(Math.toRadians(latPoint));
 	
-			 		double deviationInDegrees = 2 *Math.atan2(Math.sqrt(deviationPoint),Math.sqrt(1 - deviationPoint));
-			 		double diffInMiles = earthRadiusMiles * deviationInDegrees;
+			 		double centralAngle = 2 *Math.atan2(Math.sqrt(haversine),Math.sqrt(1 - haversine));
+			 		double diffInMiles = earthRadiusMiles * centralAngle;
 	
 			 		double diffInYards = diffInMiles * conversionYards;
 			 		
