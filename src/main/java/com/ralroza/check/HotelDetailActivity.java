@@ -157,8 +157,7 @@ public class HotelDetailActivity extends ListActivity{
         		  toastMsg="Sorry we could not connect to our servers, please check to see if you have an internet connection and try again";
         	  }
 
-   		    Toast t=Toast.makeText(getApplicationContext(), toastMsg,Toast.LENGTH_LONG);
-  	  		t.show();
+   		    Toast.makeText(getApplicationContext(), toastMsg,Toast.LENGTH_LONG).show();
           } 
           
           break; 
