@@ -203,8 +203,6 @@ public class RestaurantDetailActivity extends ListActivity {
 				else if(result.equals("NoConnection")){
 					text = "Sorry we could not connect to our servers, please check to see if you have an internet connection and try again";
 				}
-				else
-					text = "";
 
 				Toast.makeText(this.getApplicationContext(), text, Toast.LENGTH_LONG).show();
 			}
