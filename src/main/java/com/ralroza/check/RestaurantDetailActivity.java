@@ -217,9 +217,7 @@ public class RestaurantDetailActivity extends ListActivity {
 	private class startLoading extends AsyncTask<Object, String, Boolean>{
 		@Override
 		protected void onPreExecute() {
-			String title = "";
-			String message = "Loading...";
-			CrowdHelperFile.callDialog(RestaurantDetailActivity.this, title, message);
+			CrowdHelperFile.callDialog(RestaurantDetailActivity.this, "", "Loading...");
 		}
 
 		@Override
