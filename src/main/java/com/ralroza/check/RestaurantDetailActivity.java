@@ -100,8 +100,7 @@ public class RestaurantDetailActivity extends ListActivity {
 		if(updated){
 			updated = false;
 			whichTask = 0;
-			startLoading ready = new startLoading();
-			ready.execute();
+			new startLoading().execute();
 		}
 	}
 
@@ -153,8 +152,7 @@ public class RestaurantDetailActivity extends ListActivity {
 		if(updated){
 			updated = false;
 			whichTask = 0;
-			startLoading ready = new startLoading();
-			ready.execute();
+			new startLoading().execute();
 		}
 	}
 
@@ -648,8 +646,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					// Switches the shared task to the favorite job. onPostExecute then shows only
 					// a toast and leaves the screen unchanged.
 					whichTask = 1;
-					startLoading ready = new startLoading();
-					ready.execute();
+					new startLoading().execute();
 				}else{
 					Intent login = new Intent(v.getContext(), LoginScreenActivity.class);
 					startActivity(login);
