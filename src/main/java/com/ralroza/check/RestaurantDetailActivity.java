@@ -239,56 +239,56 @@ public class RestaurantDetailActivity extends ListActivity {
 
 				// This header holds the newest update, taken from the first result. The list below
 				// shows only the older ones.
-				View myView = inflater.inflate(R.layout.resdetaillisthead, null);
-				AdView mAdView = (AdView) myView.findViewById(R.id.adView);
+				View header = inflater.inflate(R.layout.resdetaillisthead, null);
+				AdView mAdView = (AdView) header.findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mAdView.loadAd(adRequest);
 				Typeface face 		= CrowdDataFile.getCGothicB();
 				Typeface face3 		= CrowdDataFile.getCGothicBI();
 				Typeface face4 		= CrowdDataFile.getForte();
 
-				ImageButton locationPic   	= (ImageButton) myView.findViewById(R.id.locationPic);
+				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
 				locationPic.setImageBitmap(streetViewPic);
 
-				TextView nametv         	= (TextView) myView.findViewById(R.id.name);
+				TextView nametv         	= (TextView) header.findViewById(R.id.name);
 				nametv.setText(Html.fromHtml("<b>" +  name + "</b>"));
 				nametv.setTypeface(face);
-				TextView addresstv      	= (TextView) myView.findViewById(R.id.address);
+				TextView addresstv      	= (TextView) header.findViewById(R.id.address);
 				addresstv.setText(Html.fromHtml(address[0] + " " + address[1] + "<br />" + address[2] + " " +
 						address[3] + " " + address[5] + ", " + address[4]));
-				TextView phonetv        	= (TextView) myView.findViewById(R.id.phone);
+				TextView phonetv        	= (TextView) header.findViewById(R.id.phone);
 				phonetv.setText(Html.fromHtml(phone));
-				TextView web         		= (TextView) myView.findViewById(R.id.website);
+				TextView web         		= (TextView) header.findViewById(R.id.website);
 				web.setSelected(true);
 				web.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				web.setSingleLine(true);
 				web.setText(Html.fromHtml("<a href='" + website + "'>" + website + "</a>"));
 
-				RatingBar ratingBar 	 	= (RatingBar) myView.findViewById(R.id.rating);
+				RatingBar ratingBar 	 	= (RatingBar) header.findViewById(R.id.rating);
 				ratingBar.setRating(rating);
 				// num is the count of results. With none, the header invites the first update
 				// instead of showing one.
 				if(num > 0){
-					TextView wait        	= (TextView) myView.findViewById(R.id.wait);
+					TextView wait        	= (TextView) header.findViewById(R.id.wait);
 					wait.setText(Html.fromHtml("<b>Wait: </b>" +      wait0));
-					TextView crowd       	= (TextView) myView.findViewById(R.id.crowd);
+					TextView crowd       	= (TextView) header.findViewById(R.id.crowd);
 					crowd.setText(Html.fromHtml("<b>Crowd: </b>" +    crowd0));
-					TextView parking     	= (TextView) myView.findViewById(R.id.parking);
+					TextView parking     	= (TextView) header.findViewById(R.id.parking);
 					parking.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
-					TextView name2        = (TextView) myView.findViewById(R.id.name2);
+					TextView name2        = (TextView) header.findViewById(R.id.name2);
 					name2.setText(Html.fromHtml("<b>By: " + user0 + "</b>"));
 					name2.setTypeface(face3);
-					TextView time        = (TextView) myView.findViewById(R.id.time);
+					TextView time        = (TextView) header.findViewById(R.id.time);
 					time.setText(Html.fromHtml(date_time0 + time_zone0));
 					time.setTypeface(face3);
-					TextView comments        = (TextView) myView.findViewById(R.id.comment);
+					TextView comments        = (TextView) header.findViewById(R.id.comment);
 					comments.setText(Html.fromHtml(comment0));
 					comments.setTypeface(face4);
 					if(haspic0 != null){
 						// A pic value of 0 means the update has no picture. Any other value makes
 						// the picture area open ViewVerificationPic with idpic0.
 						if(Integer.valueOf(haspic0) == 0){
-							ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+							ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 							pictureTaken.setImageResource(R.drawable.blankpng);
 						}
 						else{
@@ -302,34 +302,34 @@ public class RestaurantDetailActivity extends ListActivity {
 									RestaurantDetailActivity.this.startActivity(i);
 								}
 							};
-							LinearLayout setClick = (LinearLayout) myView.findViewById(R.id.LinearLayout5);
+							LinearLayout setClick = (LinearLayout) header.findViewById(R.id.LinearLayout5);
 							setClick.setClickable(true);
 							setClick.setOnClickListener(click1);
 						}
 					}
 					else{
-						ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+						ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 						pictureTaken.setImageResource(R.drawable.blankpng);
 					}
 				}else{
-					ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+					ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 					pictureTaken.setImageResource(R.drawable.blankpng);
 
-					TextView wait        	= (TextView) myView.findViewById(R.id.wait);
+					TextView wait        	= (TextView) header.findViewById(R.id.wait);
 					wait.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
 					wait.setTypeface(face);
 				}
 
 				CrowdDataFile.setCount(false);
 
-				View myView2 = inflater.inflate(R.layout.resdetaillist, null);
+				View content = inflater.inflate(R.layout.resdetaillist, null);
 
-				ListView list = (ListView) myView2.findViewById(android.R.id.list);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
 
-				ImageButton updateButton 	= (ImageButton) myView2.findViewById(R.id.update);
-				ImageButton directions 		= (ImageButton) myView2.findViewById(R.id.directions);
-				ImageButton addFavorite 	= (ImageButton) myView2.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) myView2.findViewById(R.id.bgcoupon);
+				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
+				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton backGround 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 
 
@@ -338,8 +338,8 @@ public class RestaurantDetailActivity extends ListActivity {
 				
 				// The header is added before the adapter is set, which older ListView versions
 				// require.
-				list.addHeaderView(myView);
-				setContentView(myView2);
+				list.addHeaderView(header);
+				setContentView(content);
 
 				if(num > 0){
 					// With exactly one result, it is already shown in the header, so the list gets
@@ -382,32 +382,32 @@ public class RestaurantDetailActivity extends ListActivity {
 			}else if(whichTask == -1){
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
-				View myView = inflater.inflate(R.layout.resdetaillisthead, null);
+				View header = inflater.inflate(R.layout.resdetaillisthead, null);
 				Typeface face 		= CrowdDataFile.getCGothicB();
 
-				ImageButton locationPic   	= (ImageButton) myView.findViewById(R.id.locationPic);
-				ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
+				ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 				pictureTaken.setImageResource(R.drawable.blankpng);
-				TextView wait        	= (TextView) myView.findViewById(R.id.wait);
+				TextView wait        	= (TextView) header.findViewById(R.id.wait);
 				wait.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
 				wait.setTypeface(face);
 
 				CrowdDataFile.setCount(false);
 
-				View myView2 = inflater.inflate(R.layout.resdetaillist, null);
+				View content = inflater.inflate(R.layout.resdetaillist, null);
 
-				ListView list = (ListView) myView2.findViewById(android.R.id.list);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
 
-				ImageButton updateButton 	= (ImageButton) myView2.findViewById(R.id.update);
-				ImageButton directions 		= (ImageButton) myView2.findViewById(R.id.directions);
-				ImageButton addFavorite 	= (ImageButton) myView2.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) myView2.findViewById(R.id.bgcoupon);
+				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
+				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton backGround 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 				update_directions(updateButton, directions, locationPic, 
 						addFavorite, backGround);
 
-				list.addHeaderView(myView);
-				setContentView(myView2);
+				list.addHeaderView(header);
+				setContentView(content);
 				
 				setListAdapter(new BlankDetailsArrayAdapter(RestaurantDetailActivity.this, R.layout.restaurantdetaillist));
 			}
