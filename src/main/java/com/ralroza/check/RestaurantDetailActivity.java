@@ -269,12 +269,12 @@ public class RestaurantDetailActivity extends ListActivity {
 				// num is the count of results. With none, the header invites the first update
 				// instead of showing one.
 				if(num > 0){
-					TextView wait        	= (TextView) header.findViewById(R.id.wait);
-					wait.setText(Html.fromHtml("<b>Wait: </b>" +      wait0));
-					TextView crowd       	= (TextView) header.findViewById(R.id.crowd);
-					crowd.setText(Html.fromHtml("<b>Crowd: </b>" +    crowd0));
-					TextView parking     	= (TextView) header.findViewById(R.id.parking);
-					parking.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
+					TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+					waitText.setText(Html.fromHtml("<b>Wait: </b>" +      wait0));
+					TextView crowdText       	= (TextView) header.findViewById(R.id.crowd);
+					crowdText.setText(Html.fromHtml("<b>Crowd: </b>" +    crowd0));
+					TextView parkingText     	= (TextView) header.findViewById(R.id.parking);
+					parkingText.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
 					TextView name2        = (TextView) header.findViewById(R.id.name2);
 					name2.setText(Html.fromHtml("<b>By: " + user0 + "</b>"));
 					name2.setTypeface(face3);
@@ -315,9 +315,9 @@ public class RestaurantDetailActivity extends ListActivity {
 					ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 					pictureTaken.setImageResource(R.drawable.blankpng);
 
-					TextView wait        	= (TextView) header.findViewById(R.id.wait);
-					wait.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
-					wait.setTypeface(face);
+					TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+					waitText.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
+					waitText.setTypeface(face);
 				}
 
 				CrowdDataFile.setCount(false);
@@ -388,9 +388,9 @@ public class RestaurantDetailActivity extends ListActivity {
 				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
 				ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 				pictureTaken.setImageResource(R.drawable.blankpng);
-				TextView wait        	= (TextView) header.findViewById(R.id.wait);
-				wait.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
-				wait.setTypeface(face);
+				TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+				waitText.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
+				waitText.setTypeface(face);
 
 				CrowdDataFile.setCount(false);
 
