@@ -243,16 +243,16 @@ public class RestaurantDetailActivity extends ListActivity {
 				AdView mAdView = (AdView) header.findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mAdView.loadAd(adRequest);
-				Typeface face 		= CrowdDataFile.getCGothicB();
-				Typeface face3 		= CrowdDataFile.getCGothicBI();
-				Typeface face4 		= CrowdDataFile.getForte();
+				Typeface cGothicB 		= CrowdDataFile.getCGothicB();
+				Typeface cGothicBI 		= CrowdDataFile.getCGothicBI();
+				Typeface forte 		= CrowdDataFile.getForte();
 
 				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
 				locationPic.setImageBitmap(streetViewPic);
 
 				TextView nametv         	= (TextView) header.findViewById(R.id.name);
 				nametv.setText(Html.fromHtml("<b>" +  name + "</b>"));
-				nametv.setTypeface(face);
+				nametv.setTypeface(cGothicB);
 				TextView addresstv      	= (TextView) header.findViewById(R.id.address);
 				addresstv.setText(Html.fromHtml(address[0] + " " + address[1] + "<br />" + address[2] + " " +
 						address[3] + " " + address[5] + ", " + address[4]));
@@ -277,13 +277,13 @@ public class RestaurantDetailActivity extends ListActivity {
 					parkingText.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
 					TextView name2        = (TextView) header.findViewById(R.id.name2);
 					name2.setText(Html.fromHtml("<b>By: " + user0 + "</b>"));
-					name2.setTypeface(face3);
+					name2.setTypeface(cGothicBI);
 					TextView time        = (TextView) header.findViewById(R.id.time);
 					time.setText(Html.fromHtml(date_time0 + time_zone0));
-					time.setTypeface(face3);
+					time.setTypeface(cGothicBI);
 					TextView comments        = (TextView) header.findViewById(R.id.comment);
 					comments.setText(Html.fromHtml(comment0));
-					comments.setTypeface(face4);
+					comments.setTypeface(forte);
 					if(haspic0 != null){
 						// A pic value of 0 means the update has no picture. Any other value makes
 						// the picture area open ViewVerificationPic with idpic0.
@@ -317,7 +317,7 @@ public class RestaurantDetailActivity extends ListActivity {
 
 					TextView waitText        	= (TextView) header.findViewById(R.id.wait);
 					waitText.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
-					waitText.setTypeface(face);
+					waitText.setTypeface(cGothicB);
 				}
 
 				CrowdDataFile.setCount(false);
@@ -383,14 +383,14 @@ public class RestaurantDetailActivity extends ListActivity {
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 				View header = inflater.inflate(R.layout.resdetaillisthead, null);
-				Typeface face 		= CrowdDataFile.getCGothicB();
+				Typeface cGothicB 		= CrowdDataFile.getCGothicB();
 
 				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
 				ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 				pictureTaken.setImageResource(R.drawable.blankpng);
 				TextView waitText        	= (TextView) header.findViewById(R.id.wait);
 				waitText.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
-				waitText.setTypeface(face);
+				waitText.setTypeface(cGothicB);
 
 				CrowdDataFile.setCount(false);
 
