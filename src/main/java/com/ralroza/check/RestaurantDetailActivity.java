@@ -329,12 +329,12 @@ public class RestaurantDetailActivity extends ListActivity {
 				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
 				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
 				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) content.findViewById(R.id.bgcoupon);
+				ImageButton couponButton 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 
 
 				update_directions(updateButton, directions, locationPic, 
-						addFavorite, backGround);
+						addFavorite, couponButton);
 				
 				// The header is added before the adapter is set, which older ListView versions
 				// require.
@@ -401,10 +401,10 @@ public class RestaurantDetailActivity extends ListActivity {
 				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
 				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
 				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) content.findViewById(R.id.bgcoupon);
+				ImageButton couponButton 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 				update_directions(updateButton, directions, locationPic, 
-						addFavorite, backGround);
+						addFavorite, couponButton);
 
 				list.addHeaderView(header);
 				setContentView(content);
@@ -521,13 +521,13 @@ public class RestaurantDetailActivity extends ListActivity {
 	}
 
 	private void update_directions(ImageButton updateButton, ImageButton directions, ImageButton locationPic, 
-			ImageButton addFavorite, ImageButton backGround){
+			ImageButton addFavorite, ImageButton couponButton){
 		// A coupon id of "0" means no coupon: the coupon button is disabled and shows a blank
 		// image.
 		if(couponId.equals("0")){
-			backGround.setEnabled(false);
-			backGround.setBackgroundResource(R.drawable.footerbg);
-			backGround.setImageResource(R.drawable.blankpng);
+			couponButton.setEnabled(false);
+			couponButton.setBackgroundResource(R.drawable.footerbg);
+			couponButton.setImageResource(R.drawable.blankpng);
 		}
 		OnClickListener mOptions = new OnClickListener(){
 
@@ -668,7 +668,7 @@ public class RestaurantDetailActivity extends ListActivity {
 		directions.setOnClickListener(mDirections);
 		locationPic.setOnClickListener(mStreetView);
 		addFavorite.setOnClickListener(addFavoriteListener);
-		backGround.setOnClickListener(mCoupon);
+		couponButton.setOnClickListener(mCoupon);
 	}
 
 }
