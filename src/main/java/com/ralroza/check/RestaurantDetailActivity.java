@@ -561,14 +561,14 @@ public class RestaurantDetailActivity extends ListActivity {
 					double[] userPosition = new double[2];
 					userPosition[0] = userLocation.getLatitude();
 					userPosition[1] = userLocation.getLongitude();
-					double test2 = Double.valueOf(latitude);
-					double test3 = Double.valueOf(longitude);
+					double placeLat = Double.valueOf(latitude);
+					double placeLng = Double.valueOf(longitude);
 					
 					// Haversine distance between the user's current position and this location.
-					double dLat = Math.toRadians(userPosition[0] - test2);
-				    double dLng = Math.toRadians(userPosition[1] - test3);
+					double dLat = Math.toRadians(userPosition[0] - placeLat);
+				    double dLng = Math.toRadians(userPosition[1] - placeLng);
 				    double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-				            Math.cos(Math.toRadians(test2)) * Math.cos(Math.toRadians(userPosition[0])) *
+				            Math.cos(Math.toRadians(placeLat)) * Math.cos(Math.toRadians(userPosition[0])) *
 				            Math.sin(dLng/2) * Math.sin(dLng/2);
 				    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 				    // 3958.75 is the earth's radius in miles and 1760 converts miles to yards. For
