@@ -547,13 +547,13 @@ public class RestaurantDetailActivity extends ListActivity {
 					String[] values = new String[9];
 					values[0] = "2";
 					values[1] = name;
-					HashMap<String, String> dataBase = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					values[2] = id;
-					values[3] = dataBase.get("email");
-					values[4] = dataBase.get("password");
+					values[3] = userDetails.get("email");
+					values[4] = userDetails.get("password");
 					values[5] = latitude;
 					values[6] = longitude;
-					values[7] = dataBase.get("zip");
+					values[7] = userDetails.get("zip");
 					values[8] = formattedAddress;
 					
 					
@@ -636,13 +636,13 @@ public class RestaurantDetailActivity extends ListActivity {
 					favInfo = new String[8];
 					favInfo[0] = "2";
 					favInfo[1] = name;
-					HashMap<String, String> dataBase = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					favInfo[2] = id;
-					favInfo[3] = dataBase.get("email");
-					favInfo[4] = dataBase.get("password");
+					favInfo[3] = userDetails.get("email");
+					favInfo[4] = userDetails.get("password");
 					favInfo[5] = latitude;
 					favInfo[6] = longitude;
-					favInfo[7] = dataBase.get("zip");
+					favInfo[7] = userDetails.get("zip");
 					// Switches the shared task to the favorite job. onPostExecute then shows only
 					// a toast and leaves the screen unchanged.
 					whichTask = 1;
