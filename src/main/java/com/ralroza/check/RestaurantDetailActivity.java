@@ -529,7 +529,7 @@ public class RestaurantDetailActivity extends ListActivity {
 			couponButton.setBackgroundResource(R.drawable.footerbg);
 			couponButton.setImageResource(R.drawable.blankpng);
 		}
-		OnClickListener mOptions = new OnClickListener(){
+		OnClickListener mUpdate = new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -540,7 +540,7 @@ public class RestaurantDetailActivity extends ListActivity {
 				if(db.getRowCount() > 0){
 					// The error view has no place loaded, so there is nothing to update.
 					if(latitude == null) return;
-					Intent options = new Intent(v.getContext(), MakeUpdateActivity.class);
+					Intent intent = new Intent(v.getContext(), MakeUpdateActivity.class);
 					// MakeUpdateActivity reads the fields by position: 0 the literal "2", 1 name,
 					// 2 id, 3 email, 4 password, 5 latitude, 6 longitude, 7 zip, 8 formatted
 					// address.
@@ -585,8 +585,8 @@ public class RestaurantDetailActivity extends ListActivity {
 						// Set before leaving, so onResume reloads the details when
 						// MakeUpdateActivity returns.
 						updated = true;
-						options.putExtra("info", values);
-						startActivityForResult(options, 1);
+						intent.putExtra("info", values);
+						startActivityForResult(intent, 1);
 					}
 				}else{
 					Intent login = new Intent(v.getContext(), LoginScreenActivity.class);
@@ -659,12 +659,12 @@ public class RestaurantDetailActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent options = new Intent(v.getContext(), CouponActivity.class);
-				startActivity(options);
+				Intent intent = new Intent(v.getContext(), CouponActivity.class);
+				startActivity(intent);
 			}
 		};
 
-		updateButton.setOnClickListener(mOptions);
+		updateButton.setOnClickListener(mUpdate);
 		directions.setOnClickListener(mDirections);
 		locationPic.setOnClickListener(mStreetView);
 		addFavorite.setOnClickListener(addFavoriteListener);
