@@ -69,11 +69,11 @@ public class BarDetailActivity extends ListActivity {
 			mBound = false;
 		}
 	};
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private float rating;
 	private String couponId;
 	private boolean updated = true;
-	private int num, status, whichTread = 0;
+	private int num, status, whichTask = 0;
 
 
 	/** Called when the activity is first created. */
@@ -95,7 +95,7 @@ public class BarDetailActivity extends ListActivity {
 		
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			status = 0;
 			new startLoading().execute();
 		}
@@ -126,7 +126,7 @@ public class BarDetailActivity extends ListActivity {
 		}
 		if(updated){
 			updated = false;
-			whichTread = 0;
+			whichTask = 0;
 			new startLoading().execute();
 		}
 	}
@@ -178,7 +178,7 @@ public class BarDetailActivity extends ListActivity {
 	}
 
 	private void run_details() {
-		whichTread = 0;
+		whichTask = 0;
 		try {
 
 			JSONObject jObject = new JSONObject(CrowdDataFile.getDetails("bar"));
@@ -253,13 +253,13 @@ public class BarDetailActivity extends ListActivity {
 					rating = 0;
 				}
 
-				geoUri = CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			} else if (status == -1) {	
-				whichTread = status;
+				whichTask = status;
 			}
 		} catch (JSONException e) {
 			// A reply that cannot be read shows the same error view
-			whichTread = -1;
+			whichTask = -1;
 		}
 	}
 
@@ -273,9 +273,9 @@ public class BarDetailActivity extends ListActivity {
 
 		protected Boolean doInBackground(Object... arg0) {
 
-			if(whichTread == 0){
+			if(whichTask == 0){
 				run_details();
-			} else if(whichTread == 1){
+			} else if(whichTask == 1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
@@ -285,7 +285,7 @@ public class BarDetailActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View header = li.inflate(R.layout.barrdetaillisthead, null);
@@ -301,7 +301,7 @@ public class BarDetailActivity extends ListActivity {
 				Typeface forte = CrowdDataFile.getForte();
 
 				ImageButton locationPic = (ImageButton) header.findViewById(R.id.locationPic);
-				locationPic.setImageBitmap(geoUri);
+				locationPic.setImageBitmap(streetViewPic);
 
 				TextView name1 = (TextView) header.findViewById(R.id.name);
 				name1.setText(Html.fromHtml("<b>" + name + "</b>"));
@@ -389,18 +389,17 @@ public class BarDetailActivity extends ListActivity {
 				// Reset the process count
 				CrowdDataFile.setCount(false);	
 
-				LayoutInflater li2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View footer = li2.inflate(R.layout.barrdetaillist, null);
-				ListView list = (ListView) footer.findViewById(android.R.id.list);
-				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
-				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
-				ImageButton favorite = (ImageButton) footer.findViewById(R.id.favorite);
-				ImageButton bgcoupon = (ImageButton) footer.findViewById(R.id.bgcoupon);
+				View content = li.inflate(R.layout.barrdetaillist, null);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
+				ImageButton update = (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorite = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton bgcoupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 
 				update_directions(update, directions, locationPic, favorite, bgcoupon);
 
 				list.addHeaderView(header);
-				setContentView(footer);
+				setContentView(content);
 
 				if(num > 0){
 					if(num > 1){
@@ -418,8 +417,7 @@ public class BarDetailActivity extends ListActivity {
 								if(position < 1){
 									return;
 								}
-								if(idpic[position - 1] == null){
-								} else {
+								if(idpic[position - 1] != null){
 									
 									if (Integer.valueOf(haspic[position - 1]) == 1){
 										Intent intent = new Intent(view.getContext(), ViewVerificationPic.class);
@@ -441,9 +439,9 @@ public class BarDetailActivity extends ListActivity {
 
 
 
-			} else if(whichTread == 1){
+			} else if(whichTask == 1){
 				Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
-			} else if(whichTread == -1){	
+			} else if(whichTask == -1){	
 				
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View header = li.inflate(R.layout.barrdetaillisthead, null);
@@ -461,18 +459,17 @@ public class BarDetailActivity extends ListActivity {
 					// Reset the process count
 				CrowdDataFile.setCount(false);	
 				
-				LayoutInflater li2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View footer = li2.inflate(R.layout.barrdetaillist, null);
-				ListView list = (ListView) footer.findViewById(android.R.id.list);
-				ImageButton update = (ImageButton) footer.findViewById(R.id.update);
-				ImageButton directions = (ImageButton) footer.findViewById(R.id.directions);
-				ImageButton favorite = (ImageButton) footer.findViewById(R.id.favorite);
-				ImageButton bgcoupon = (ImageButton) footer.findViewById(R.id.bgcoupon);
+				View content = li.inflate(R.layout.barrdetaillist, null);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
+				ImageButton update = (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions = (ImageButton) content.findViewById(R.id.directions);
+				ImageButton favorite = (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton bgcoupon = (ImageButton) content.findViewById(R.id.bgcoupon);
 				
 				update_directions(update, directions, locationPic, favorite, bgcoupon);
 				
 				list.addHeaderView(header);
-				setContentView(footer);
+				setContentView(content);
 				
 				setListAdapter(new BlankDetailsArrayAdapter(BarDetailActivity.this, R.layout.bardetaillist));
 			}
@@ -514,32 +511,32 @@ public class BarDetailActivity extends ListActivity {
 					info[0] = "3";
 					info[1] = name;
 
-					HashMap<String, String> user1 = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					info[2] = id;
-					info[3] = user1.get("email");
-					info[4] = user1.get("password");
+					info[3] = userDetails.get("email");
+					info[4] = userDetails.get("password");
 					info[5] = latitude;
 					info[6] = longitude;
-					info[7] = user1.get("zip");
+					info[7] = userDetails.get("zip");
 					info[8] = formattedAddress;
 					Log.e("Formattted Address",info[8]);
 					
 					//If user is authorized then check to see if he or she is within update area (250 yards)
-					double square = 250;
+					double maxYards = 250;
 					//Get users current location
 					Location currentLocation = getUsersLocation.getCurrentLocation();
 					//Setup Location array for processing which is latitude and longitude
-					double[] h1 = {currentLocation.getLatitude(),currentLocation.getLongitude()};
+					double[] userPosition = {currentLocation.getLatitude(),currentLocation.getLongitude()};
 
 					//Get location latitude and longitude 
 					double lat = Double.valueOf(latitude);
 					double lng = Double.valueOf(longitude);
 					//Haversine formula to get the distance between both points
-					double dLat = Math.toRadians(h1[0] - lat);
-					double dLon = Math.toRadians(h1[1] - lng);
+					double dLat = Math.toRadians(userPosition[0] - lat);
+					double dLon = Math.toRadians(userPosition[1] - lng);
 
 					double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-							Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(h1[0])) *
+							Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(userPosition[0])) *
 							Math.sin(dLon/2) * Math.sin(dLon/2);
 
 					double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
@@ -548,7 +545,7 @@ public class BarDetailActivity extends ListActivity {
 					double distance =  3958.75 * c * 1760;
 
 
-					if(distance > square ){
+					if(distance > maxYards ){
 						Toast.makeText(getApplicationContext(),"Sorry, you are not within this area or your GPS is slightly inaccurate at the moment.", Toast.LENGTH_LONG).show();
 					} else {
 						//Set to true to refresh page on return
@@ -616,7 +613,7 @@ public class BarDetailActivity extends ListActivity {
 					favInfo[5] = latitude;
 					favInfo[6] = longitude;
 					favInfo[7] = user.get("zip");
-					whichTread = 1;
+					whichTask = 1;
 					new startLoading().execute();
 
 				}

@@ -57,9 +57,9 @@ public class ClubDetailActivity extends ListActivity{
 	private String user[],age[],parking[],music[],attendance[],cover[],crowd[],entertainment[],comment[],date_time[],time_zone[],idpic[],haspic[];
 	private String user0,age0,parking0,music0,attendance0,cover0,crowd0,entertainment0,comment0,date_time0,time_zone0,haspic0;
 	private String favInfo[],idpic0;
-	private int status,num,whichTread=0;
+	private int status,num,whichTask=0;
 	private float rating;
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private boolean mBound,updated=true;
 	private GetUsersCurrentLocation getUsersLocation;
 	
@@ -101,9 +101,9 @@ public class ClubDetailActivity extends ListActivity{
 		
 		// updated starts true, so the first onCreate loads the details. onResume then sees false
 		// and does not load a second time. Only launching MakeUpdateActivity sets it back to true.
-		if(updated==true){
+		if(updated){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
 	}
@@ -129,9 +129,9 @@ public class ClubDetailActivity extends ListActivity{
 			CrowdDataFile.setHasPic(false);
 			CrowdDataFile.setOutputUpdatePic(null);
 		}
-		if(updated==true){
+		if(updated){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
 	}
@@ -178,7 +178,7 @@ public class ClubDetailActivity extends ListActivity{
 	
 	//reads the stored details of the club and its updates
 	private void run_details(){
-		whichTread=0;
+		whichTask=0;
 		try {
 			String jsonString=CrowdDataFile.getDetails("club");
 			JSONObject jsonObject=new JSONObject(jsonString);
@@ -264,17 +264,17 @@ public class ClubDetailActivity extends ListActivity{
 					rating = Float.parseFloat(r);
 				}
 				else{rating=0;}
-				geoUri=CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic=CrowdDataFile.getStreetViewPic(latitude, longitude);
 			}
 			else if(status==-1){
 				// A status of -1 makes onPostExecute show the connection error view. Any other
-				// negative status leaves whichTread at 0, and the fields keep whatever values they
+				// negative status leaves whichTask at 0, and the fields keep whatever values they
 				// held before.
-				whichTread=status;
+				whichTask=status;
 			}
 		} catch (JSONException e) {
 			// a reply that cannot be read shows the same error view
-			whichTread=-1;
+			whichTask=-1;
 		}
 	}
 	
@@ -389,7 +389,7 @@ public class ClubDetailActivity extends ListActivity{
 					favInfo[6]=longitude;
 					favInfo[7]=user.get("zip");
 					// 1 selects the favorite branch in both doInBackground and onPostExecute.
-					whichTread=1;
+					whichTask=1;
 					new startLoading().execute();
 				}
 				else {
@@ -399,14 +399,14 @@ public class ClubDetailActivity extends ListActivity{
 			}
 		};
 		b4.setOnClickListener(favorite);
-		OnClickListener topCrowd = new OnClickListener() {
+		OnClickListener coupon = new OnClickListener() {
 			@Override
 			public void onClick(View v1) {
 				Intent i = new Intent(v1.getContext(), CouponActivity.class);
 				startActivity(i);
 			}
 		};
-		b5.setOnClickListener(topCrowd);
+		b5.setOnClickListener(coupon);
 	}
 	
 	private class startLoading extends AsyncTask<Object, String,Boolean>{
@@ -418,13 +418,13 @@ public class ClubDetailActivity extends ListActivity{
 		
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			// whichTread is shared activity state. Set it before execute(), because it decides
+			// whichTask is shared activity state. Set it before execute(), because it decides
 			// both the background work and which view onPostExecute builds. run_details also
 			// resets it to 0, or to -1 on a -1 status or an unreadable reply.
-			if(whichTread==0){
+			if(whichTask==0){
 				run_details();
 			}
-			else if(whichTread==1){
+			else if(whichTask==1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 			// Only the favorite job returns a value that onPostExecute reads: whether
@@ -436,7 +436,7 @@ public class ClubDetailActivity extends ListActivity{
 		protected void onPostExecute(final Boolean result) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			ImageButton b1,b2,b3,b4,b5;
-			if(whichTread==0){
+			if(whichTask==0){
 				View view1=inflater.inflate(R.layout.nigdetaillisthead,null);
 				Typeface cGothicB = CrowdDataFile.getCGothicB();
 				Typeface cGothicBI = CrowdDataFile.getCGothicBI();
@@ -449,7 +449,7 @@ public class ClubDetailActivity extends ListActivity{
 				// b3 lives in the header view while the other buttons live in the list layout. All
 				// five are wired together in update_directions.
 				b3 = (ImageButton) view1.findViewById(R.id.locationPic);
-				b3.setImageBitmap(geoUri);
+				b3.setImageBitmap(streetViewPic);
 				TextView t0 = (TextView) view1.findViewById(R.id.name);
 				t0.setText(Html.fromHtml("<b>"+name+"</b>"));
 				
@@ -499,8 +499,8 @@ public class ClubDetailActivity extends ListActivity{
 						// haspic0 of "0" means there is no picture. Any other number makes the
 						// header area open the picture viewer.
 						if(Integer.valueOf(haspic0)==0){
-							ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-							b0.setImageResource(R.drawable.blankpng);
+							ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+							imageView.setImageResource(R.drawable.blankpng);
 						}
 						else{
 							OnClickListener viewPic = new OnClickListener() {
@@ -512,19 +512,19 @@ public class ClubDetailActivity extends ListActivity{
 									startActivity(i);
 								}
 							};
-							LinearLayout fb = (LinearLayout) view1.findViewById(R.id.LinearLayout5);
-							fb.setClickable(true);
-							fb.setOnClickListener(viewPic);
+							LinearLayout pictureArea = (LinearLayout) view1.findViewById(R.id.LinearLayout5);
+							pictureArea.setClickable(true);
+							pictureArea.setOnClickListener(viewPic);
 						}
 					}
 					else{
-						ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-						b0.setImageResource(R.drawable.blankpng);
+						ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+						imageView.setImageResource(R.drawable.blankpng);
 					}
 				}
 				else{
-					ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-					b0.setImageResource(R.drawable.blankpng);
+					ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+					imageView.setImageResource(R.drawable.blankpng);
 					TextView t10;
 					t10 = (TextView) view1.findViewById(R.id.age);
 					t10.setText(Html.fromHtml("<b>"+"Be the first to update this location"+"</b>"));
@@ -532,7 +532,7 @@ public class ClubDetailActivity extends ListActivity{
 				}
 				CrowdDataFile.setCount(false);
 				View view=inflater.inflate(R.layout.nigdetaillist,null);
-				ListView corecard = (ListView) view.findViewById(android.R.id.list);
+				ListView listView = (ListView) view.findViewById(android.R.id.list);
 				b1 = (ImageButton) view.findViewById(R.id.update);
 				b2 = (ImageButton) view.findViewById(R.id.directions);
 				b4 = (ImageButton) view.findViewById(R.id.favorite);
@@ -540,7 +540,7 @@ public class ClubDetailActivity extends ListActivity{
 				update_directions(b1,b2,b3,b4,b5);
 				// The header is added before setContentView and setListAdapter. Older ListView
 				// versions reject addHeaderView once an adapter is set.
-				corecard.addHeaderView(view1);
+				listView.addHeaderView(view1);
 				setContentView(view);
 				if(num>0){
 					// With exactly one update, that update is already shown in the header, so the
@@ -571,30 +571,30 @@ public class ClubDetailActivity extends ListActivity{
 				}
 				else{setListAdapter(new BlankDetailsArrayAdapter(ClubDetailActivity.this,R.layout.nightdetaillist));}
 			}
-			else if(whichTread==1){
+			else if(whichTask==1){
 				Toast.makeText(getApplicationContext(), result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
 			}
-			else if(whichTread==-1){
+			else if(whichTask==-1){
 				View view1=inflater.inflate(R.layout.nigdetaillisthead,null);
 				Typeface cGothicB = CrowdDataFile.getCGothicB();
 				
 				b3 = (ImageButton) view1.findViewById(R.id.locationPic);
-				ImageView b0 = (ImageView) view1.findViewById(R.id.imageView1);
-				b0.setImageResource(R.drawable.blankpng);
+				ImageView imageView = (ImageView) view1.findViewById(R.id.imageView1);
+				imageView.setImageResource(R.drawable.blankpng);
 				TextView t10 = (TextView) view1.findViewById(R.id.age);
 				t10.setText(Html.fromHtml("<b>"+"Sorry we are having problems connecting to our server, please make sure you have an internet connection"+"</b>"));
 				t10.setTypeface(cGothicB);
 				
 				CrowdDataFile.setCount(false);
 				View view=inflater.inflate(R.layout.nigdetaillist,null);
-				ListView corecard = (ListView) view.findViewById(android.R.id.list);
+				ListView listView = (ListView) view.findViewById(android.R.id.list);
 				b1 = (ImageButton) view.findViewById(R.id.update);
 				b2 = (ImageButton) view.findViewById(R.id.directions);
 				b4 = (ImageButton) view.findViewById(R.id.favorite);
 				b5 = (ImageButton) view.findViewById(R.id.bgcoupon);
 				
 				update_directions(b1,b2,b3,b4,b5);
-				corecard.addHeaderView(view1);
+				listView.addHeaderView(view1);
 				
 				setContentView(view);
 				setListAdapter(new BlankDetailsArrayAdapter(ClubDetailActivity.this,R.layout.nightdetaillist));

@@ -49,13 +49,13 @@ import org.json.JSONObject;
 
 public class HotelDetailActivity extends ListActivity{
 	private String name,couponId;
-	private int status,num,whichTread;
+	private int status,num,whichTask;
 	private String[] vacancy,comment,date_time,time_zone,address,idpic,haspic,favInfo,user;
 	private float rating;
 	private String phone,latitude,longitude,website,formattedAddress,id;
 	private String user0,vacancy0,comment0,date_time0,time_zone0,idpic0,haspic0;
 	private boolean updated=true;
-	private Bitmap geoUri;
+	private Bitmap streetViewPic;
 	private GetUsersCurrentLocation getUsersLocation;
     private boolean mBound;
 
@@ -77,9 +77,9 @@ public class HotelDetailActivity extends ListActivity{
 	    couponId = CrowdDataFile.getCouponId();
 		
 	    //load the hotel details when an update is pending
-	    if (updated==true){
+	    if (updated){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();	
 	    }
 
@@ -108,9 +108,9 @@ public class HotelDetailActivity extends ListActivity{
     		CrowdDataFile.setHasPic(false);
 			CrowdDataFile.setOutputUpdatePic(null);
     	}
-		if (updated==true){
+		if (updated){
 			updated=false;
-			whichTread=0;
+			whichTask=0;
 			new startLoading().execute();
 		}
     }
@@ -157,8 +157,7 @@ public class HotelDetailActivity extends ListActivity{
         		  toastMsg="Sorry we could not connect to our servers, please check to see if you have an internet connection and try again";
         	  }
 
-   		    Toast t=Toast.makeText(getApplicationContext(), toastMsg,Toast.LENGTH_LONG);
-  	  		t.show();
+   		    Toast.makeText(getApplicationContext(), toastMsg,Toast.LENGTH_LONG).show();
           } 
           
           break; 
@@ -188,10 +187,10 @@ public class HotelDetailActivity extends ListActivity{
 	
     /**
      * Runs on the AsyncTask worker thread and fills the fields that onPostExecute reads. It resets
-     * whichTread to 0 first, so a previous favorite send (1) or error (-1) does not carry over.
+     * whichTask to 0 first, so a previous favorite send (1) or error (-1) does not carry over.
      */
     private void run_details(){
-    	whichTread=0;
+    	whichTask=0;
 		JSONObject jsonObjRecv;
 		try {
 			// Received a response from the server 
@@ -199,7 +198,7 @@ public class HotelDetailActivity extends ListActivity{
 			// A negative 'status' means the server could not be reached
 			status =  Integer.valueOf(jsonObjRecv.getString("status"));
 			// Status -1, or a reply that cannot be read, switches onPostExecute to the error
-			// layout. Any other negative status leaves whichTread at 0, and the normal layout is
+			// layout. Any other negative status leaves whichTask at 0, and the normal layout is
 			// built from whatever the fields already hold.
 			if ( status >=0 ){
 				JSONArray jsonArray= jsonObjRecv.getJSONArray("results");
@@ -275,20 +274,20 @@ public class HotelDetailActivity extends ListActivity{
 				}
 				// The street view bitmap is fetched here, on the background thread, and only
 				// assigned to the header in onPostExecute.
-				geoUri=CrowdDataFile.getStreetViewPic( latitude, longitude );
+				streetViewPic=CrowdDataFile.getStreetViewPic( latitude, longitude );
 					
 			} else if ( status==-1){
-				whichTread=status;
+				whichTask=status;
 			}
 
 		} catch (JSONException e) {
-			whichTread=-1;
+			whichTask=-1;
 		}
 
     }
     
     /**
-     * whichTread picks the job: 0 loads details and builds the screen, 1 sends favInfo and shows a
+     * whichTask picks the job: 0 loads details and builds the screen, 1 sends favInfo and shows a
      * toast, and -1 (set by run_details) shows the connection error layout. The caller must set it
      * before execute().
      */
@@ -300,9 +299,9 @@ public class HotelDetailActivity extends ListActivity{
 
     	 @Override
     	protected Boolean doInBackground(Object... params) {
-    		if (whichTread==0){
+    		if (whichTask==0){
     	    	run_details();
-    		} else if (whichTread==1){
+    		} else if (whichTask==1){
     			return CrowdDataFile.sendFavorite(favInfo);
     		}    		    	
     	    return false;
@@ -310,7 +309,7 @@ public class HotelDetailActivity extends ListActivity{
 
 
     	protected void onPostExecute(Boolean result) { 
-    		if (whichTread==0){
+    		if (whichTask==0){
 		    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View headerView = inflater.inflate(R.layout.hotdetaillisthead, null);
 				((AdView)headerView.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
@@ -320,7 +319,7 @@ public class HotelDetailActivity extends ListActivity{
 		    	Typeface myTypefaceF=CrowdDataFile.getForte();
 		    	
 				ImageButton geoPic=(ImageButton) headerView.findViewById(R.id.locationPic);
-				geoPic.setImageBitmap(geoUri);
+				geoPic.setImageBitmap(streetViewPic);
 				
 				TextView hotNameTitle = (TextView)headerView.findViewById(R.id.name);
 				hotNameTitle.setText(Html.fromHtml("<b>"+name+"</b>"));
@@ -437,9 +436,9 @@ public class HotelDetailActivity extends ListActivity{
 			    	setListAdapter(new BlankDetailsArrayAdapter(HotelDetailActivity.this,R.layout.hoteldetaillist));
 				}
 				
-    		} else if (whichTread==1){
+    		} else if (whichTask==1){
     			Toast.makeText(getApplicationContext(),result ? "Favorite has been added" : "Sorry, the favorite could not be added", Toast.LENGTH_LONG).show();
-    		} else if (whichTread==-1){
+    		} else if (whichTask==-1){
 
 		    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View headerView = inflater.inflate(R.layout.hotdetaillisthead, null);
@@ -474,7 +473,7 @@ public class HotelDetailActivity extends ListActivity{
 
     		}
     		
-			// Reached for every whichTread value, so the loading dialog from onPreExecute is
+			// Reached for every whichTask value, so the loading dialog from onPreExecute is
 			// always removed.
 			CrowdHelperFile.removeDialog();
     	}
@@ -527,12 +526,12 @@ public class HotelDetailActivity extends ListActivity{
 			 		double differenceInLatitude = Math.toRadians(latPoint - latStore);
 			 		double differenceInLongitude = Math.toRadians(longPoint - longStore);
 	
-			 		// Haversine formula. deviationInDegrees below is the central angle in radians,
+			 		// Haversine formula. centralAngle below is the central angle in radians,
 			 		// which times the radius gives miles.
-			 		double deviationPoint =(Math.sin(differenceInLatitude / 2) * Math.sin(differenceInLatitude / 2)) +(Math.sin(differenceInLongitude / 2)* Math.sin(differenceInLongitude / 2))* Math.cos(Math.toRadians(latStore))* Math.cos(Math.toRadians(latPoint));
+			 		double haversine =(Math.sin(differenceInLatitude / 2) * Math.sin(differenceInLatitude / 2)) +(Math.sin(differenceInLongitude / 2)* Math.sin(differenceInLongitude / 2))* Math.cos(Math.toRadians(latStore))* Math.cos(Math.toRadians(latPoint));
 	
-			 		double deviationInDegrees = 2 *Math.atan2(Math.sqrt(deviationPoint),Math.sqrt(1 - deviationPoint));
-			 		double diffInMiles = earthRadiusMiles * deviationInDegrees;
+			 		double centralAngle = 2 *Math.atan2(Math.sqrt(haversine),Math.sqrt(1 - haversine));
+			 		double diffInMiles = earthRadiusMiles * centralAngle;
 	
 			 		double diffInYards = diffInMiles * conversionYards;
 			 		
@@ -606,7 +605,7 @@ public class HotelDetailActivity extends ListActivity{
 					
 					// Must be set before execute() so both doInBackground and onPostExecute take
 					// the favorite branch.
-					whichTread=1;
+					whichTask=1;
 					new startLoading().execute();
 				} else {
 					Intent intent = new Intent(v.getContext(),LoginScreenActivity.class);

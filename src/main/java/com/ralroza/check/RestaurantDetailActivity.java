@@ -59,7 +59,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					phone,     website,
 					formattedAddress,
 					couponId;
-	private Bitmap  geoUri;
+	private Bitmap  streetViewPic;
 	private GetUsersCurrentLocation 	getUsersLocation;
 	private boolean updated = true, mBound;
 
@@ -73,7 +73,7 @@ public class RestaurantDetailActivity extends ListActivity {
 					 	idpic,
 					 	haspic;
 
-	private int whichTread = 0;
+	private int whichTask = 0;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,9 +99,8 @@ public class RestaurantDetailActivity extends ListActivity {
 		// onResume that follows onCreate from loading a second time.
 		if(updated){
 			updated = false;
-			whichTread = 0;
-			startLoading ready = new startLoading();
-			ready.execute();
+			whichTask = 0;
+			new startLoading().execute();
 		}
 	}
 
@@ -152,9 +151,8 @@ public class RestaurantDetailActivity extends ListActivity {
 		// the details show the new entry.
 		if(updated){
 			updated = false;
-			whichTread = 0;
-			startLoading ready = new startLoading();
-			ready.execute();
+			whichTask = 0;
+			new startLoading().execute();
 		}
 	}
 
@@ -203,8 +201,6 @@ public class RestaurantDetailActivity extends ListActivity {
 				else if(result.equals("NoConnection")){
 					text = "Sorry we could not connect to our servers, please check to see if you have an internet connection and try again";
 				}
-				else
-					text = "";
 
 				Toast.makeText(this.getApplicationContext(), text, Toast.LENGTH_LONG).show();
 			}
@@ -212,89 +208,87 @@ public class RestaurantDetailActivity extends ListActivity {
 	}
 
 	/**
-	 * whichTread selects the job: 0 loads details, 1 sends favInfo as a favorite, and -1 (set by
+	 * whichTask selects the job: 0 loads details, 1 sends favInfo as a favorite, and -1 (set by
 	 * run_details) shows the server error. The dialog opened in onPreExecute is closed at the end
 	 * of onPostExecute in every case.
 	 */
 	private class startLoading extends AsyncTask<Object, String, Boolean>{
 		@Override
 		protected void onPreExecute() {
-			String title = "";
-			String message = "Loading...";
-			CrowdHelperFile.callDialog(RestaurantDetailActivity.this, title, message);
+			CrowdHelperFile.callDialog(RestaurantDetailActivity.this, "", "Loading...");
 		}
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 				run_details();
-			}else if(whichTread == 1){
+			}else if(whichTask == 1){
 				return CrowdDataFile.sendFavorite(favInfo);
 			}
 
 			// The return value is read only by the favorite job. onPostExecute branches on
-			// whichTread, which run_details may have changed to -1.
+			// whichTask, which run_details may have changed to -1.
 			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(whichTread == 0){
+			if(whichTask == 0){
 
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
 				// This header holds the newest update, taken from the first result. The list below
 				// shows only the older ones.
-				View myView = inflater.inflate(R.layout.resdetaillisthead, null);
-				AdView mAdView = (AdView) myView.findViewById(R.id.adView);
+				View header = inflater.inflate(R.layout.resdetaillisthead, null);
+				AdView mAdView = (AdView) header.findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mAdView.loadAd(adRequest);
-				Typeface face 		= CrowdDataFile.getCGothicB();
-				Typeface face3 		= CrowdDataFile.getCGothicBI();
-				Typeface face4 		= CrowdDataFile.getForte();
+				Typeface cGothicB 		= CrowdDataFile.getCGothicB();
+				Typeface cGothicBI 		= CrowdDataFile.getCGothicBI();
+				Typeface forte 		= CrowdDataFile.getForte();
 
-				ImageButton locationPic   	= (ImageButton) myView.findViewById(R.id.locationPic);
-				locationPic.setImageBitmap(geoUri);
+				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
+				locationPic.setImageBitmap(streetViewPic);
 
-				TextView nametv         	= (TextView) myView.findViewById(R.id.name);
+				TextView nametv         	= (TextView) header.findViewById(R.id.name);
 				nametv.setText(Html.fromHtml("<b>" +  name + "</b>"));
-				nametv.setTypeface(face);
-				TextView addresstv      	= (TextView) myView.findViewById(R.id.address);
+				nametv.setTypeface(cGothicB);
+				TextView addresstv      	= (TextView) header.findViewById(R.id.address);
 				addresstv.setText(Html.fromHtml(address[0] + " " + address[1] + "<br />" + address[2] + " " +
 						address[3] + " " + address[5] + ", " + address[4]));
-				TextView phonetv        	= (TextView) myView.findViewById(R.id.phone);
+				TextView phonetv        	= (TextView) header.findViewById(R.id.phone);
 				phonetv.setText(Html.fromHtml(phone));
-				TextView web         		= (TextView) myView.findViewById(R.id.website);
+				TextView web         		= (TextView) header.findViewById(R.id.website);
 				web.setSelected(true);
 				web.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				web.setSingleLine(true);
 				web.setText(Html.fromHtml("<a href='" + website + "'>" + website + "</a>"));
 
-				RatingBar ratingBar 	 	= (RatingBar) myView.findViewById(R.id.rating);
+				RatingBar ratingBar 	 	= (RatingBar) header.findViewById(R.id.rating);
 				ratingBar.setRating(rating);
 				// num is the count of results. With none, the header invites the first update
 				// instead of showing one.
 				if(num > 0){
-					TextView wait        	= (TextView) myView.findViewById(R.id.wait);
-					wait.setText(Html.fromHtml("<b>Wait: </b>" +      wait0));
-					TextView crowd       	= (TextView) myView.findViewById(R.id.crowd);
-					crowd.setText(Html.fromHtml("<b>Crowd: </b>" +    crowd0));
-					TextView parking     	= (TextView) myView.findViewById(R.id.parking);
-					parking.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
-					TextView name2        = (TextView) myView.findViewById(R.id.name2);
+					TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+					waitText.setText(Html.fromHtml("<b>Wait: </b>" +      wait0));
+					TextView crowdText       	= (TextView) header.findViewById(R.id.crowd);
+					crowdText.setText(Html.fromHtml("<b>Crowd: </b>" +    crowd0));
+					TextView parkingText     	= (TextView) header.findViewById(R.id.parking);
+					parkingText.setText(Html.fromHtml("<b>Parking: </b>" + parking0));
+					TextView name2        = (TextView) header.findViewById(R.id.name2);
 					name2.setText(Html.fromHtml("<b>By: " + user0 + "</b>"));
-					name2.setTypeface(face3);
-					TextView time        = (TextView) myView.findViewById(R.id.time);
+					name2.setTypeface(cGothicBI);
+					TextView time        = (TextView) header.findViewById(R.id.time);
 					time.setText(Html.fromHtml(date_time0 + time_zone0));
-					time.setTypeface(face3);
-					TextView comments        = (TextView) myView.findViewById(R.id.comment);
+					time.setTypeface(cGothicBI);
+					TextView comments        = (TextView) header.findViewById(R.id.comment);
 					comments.setText(Html.fromHtml(comment0));
-					comments.setTypeface(face4);
+					comments.setTypeface(forte);
 					if(haspic0 != null){
 						// A pic value of 0 means the update has no picture. Any other value makes
 						// the picture area open ViewVerificationPic with idpic0.
 						if(Integer.valueOf(haspic0) == 0){
-							ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+							ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 							pictureTaken.setImageResource(R.drawable.blankpng);
 						}
 						else{
@@ -308,44 +302,44 @@ public class RestaurantDetailActivity extends ListActivity {
 									RestaurantDetailActivity.this.startActivity(i);
 								}
 							};
-							LinearLayout setClick = (LinearLayout) myView.findViewById(R.id.LinearLayout5);
+							LinearLayout setClick = (LinearLayout) header.findViewById(R.id.LinearLayout5);
 							setClick.setClickable(true);
 							setClick.setOnClickListener(click1);
 						}
 					}
 					else{
-						ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+						ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 						pictureTaken.setImageResource(R.drawable.blankpng);
 					}
 				}else{
-					ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+					ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 					pictureTaken.setImageResource(R.drawable.blankpng);
 
-					TextView wait        	= (TextView) myView.findViewById(R.id.wait);
-					wait.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
-					wait.setTypeface(face);
+					TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+					waitText.setText(Html.fromHtml("<b>" +  "Be the first to update this location" + "</b>"));
+					waitText.setTypeface(cGothicB);
 				}
 
 				CrowdDataFile.setCount(false);
 
-				View myView2 = inflater.inflate(R.layout.resdetaillist, null);
+				View content = inflater.inflate(R.layout.resdetaillist, null);
 
-				ListView list = (ListView) myView2.findViewById(android.R.id.list);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
 
-				ImageButton updateButton 	= (ImageButton) myView2.findViewById(R.id.update);
-				ImageButton directions 		= (ImageButton) myView2.findViewById(R.id.directions);
-				ImageButton addFavorite 	= (ImageButton) myView2.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) myView2.findViewById(R.id.bgcoupon);
+				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
+				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton couponButton 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 
 
 				update_directions(updateButton, directions, locationPic, 
-						addFavorite, backGround);
+						addFavorite, couponButton);
 				
 				// The header is added before the adapter is set, which older ListView versions
 				// require.
-				list.addHeaderView(myView);
-				setContentView(myView2);
+				list.addHeaderView(header);
+				setContentView(content);
 
 				if(num > 0){
 					// With exactly one result, it is already shown in the header, so the list gets
@@ -381,39 +375,39 @@ public class RestaurantDetailActivity extends ListActivity {
 					setListAdapter(new BlankDetailsArrayAdapter(RestaurantDetailActivity.this, R.layout.restaurantdetaillist));
 				}
 			}
-			else if(whichTread == 1){
+			else if(whichTask == 1){
 				Toast.makeText(RestaurantDetailActivity.this.getApplicationContext(), 
 						result ? "Favorite has been added" : "Sorry, the favorite could not be added", 
 						Toast.LENGTH_LONG).show();
-			}else if(whichTread == -1){
+			}else if(whichTask == -1){
 				LayoutInflater inflater = (LayoutInflater) RestaurantDetailActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 
-				View myView = inflater.inflate(R.layout.resdetaillisthead, null);
-				Typeface face 		= CrowdDataFile.getCGothicB();
+				View header = inflater.inflate(R.layout.resdetaillisthead, null);
+				Typeface cGothicB 		= CrowdDataFile.getCGothicB();
 
-				ImageButton locationPic   	= (ImageButton) myView.findViewById(R.id.locationPic);
-				ImageView pictureTaken = (ImageView) myView.findViewById(R.id.imageView1);
+				ImageButton locationPic   	= (ImageButton) header.findViewById(R.id.locationPic);
+				ImageView pictureTaken = (ImageView) header.findViewById(R.id.imageView1);
 				pictureTaken.setImageResource(R.drawable.blankpng);
-				TextView wait        	= (TextView) myView.findViewById(R.id.wait);
-				wait.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
-				wait.setTypeface(face);
+				TextView waitText        	= (TextView) header.findViewById(R.id.wait);
+				waitText.setText(Html.fromHtml("<b>" +  "Sorry we are having problems connecting to our server, please make sure you have an internet connection" + "</b>"));
+				waitText.setTypeface(cGothicB);
 
 				CrowdDataFile.setCount(false);
 
-				View myView2 = inflater.inflate(R.layout.resdetaillist, null);
+				View content = inflater.inflate(R.layout.resdetaillist, null);
 
-				ListView list = (ListView) myView2.findViewById(android.R.id.list);
+				ListView list = (ListView) content.findViewById(android.R.id.list);
 
-				ImageButton updateButton 	= (ImageButton) myView2.findViewById(R.id.update);
-				ImageButton directions 		= (ImageButton) myView2.findViewById(R.id.directions);
-				ImageButton addFavorite 	= (ImageButton) myView2.findViewById(R.id.favorite);
-				ImageButton backGround 		= (ImageButton) myView2.findViewById(R.id.bgcoupon);
+				ImageButton updateButton 	= (ImageButton) content.findViewById(R.id.update);
+				ImageButton directions 		= (ImageButton) content.findViewById(R.id.directions);
+				ImageButton addFavorite 	= (ImageButton) content.findViewById(R.id.favorite);
+				ImageButton couponButton 		= (ImageButton) content.findViewById(R.id.bgcoupon);
 
 				update_directions(updateButton, directions, locationPic, 
-						addFavorite, backGround);
+						addFavorite, couponButton);
 
-				list.addHeaderView(myView);
-				setContentView(myView2);
+				list.addHeaderView(header);
+				setContentView(content);
 				
 				setListAdapter(new BlankDetailsArrayAdapter(RestaurantDetailActivity.this, R.layout.restaurantdetaillist));
 			}
@@ -425,13 +419,13 @@ public class RestaurantDetailActivity extends ListActivity {
 	private void run_details(){
 
 		// Reset so a previous -1 does not carry into this load.
-		whichTread 		= 0;
+		whichTask 		= 0;
 
 		try {
 			JSONObject json_data = new JSONObject(CrowdDataFile.getDetails("restaurant"));
 
 			// Status -1, or a reply that cannot be read, switches to the error view. Other negative
-			// values leave whichTread at 0 and nothing is parsed.
+			// values leave whichTask at 0 and nothing is parsed.
 			status = Integer.valueOf(json_data.getString("status"));
 
 			if (status >= 0)
@@ -513,29 +507,29 @@ public class RestaurantDetailActivity extends ListActivity {
 				if(ratingTemp.length() > 0){
 					rating = Float.parseFloat(ratingTemp);
 				}else rating = 0.0f;
-				geoUri = CrowdDataFile.getStreetViewPic(latitude, longitude);
+				streetViewPic = CrowdDataFile.getStreetViewPic(latitude, longitude);
 			}else if(status == -1){
-				whichTread 		= status;
+				whichTask 		= status;
 			}
 
 
 
 		} catch (JSONException e) {
-			whichTread 		= -1;
+			whichTask 		= -1;
 		}
 
 	}
 
 	private void update_directions(ImageButton updateButton, ImageButton directions, ImageButton locationPic, 
-			ImageButton addFavorite, ImageButton backGround){
+			ImageButton addFavorite, ImageButton couponButton){
 		// A coupon id of "0" means no coupon: the coupon button is disabled and shows a blank
 		// image.
 		if(couponId.equals("0")){
-			backGround.setEnabled(false);
-			backGround.setBackgroundResource(R.drawable.footerbg);
-			backGround.setImageResource(R.drawable.blankpng);
+			couponButton.setEnabled(false);
+			couponButton.setBackgroundResource(R.drawable.footerbg);
+			couponButton.setImageResource(R.drawable.blankpng);
 		}
-		OnClickListener mOptions = new OnClickListener(){
+		OnClickListener mUpdate = new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -546,20 +540,20 @@ public class RestaurantDetailActivity extends ListActivity {
 				if(db.getRowCount() > 0){
 					// The error view has no place loaded, so there is nothing to update.
 					if(latitude == null) return;
-					Intent options = new Intent(v.getContext(), MakeUpdateActivity.class);
+					Intent intent = new Intent(v.getContext(), MakeUpdateActivity.class);
 					// MakeUpdateActivity reads the fields by position: 0 the literal "2", 1 name,
 					// 2 id, 3 email, 4 password, 5 latitude, 6 longitude, 7 zip, 8 formatted
 					// address.
 					String[] values = new String[9];
 					values[0] = "2";
 					values[1] = name;
-					HashMap<String, String> dataBase = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					values[2] = id;
-					values[3] = dataBase.get("email");
-					values[4] = dataBase.get("password");
+					values[3] = userDetails.get("email");
+					values[4] = userDetails.get("password");
 					values[5] = latitude;
 					values[6] = longitude;
-					values[7] = dataBase.get("zip");
+					values[7] = userDetails.get("zip");
 					values[8] = formattedAddress;
 					
 					
@@ -567,14 +561,14 @@ public class RestaurantDetailActivity extends ListActivity {
 					double[] userPosition = new double[2];
 					userPosition[0] = userLocation.getLatitude();
 					userPosition[1] = userLocation.getLongitude();
-					double test2 = Double.valueOf(latitude);
-					double test3 = Double.valueOf(longitude);
+					double placeLat = Double.valueOf(latitude);
+					double placeLng = Double.valueOf(longitude);
 					
 					// Haversine distance between the user's current position and this location.
-					double dLat = Math.toRadians(userPosition[0] - test2);
-				    double dLng = Math.toRadians(userPosition[1] - test3);
+					double dLat = Math.toRadians(userPosition[0] - placeLat);
+				    double dLng = Math.toRadians(userPosition[1] - placeLng);
 				    double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-				            Math.cos(Math.toRadians(test2)) * Math.cos(Math.toRadians(userPosition[0])) *
+				            Math.cos(Math.toRadians(placeLat)) * Math.cos(Math.toRadians(userPosition[0])) *
 				            Math.sin(dLng/2) * Math.sin(dLng/2);
 				    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 				    // 3958.75 is the earth's radius in miles and 1760 converts miles to yards. For
@@ -591,8 +585,8 @@ public class RestaurantDetailActivity extends ListActivity {
 						// Set before leaving, so onResume reloads the details when
 						// MakeUpdateActivity returns.
 						updated = true;
-						options.putExtra("info", values);
-						startActivityForResult(options, 1);
+						intent.putExtra("info", values);
+						startActivityForResult(intent, 1);
 					}
 				}else{
 					Intent login = new Intent(v.getContext(), LoginScreenActivity.class);
@@ -642,18 +636,17 @@ public class RestaurantDetailActivity extends ListActivity {
 					favInfo = new String[8];
 					favInfo[0] = "2";
 					favInfo[1] = name;
-					HashMap<String, String> dataBase = db.getUserDetails();
+					HashMap<String, String> userDetails = db.getUserDetails();
 					favInfo[2] = id;
-					favInfo[3] = dataBase.get("email");
-					favInfo[4] = dataBase.get("password");
+					favInfo[3] = userDetails.get("email");
+					favInfo[4] = userDetails.get("password");
 					favInfo[5] = latitude;
 					favInfo[6] = longitude;
-					favInfo[7] = dataBase.get("zip");
+					favInfo[7] = userDetails.get("zip");
 					// Switches the shared task to the favorite job. onPostExecute then shows only
 					// a toast and leaves the screen unchanged.
-					whichTread = 1;
-					startLoading ready = new startLoading();
-					ready.execute();
+					whichTask = 1;
+					new startLoading().execute();
 				}else{
 					Intent login = new Intent(v.getContext(), LoginScreenActivity.class);
 					startActivity(login);
@@ -666,16 +659,16 @@ public class RestaurantDetailActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent options = new Intent(v.getContext(), CouponActivity.class);
-				startActivity(options);
+				Intent intent = new Intent(v.getContext(), CouponActivity.class);
+				startActivity(intent);
 			}
 		};
 
-		updateButton.setOnClickListener(mOptions);
+		updateButton.setOnClickListener(mUpdate);
 		directions.setOnClickListener(mDirections);
 		locationPic.setOnClickListener(mStreetView);
 		addFavorite.setOnClickListener(addFavoriteListener);
-		backGround.setOnClickListener(mCoupon);
+		couponButton.setOnClickListener(mCoupon);
 	}
 
 }
