@@ -27,17 +27,17 @@ import org.json.JSONObject;
 
 public class BarActivity extends ListFragment {
 
-	private String[] entertainment, crowd, cover, reference, miles, date, time, name, address, coupon, id2,
+	private String[] entertainment, crowd, cover, reference, miles, date, time, name, address, coupon, ids,
 			couponSave;
 	private float[] rating;
-	private CustomBar cm;
+	private CustomBar bar;
 	private ArrayList<CustomBar> fetch, nextPage;
-	private BarArrayAdapter rAA;
-	private boolean justLoaded, hasToken;
+	private BarArrayAdapter adapter;
+	private boolean firstLoadPending, hasToken;
 	private View root, moreView;
 	private ListView mList;
 	private String pageToken;
-	private int status, number1;
+	private int status, loadedCount;
 	private ImageButton moreButton;
 	private boolean moreClicked;
 	private boolean mListShown;
@@ -51,14 +51,14 @@ public class BarActivity extends ListFragment {
 		pageToken = "";
 		status = 0;
 		moreClicked = false;
-		number1 = 0;
+		loadedCount = 0;
 		// These three arrays hold 60 slots indexed by list position across all loaded pages,
 		// unlike the per-page arrays, because onListItemClick reads them by position.
 		reference = new String[60];
 		couponSave = new String[60];
-		id2 = new String[60];
+		ids = new String[60];
 		fetch = new ArrayList<CustomBar>();
-		justLoaded = true;
+		firstLoadPending = true;
 		new startLoading().execute();
 	}
 
@@ -79,16 +79,16 @@ public class BarActivity extends ListFragment {
 		mListShown = true;
 
 		// The more button and its listener are created only while the first load is still pending.
-		if (justLoaded) {
+		if (firstLoadPending) {
 			moreView = inflater.inflate(R.layout.getmorebutton, null);
 			moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
-			moreClicked();
+			setMoreButtonListener();
 		}
 
 		// When the view is rebuilt while more pages remain, the footer has to be attached again.
-		if (hasToken && !justLoaded)
+		if (hasToken && !firstLoadPending)
 			mList.addFooterView(moreView);
-		else if (status == 0 && !justLoaded) {
+		else if (status == 0 && !firstLoadPending) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView text = (TextView) root.findViewById(android.R.id.empty);
 			text.setText(R.string.nosearchresult);
@@ -104,7 +104,7 @@ public class BarActivity extends ListFragment {
 		CrowdDataFile.setRef(reference[position]);
 		CrowdDataFile.setCouponId(couponSave[position]);
 		CrowdDataFile.setCount(true);
-		CrowdDataFile.setId(id2[position]);
+		CrowdDataFile.setId(ids[position]);
 		Context context = getActivity().getApplicationContext();
 		Intent intent = new Intent(context, BarDetailActivity.class);
 		startActivity(intent);
@@ -120,15 +120,15 @@ public class BarActivity extends ListFragment {
 			pageToken = "";
 			status = 0;
 			moreClicked = false;
-			number1 = 0;
+			loadedCount = 0;
 			reference = new String[60];
 			couponSave = new String[60];
-			id2 = new String[60];
+			ids = new String[60];
 			fetch = new ArrayList<CustomBar>();
 			// The reload adds the footer again if another page exists, so the old one goes.
 			mList.removeFooterView(moreView);
 			moreView.setVisibility(View.VISIBLE);
-			justLoaded = true;
+			firstLoadPending = true;
 			new startLoading().execute();
 		}
 	}
@@ -179,7 +179,7 @@ public class BarActivity extends ListFragment {
 		CrowdDataFile.setTypes1("bar");
 		// A fresh load starts the position count at zero; it is set to the page length once
 		// results arrive.
-		number1 = 0;
+		loadedCount = 0;
 
 		try {
 
@@ -218,12 +218,12 @@ public class BarActivity extends ListFragment {
 				coupon = new String[length];
 				rating = new float[length];
 
-				number1 = length;
+				loadedCount = length;
 
 				for (int i = 0; i < length; i++) {
 
 					actual2 = result1.getJSONObject(i);
-					id2[i] = actual2.getString("id");
+					ids[i] = actual2.getString("id");
 					entertainment[i] = actual2.getString("entertainment");
 					crowd[i] = actual2.getString("crowd");
 					cover[i] = actual2.getString("covercharge");
@@ -243,10 +243,10 @@ public class BarActivity extends ListFragment {
 					else
 						rating[i] = 0;
 
-					cm = new CustomBar(id2[i], entertainment[i], crowd[i],
+					bar = new CustomBar(ids[i], entertainment[i], crowd[i],
 							cover[i], name[i], address[i], miles[i], date[i],
 							time[i], rating[i], coupon[i]);
-					fetch.add(cm);
+					fetch.add(bar);
 
 				}
 
@@ -254,7 +254,7 @@ public class BarActivity extends ListFragment {
 
 		} catch (JSONException e1) {
 			// A row that fails to parse ends the page, so the count is the rows added.
-			number1 = fetch.size();
+			loadedCount = fetch.size();
 		}
 
 	}
@@ -307,18 +307,18 @@ public class BarActivity extends ListFragment {
 					actual2 = result1.getJSONObject(i);
 					// Rows of a later page go after those already loaded; for example, after a
 					// first page of 20 rows this page writes slots 20 to 39.
-					id2[number1 + i] = actual2.getString("id");
+					ids[loadedCount + i] = actual2.getString("id");
 					entertainment[i] = actual2.getString("entertainment");
 					crowd[i] = actual2.getString("crowd");
 					cover[i] = actual2.getString("covercharge");
-					reference[number1 + i] = actual2.getString("reference");
+					reference[loadedCount + i] = actual2.getString("reference");
 					miles[i] = actual2.getString("miles");
 					date[i] = actual2.getString("date");
 					time[i] = actual2.getString("time");
 					name[i] = actual2.getString("name");
 					address[i] = actual2.getString("address");
 					coupon[i] = actual2.getString("storeid");
-					couponSave[number1 + i] = coupon[i];
+					couponSave[loadedCount + i] = coupon[i];
 
 					if (actual2.getString("rating").length() > 0)
 						rating[i] = Float.parseFloat(actual2
@@ -326,26 +326,26 @@ public class BarActivity extends ListFragment {
 					else
 						rating[i] = 0;
 
-					cm = new CustomBar(id2[number1 + i], entertainment[i], crowd[i],
+					bar = new CustomBar(ids[loadedCount + i], entertainment[i], crowd[i],
 							cover[i], name[i], address[i], miles[i], date[i],
 							time[i], rating[i], coupon[i]);
-					nextPage.add(cm);
+					nextPage.add(bar);
 
 				}
 
 				// The offset moves only after the whole page is stored, so every row of this page
 				// uses the same base index.
-				number1 = number1 + length;
+				loadedCount = loadedCount + length;
 
 			}
 
 		} catch (JSONException e1) {
-			number1 = number1 + nextPage.size();
+			loadedCount = loadedCount + nextPage.size();
 		}
 
 	}
 
-	private void moreClicked() {
+	private void setMoreButtonListener() {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -387,8 +387,8 @@ public class BarActivity extends ListFragment {
 					// accept footers only before setAdapter.
 					if (hasToken)
 						mList.addFooterView(moreView);
-					rAA = new BarArrayAdapter(getActivity(), fetch);
-					setListAdapter(rAA);
+					adapter = new BarArrayAdapter(getActivity(), fetch);
+					setListAdapter(adapter);
 				} else {
 					if (hasToken)
 						moreView.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class BarActivity extends ListFragment {
 					// The new page joins fetch here, so the adapter is told to redraw instead of
 					// being replaced.
 					fetch.addAll(nextPage);
-					rAA.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			} else if (status== 0) {
 		        if (!moreClicked) {
@@ -411,7 +411,7 @@ public class BarActivity extends ListFragment {
 		    else if (status <= 0)
 		        moreView.setVisibility(View.VISIBLE);
 
-			justLoaded = false;
+			firstLoadPending = false;
 		}
 
 	}

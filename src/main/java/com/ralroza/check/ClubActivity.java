@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists night clubs one page at a time. fetch holds the rows shown. reference, couponSave and id2
+ * Lists night clubs one page at a time. fetch holds the rows shown. reference, couponSave and ids
  * keep each row's values at its list position for onListItemClick.
  */
 public class ClubActivity extends ListFragment {
@@ -34,21 +34,21 @@ public class ClubActivity extends ListFragment {
 	private static final int INTERNAL_EMPTY_ID = 0x00ff0001;
 
 	private ArrayList<CustomClub> fetch, nextPage;
-	private ClubArrayAdapter rAA;
-    private CustomClub cm;
+	private ClubArrayAdapter adapter;
+    private CustomClub club;
     
     //information from custom list
     private String pageToken;
 	/**
-	 * reference, couponSave and id2 are indexed by overall position across all pages. The other
+	 * reference, couponSave and ids are indexed by overall position across all pages. The other
 	 * arrays hold only the latest page, starting at index 0.
 	 */
-	private String[] entertainment, crowd, attendance, reference, miles,time,date,name,address,coupon, couponSave, id2;     
+	private String[] entertainment, crowd, attendance, reference, miles,time,date,name,address,coupon, couponSave, ids;     
 	private float[] rating;
 	
 	//check if it has more than one page
-    private boolean hasToken, moreClicked, justLoaded;
-    private int status, number1;   
+    private boolean hasToken, moreClicked, firstLoadPending;
+    private int status, loadedCount;   
    
    //root view
     private View root;
@@ -80,16 +80,16 @@ public class ClubActivity extends ListFragment {
 	    
 	    moreClicked =false;
 		// start at no results (zero)
-		number1 = 0;
+		loadedCount = 0;
 		//maximum results 60/ pages
 		
 		reference = new String[60];
 		couponSave = new String[60];
-		id2 = new String[60];
+		ids = new String[60];
 		fetch = new ArrayList<CustomClub>();
 		
 		//condition for first time loading only
-		justLoaded = true;
+		firstLoadPending = true;
 				
 		// execute() runs onPreExecute right away, before onCreateView. mListShown is still false
 		// then, so setListShown(false) returns without touching views that do not exist yet.
@@ -125,7 +125,7 @@ public class ClubActivity extends ListFragment {
 		mListShown = true;
 		
 		// inflate the more button footer on first load only
-		if (justLoaded == true) {
+		if (firstLoadPending == true) {
 	        	
 			//send new view or inflate a new view and then find the image
 			moreButton = (ImageButton) moreView == null ? null : null;
@@ -135,15 +135,15 @@ public class ClubActivity extends ListFragment {
 			moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
 	        	
 			//set the listener of the more button
-			moreClicked();
+			setMoreButtonListener();
 		} 
         
 		// When the view is recreated and more pages remain, the footer is attached again.
-		if (hasToken == true && justLoaded == false) {
+		if (hasToken == true && firstLoadPending == false) {
 
 			mList.addFooterView(moreView);
 
-		} else if (status == 0 && justLoaded == false) {
+		} else if (status == 0 && firstLoadPending == false) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView mEmpty = (TextView) root.findViewById(android.R.id.empty);
 			mEmpty.setText(R.string.nosearchresult);
@@ -163,7 +163,7 @@ public class ClubActivity extends ListFragment {
 		CrowdDataFile.setRef(reference[position]);
 		CrowdDataFile.setCouponId(couponSave[position]);
 		CrowdDataFile.setCount(true);
-		CrowdDataFile.setId(id2[position]);
+		CrowdDataFile.setId(ids[position]);
 		
 		Intent intent = new Intent(this.getActivity().getApplicationContext(),
 				ClubDetailActivity.class);
@@ -187,14 +187,14 @@ public class ClubActivity extends ListFragment {
 
 			moreClicked = false; 
 			// start at no results (zero)
-			number1 = 0;
+			loadedCount = 0;
 			// maximum results 60/ pages
 
 			reference = new String[60];
 
 			couponSave = new String[60];
 
-			id2 = new String[60];
+			ids = new String[60];
 
 			fetch = new ArrayList<CustomClub>();
 
@@ -202,7 +202,7 @@ public class ClubActivity extends ListFragment {
 			mList.removeFooterView(moreView);
 			moreView.setVisibility(View.VISIBLE);
 
-			justLoaded = true;
+			firstLoadPending = true;
 
 			new startLoading().execute();
 		}
@@ -245,14 +245,14 @@ public class ClubActivity extends ListFragment {
 	}
 	
 	 /**
-	  * Loads the first page on the background thread, writing slots from 0. number1 ends at the
+	  * Loads the first page on the background thread, writing slots from 0. loadedCount ends at the
 	  * page's result count, 0 on no results, or the rows added before a JSON error.
 	  */
 	 private void run_details() {
 		 
 		CrowdDataFile.setTypes1("night_club");
 		 
-		number1 = 0;
+		loadedCount = 0;
 		try {
 
 			JSONObject jObject;
@@ -294,14 +294,14 @@ public class ClubActivity extends ListFragment {
 				rating = new float[jArray.length()];
 
 				// set the length of our results
-				number1 = jArray.length();
+				loadedCount = jArray.length();
 
 				for (int i = 0; i < jArray.length(); i++) {
 
 					JSONObject object = jArray.getJSONObject(i);
 
 					// declare element string
-					id2[i] = object.getString("id");
+					ids[i] = object.getString("id");
 					entertainment[i] = object.getString("entertainment");
 					crowd[i] = object.getString("crowd");
 					attendance[i] = object.getString("attendance");
@@ -327,24 +327,24 @@ public class ClubActivity extends ListFragment {
 					
 	
 					// custom club
-					cm = new CustomClub(id2[i], entertainment[i], crowd[i], attendance[i],
+					club = new CustomClub(ids[i], entertainment[i], crowd[i], attendance[i],
 							name[i], address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-					fetch.add(cm);
+					fetch.add(club);
 
 				}
 			}
 
 		} catch (JSONException e) {
 			// A row that fails to parse ends the page, so the count is the rows added.
-			number1 = fetch.size();
+			loadedCount = fetch.size();
 		}
 
 	}
 	 
 	/**
-	 * Appends the next page after the number1 rows already loaded. For example, with 20 rows
-	 * loaded, a page of 20 fills slots 20 to 39 and number1 becomes 40.
+	 * Appends the next page after the loadedCount rows already loaded. For example, with 20 rows
+	 * loaded, a page of 20 fills slots 20 to 39 and loadedCount becomes 40.
 	 */
 	private void run_details_token() {
 		
@@ -394,18 +394,18 @@ public class ClubActivity extends ListFragment {
 					JSONObject object = jArray.getJSONObject(i);
 
 					// declare element string
-					id2[i+number1] = object.getString("id");
+					ids[i+loadedCount] = object.getString("id");
 					entertainment[i] = object.getString("entertainment");
 					crowd[i] = object.getString("crowd");
 					attendance[i] = object.getString("attendance");
-					reference[i+number1] = object.getString("reference");
+					reference[i+loadedCount] = object.getString("reference");
 					miles[i] = object.getString("miles");
 					date[i] = object.getString("date");
 					time[i] = object.getString("time");
 					name[i] = object.getString("name");
 					address[i] = object.getString("address");
 					coupon[i] = object.getString("storeid");
-					couponSave[i+number1] = coupon[i];
+					couponSave[i+loadedCount] = coupon[i];
 					String ratingTemp =  object.getString("rating");
 					
 					if (ratingTemp.length() > 0) {
@@ -415,23 +415,23 @@ public class ClubActivity extends ListFragment {
 					} 
 	
 					// custom club
-					cm = new CustomClub(id2[i+number1], entertainment[i], crowd[i], attendance[i],
+					club = new CustomClub(ids[i+loadedCount], entertainment[i], crowd[i], attendance[i],
 							name[i], address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 					
-					nextPage.add(cm);
+					nextPage.add(club);
 				}
 
-				number1 = number1 + jArray.length();
+				loadedCount = loadedCount + jArray.length();
 
 			}
 
 		} catch (JSONException e) {
-			number1 = number1 + nextPage.size();
+			loadedCount = loadedCount + nextPage.size();
 		}
 
 	}
 
-	private void moreClicked() {
+	private void setMoreButtonListener() {
     	
  		moreButton.setOnClickListener(new View.OnClickListener() {
 			    					
@@ -491,8 +491,8 @@ public class ClubActivity extends ListFragment {
 						
 					 }  
 					
-					rAA = new ClubArrayAdapter(getActivity(), fetch);
-					setListAdapter(rAA);
+					adapter = new ClubArrayAdapter(getActivity(), fetch);
+					setListAdapter(adapter);
 					
 				} else {
 					
@@ -509,7 +509,7 @@ public class ClubActivity extends ListFragment {
 					// The adapter wraps fetch, so the appended rows appear without building a new
 					// adapter.
 					fetch.addAll(nextPage);
-					rAA.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 					
 				}
 				
@@ -529,7 +529,7 @@ public class ClubActivity extends ListFragment {
 			 }
 			
 			 // From now on, onCreateView reuses the footer instead of inflating a new one.
-			 justLoaded = false;
+			 firstLoadPending = false;
 		}
 
     }

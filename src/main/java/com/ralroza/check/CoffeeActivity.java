@@ -43,7 +43,7 @@ public class CoffeeActivity extends ListFragment {
 	private CoffeeArrayAdapter adapter;
 	private View moreView;
 	private ImageButton moreButton;
-	private boolean moreClicked, justLoaded;
+	private boolean moreClicked, firstLoadPending;
 	// Number of items loaded so far
 	private int loadedCount;
 	
@@ -60,7 +60,7 @@ public class CoffeeActivity extends ListFragment {
 		couponSave = new String[60];
 		ids = new String[60];
 		fetch = new ArrayList<CustomCoffee>();
-		justLoaded = true;
+		firstLoadPending = true;
 		new startLoading().execute();
 		
 	}
@@ -82,16 +82,16 @@ public class CoffeeActivity extends ListFragment {
 		mListShown = true;
 		// The footer is inflated only until the first load finishes. Later view creations reuse
 		// the same footer and listener.
-		if (justLoaded) {
+		if (firstLoadPending) {
 			moreView = inflater.inflate(R.layout.getmorebutton, null);
 			moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
-			moreClicked();
+			setMoreButtonListener();
 		}
 		// A newly inflated ListView has no footer, so it is added again when another page is still
 		// available.
-		if (hasToken && !justLoaded)
+		if (hasToken && !firstLoadPending)
 			mList.addFooterView(moreView);
-		else if (status == 0 && !justLoaded) {
+		else if (status == 0 && !firstLoadPending) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView mTV = (TextView) root.findViewById(android.R.id.empty);
 			mTV.setText(R.string.nosearchresult);
@@ -139,7 +139,7 @@ public class CoffeeActivity extends ListFragment {
 			// The reload adds the footer again if another page exists, so the old one goes.
 			mList.removeFooterView(moreView);
 			moreView.setVisibility(View.VISIBLE);
-			justLoaded = true;
+			firstLoadPending = true;
 			new startLoading().execute();
 			
 		}
@@ -370,7 +370,7 @@ public class CoffeeActivity extends ListFragment {
 		
 	}
 	
-	private void moreClicked() {
+	private void setMoreButtonListener() {
 			
 		moreButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -456,7 +456,7 @@ public class CoffeeActivity extends ListFragment {
 			else if (status <= 0)
 				moreView.setVisibility(View.VISIBLE);
 			
-			justLoaded = false;
+			firstLoadPending = false;
 		}
 	}
 }

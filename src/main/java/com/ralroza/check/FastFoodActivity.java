@@ -41,10 +41,10 @@ public class FastFoodActivity extends ListFragment {
     private String[] reference;
     private String[] ids;
     private View root;
-    private int number1;
+    private int loadedCount;
     private float[] rating;
-    private CustomRestaurant cm;
-    private RestaurantArrayAdapter rAA;
+    private CustomRestaurant restaurant;
+    private RestaurantArrayAdapter adapter;
     private ArrayList<CustomRestaurant> fetch, nextPage;
     private ListView mList;
     private ImageButton moreButton;
@@ -54,7 +54,7 @@ public class FastFoodActivity extends ListFragment {
     private String pageToken;
     private boolean hasToken;
     private int status;
-    private boolean justLoaded;
+    private boolean firstLoadPending;
     private boolean moreClicked;
     private View moreView;
 
@@ -65,7 +65,7 @@ public class FastFoodActivity extends ListFragment {
         pageToken = "";
         status = 0;
         moreClicked = false;
-        number1 = 0;
+        loadedCount = 0;
         // These three arrays are indexed by list position across all pages, so onListItemClick can
         // look up any row. They hold a fixed 60 slots, while the per-page arrays are replaced on
         // every page.
@@ -73,7 +73,7 @@ public class FastFoodActivity extends ListFragment {
         couponSave = new String[60];
         ids = new String[60];
         fetch = new ArrayList<CustomRestaurant>();
-        justLoaded = true;
+        firstLoadPending = true;
         // Loading starts in onCreate, before onCreateView has built the list.
         new startLoading().execute();
     }
@@ -90,16 +90,16 @@ public class FastFoodActivity extends ListFragment {
         mListShown = true;
         // The footer is inflated only until the first load finishes. After that, a recreated view
         // reuses the existing moreView.
-        if(justLoaded) {
+        if(firstLoadPending) {
             moreView = inflater.inflate(R.layout.getmorebutton, mList, false);
             moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
-            moreClicked();
+            setMoreButtonListener();
         }
         // Re-adds the footer when the view is recreated and more pages remain.
-        if(hasToken && !justLoaded){
+        if(hasToken && !firstLoadPending){
             mList.addFooterView(moreView);
         }
-        else if(status == 0 && !justLoaded){
+        else if(status == 0 && !firstLoadPending){
             // A view rebuilt after a search without results shows the no-results text again.
             TextView tv = (TextView) root.findViewById(android.R.id.empty);
             tv.setText(R.string.nosearchresult);
@@ -168,7 +168,7 @@ public class FastFoodActivity extends ListFragment {
     private void run_details(){
 
         CrowdDataFile.setTypes1("restaurant");
-        number1 = 0;
+        loadedCount = 0;
         int numberRef = 0;
         try {
             JSONObject emp;
@@ -192,18 +192,18 @@ public class FastFoodActivity extends ListFragment {
                     pageToken = "";
                 }
                 JSONArray jAray = emp.getJSONArray("results");
-                number1 = jAray.length();
-                wait = new String[number1];
-                crowd = new String[number1];
-                parking = new String[number1];
-                miles = new String[number1];
-                date = new String[number1];
-                time = new String[number1];
-                name = new String[number1];
-                address = new String[number1];
-                coupon = new String[number1];
-                rating = new float[number1];
-                for (int i = 0; i < number1; i++) {
+                loadedCount = jAray.length();
+                wait = new String[loadedCount];
+                crowd = new String[loadedCount];
+                parking = new String[loadedCount];
+                miles = new String[loadedCount];
+                date = new String[loadedCount];
+                time = new String[loadedCount];
+                name = new String[loadedCount];
+                address = new String[loadedCount];
+                coupon = new String[loadedCount];
+                rating = new float[loadedCount];
+                for (int i = 0; i < loadedCount; i++) {
                     JSONObject sub = jAray.getJSONObject(i);
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
@@ -226,22 +226,22 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomRestaurant(ids[numberRef + i], wait[i], crowd[i], parking[i], name[i],
+                    restaurant = new CustomRestaurant(ids[numberRef + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-                    fetch.add(cm);
+                    fetch.add(restaurant);
                 }
             }
         }
         catch (JSONException e) {
             // A row that fails to parse ends the page, so the count is the rows added.
-            number1 = fetch.size();
+            loadedCount = fetch.size();
         }
     }
 
     /**
-     * Loads the next page and appends its rows after the number1 rows already held. Example: after
-     * 20 rows, a second page of 20 fills slots 20–39 and number1 becomes 40.
+     * Loads the next page and appends its rows after the loadedCount rows already held. Example: after
+     * 20 rows, a second page of 20 fills slots 20–39 and loadedCount becomes 40.
      */
     private void run_details_token(){
 
@@ -286,15 +286,15 @@ public class FastFoodActivity extends ListFragment {
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
                     parking[i] = sub.getString("parking");
-                    ids[number1 + i] = sub.getString("id");
-                    reference[number1 + i] = sub.getString("reference");
+                    ids[loadedCount + i] = sub.getString("id");
+                    reference[loadedCount + i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
                     time[i] = sub.getString("time");
                     name[i] = sub.getString("name");
                     address[i] = sub.getString("address");
                     coupon[i] = sub.getString("storeid");
-                    couponSave[number1 + i ] = coupon[i];
+                    couponSave[loadedCount + i ] = coupon[i];
                     String rate = sub.getString("rating");
                     if(rate.length()>0){
                         rating[i] = Float.parseFloat(rate);
@@ -302,21 +302,21 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomRestaurant(ids[number1 + i], wait[i], crowd[i], parking[i], name[i],
+                    restaurant = new CustomRestaurant(ids[loadedCount + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-                    nextPage.add(cm);
+                    nextPage.add(restaurant);
                 }
-                number1 = number1 + number2;
+                loadedCount = loadedCount + number2;
             }
         }
         catch (JSONException e) {
-            number1 = number1 + nextPage.size();
+            loadedCount = loadedCount + nextPage.size();
         }
 
     }
 
-    private void moreClicked(){
+    private void setMoreButtonListener(){
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,8 +359,8 @@ public class FastFoodActivity extends ListFragment {
                     }
                     // The adapter wraps fetch itself, so rows appended by later pages appear after
                     // notifyDataSetChanged.
-                    rAA = new RestaurantArrayAdapter(getActivity(), fetch);
-                    setListAdapter(rAA);
+                    adapter = new RestaurantArrayAdapter(getActivity(), fetch);
+                    setListAdapter(adapter);
                 }
                 else{
                     if(hasToken){
@@ -370,7 +370,7 @@ public class FastFoodActivity extends ListFragment {
                         mList.removeFooterView(moreView);
                     }
                     fetch.addAll(nextPage);
-                    rAA.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
             else if (status == 0 && !moreClicked) {
@@ -385,7 +385,7 @@ public class FastFoodActivity extends ListFragment {
                 moreView.setVisibility(View.VISIBLE);
             }
             // Marks the first load as done, so a recreated view does not inflate a new footer.
-            justLoaded = false;
+            firstLoadPending = false;
         }
     }
 

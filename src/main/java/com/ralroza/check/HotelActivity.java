@@ -38,7 +38,7 @@ public class HotelActivity extends ListFragment{
 	private ImageButton moreButton;
 	private View root, mProgressContainer, mListContainer, moreView;
 	private HotelArrayAdapter adapter;
-	private boolean mListShown, hasToken, moreClicked, justLoaded;
+	private boolean mListShown, hasToken, moreClicked, firstLoadPending;
 	private int status, count;
 	private String pageToken;
 	private ListView mList;
@@ -57,7 +57,7 @@ public class HotelActivity extends ListFragment{
 		couponSave = new String[60];
 		ids = new String[60];
 		fetch = new ArrayList<CustomHotel>();
-		justLoaded = true;
+		firstLoadPending = true;
 		new startLoading().execute();
 	}
 	
@@ -79,16 +79,16 @@ public class HotelActivity extends ListFragment{
 		mListShown = true;
 		// The footer is inflated only while the first load is pending. A view rebuilt later reuses
 		// it, and adds it only if another page exists.
-		if (justLoaded) {
+		if (firstLoadPending) {
 			moreView = inflater.inflate(
 					R.layout.getmorebutton, mList, false);
 			moreButton = (ImageButton) moreView
 					.findViewById(R.id.getMore);
-			moreClicked();
+			setMoreButtonListener();
 		}
-		if (hasToken && !justLoaded) {
+		if (hasToken && !firstLoadPending) {
 			mList.addFooterView(moreView);
-		} else if (status == 0 && !justLoaded) {
+		} else if (status == 0 && !firstLoadPending) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView empty = (TextView) root.findViewById(android.R.id.empty);
 			empty.setText(R.string.nosearchresult);
@@ -127,7 +127,7 @@ public class HotelActivity extends ListFragment{
 			// The reload adds the footer again if another page exists, so the old one goes.
 			mList.removeFooterView(moreView);
 			moreView.setVisibility(View.VISIBLE);
-			justLoaded = true;
+			firstLoadPending = true;
 			new startLoading().execute();
 		}
 	}
@@ -297,7 +297,7 @@ public class HotelActivity extends ListFragment{
 		}
 	}
 
-	private void moreClicked() {
+	private void setMoreButtonListener() {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -359,7 +359,7 @@ public class HotelActivity extends ListFragment{
 				moreView.setVisibility(View.VISIBLE);
 			}
 			// From now on, a rebuilt view does not inflate a new footer.
-			justLoaded = false;
+			firstLoadPending = false;
 		}
 	}
 }
