@@ -73,9 +73,9 @@ public class BarActivity extends ListFragment {
 		mList = (ListView) root.findViewById(android.R.id.list);
 		mListContainer = root.findViewById(R.id.listContainer);
 		mProgressContainer = root.findViewById(R.id.progressContainer);
-		AdView warningAd = (AdView) root.findViewById(R.id.adView);
+		AdView adView = (AdView) root.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		warningAd.loadAd(adRequest);
+		adView.loadAd(adRequest);
 		mListShown = true;
 
 		// The more button and its listener are created only while the first load is still pending.
@@ -172,8 +172,8 @@ public class BarActivity extends ListFragment {
 
 	private void run_details() {
 
-		JSONObject actual1, actual2;
-		JSONArray result1;
+		JSONObject json, row;
+		JSONArray results;
 		int length;
 
 		CrowdDataFile.setTypes1("bar");
@@ -184,29 +184,29 @@ public class BarActivity extends ListFragment {
 		try {
 
 			if (hasToken)
-				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+				json = new JSONObject(CrowdDataFile.getRequest(pageToken,
 						"bar"));
 			else
-				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+				json = new JSONObject(CrowdDataFile.getRequest("bar"));
 
 			// A status above zero means results were returned; zero shows the no-results text; any
 			// other value leaves the list as it was.
-			status = Integer.valueOf(actual1.getString("status"));
+			status = Integer.valueOf(json.getString("status"));
 
 			if (status > 0) {
 
 				// A page token counts as present only if it is longer than one character;
 				// otherwise no further page is requested.
-				if (actual1.getString("page_token").length() > 1) {
+				if (json.getString("page_token").length() > 1) {
 					hasToken = true;
-					pageToken = actual1.getString("page_token");
+					pageToken = json.getString("page_token");
 				} else {
 					hasToken = false;
 					pageToken = "";
 				}
 
-				result1 = actual1.getJSONArray("results");
-				length = result1.length();
+				results = json.getJSONArray("results");
+				length = results.length();
 				entertainment = new String[length];
 				crowd = new String[length];
 				cover = new String[length];
@@ -222,23 +222,23 @@ public class BarActivity extends ListFragment {
 
 				for (int i = 0; i < length; i++) {
 
-					actual2 = result1.getJSONObject(i);
-					ids[i] = actual2.getString("id");
-					entertainment[i] = actual2.getString("entertainment");
-					crowd[i] = actual2.getString("crowd");
-					cover[i] = actual2.getString("covercharge");
-					reference[i] = actual2.getString("reference");
-					miles[i] = actual2.getString("miles");
-					date[i] = actual2.getString("date");
-					time[i] = actual2.getString("time");
-					name[i] = actual2.getString("name");
-					address[i] = actual2.getString("address");
-					coupon[i] = actual2.getString("storeid");
+					row = results.getJSONObject(i);
+					ids[i] = row.getString("id");
+					entertainment[i] = row.getString("entertainment");
+					crowd[i] = row.getString("crowd");
+					cover[i] = row.getString("covercharge");
+					reference[i] = row.getString("reference");
+					miles[i] = row.getString("miles");
+					date[i] = row.getString("date");
+					time[i] = row.getString("time");
+					name[i] = row.getString("name");
+					address[i] = row.getString("address");
+					coupon[i] = row.getString("storeid");
 					couponSave[i] = coupon[i];
 
 					// An empty rating is stored as 0 rather than parsed.
-					if (actual2.getString("rating").length() > 0)
-						rating[i] = Float.parseFloat(actual2
+					if (row.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(row
 								.getString("rating"));
 					else
 						rating[i] = 0;
@@ -261,8 +261,8 @@ public class BarActivity extends ListFragment {
 
 	private void run_details_token() {
 
-		JSONObject actual1, actual2;
-		JSONArray result1;
+		JSONObject json, row;
+		JSONArray results;
 		int length;
 
 		CrowdDataFile.setTypes1("bar");
@@ -272,25 +272,25 @@ public class BarActivity extends ListFragment {
 		try {
 
 			if (hasToken)
-				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+				json = new JSONObject(CrowdDataFile.getRequest(pageToken,
 						"bar"));
 			else
-				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+				json = new JSONObject(CrowdDataFile.getRequest("bar"));
 
-			status = Integer.valueOf(actual1.getString("status"));
+			status = Integer.valueOf(json.getString("status"));
 
 			if (status > 0) {
 
-				if (actual1.getString("page_token").length() > 1) {
+				if (json.getString("page_token").length() > 1) {
 					hasToken = true;
-					pageToken = actual1.getString("page_token");
+					pageToken = json.getString("page_token");
 				} else {
 					hasToken = false;
 					pageToken = "";
 				}
 
-				result1 = actual1.getJSONArray("results");
-				length = result1.length();
+				results = json.getJSONArray("results");
+				length = results.length();
 				entertainment = new String[length];
 				crowd = new String[length];
 				cover = new String[length];
@@ -304,24 +304,24 @@ public class BarActivity extends ListFragment {
 
 				for (int i = 0; i < length; i++) {
 
-					actual2 = result1.getJSONObject(i);
+					row = results.getJSONObject(i);
 					// Rows of a later page go after those already loaded; for example, after a
 					// first page of 20 rows this page writes slots 20 to 39.
-					ids[loadedCount + i] = actual2.getString("id");
-					entertainment[i] = actual2.getString("entertainment");
-					crowd[i] = actual2.getString("crowd");
-					cover[i] = actual2.getString("covercharge");
-					reference[loadedCount + i] = actual2.getString("reference");
-					miles[i] = actual2.getString("miles");
-					date[i] = actual2.getString("date");
-					time[i] = actual2.getString("time");
-					name[i] = actual2.getString("name");
-					address[i] = actual2.getString("address");
-					coupon[i] = actual2.getString("storeid");
+					ids[loadedCount + i] = row.getString("id");
+					entertainment[i] = row.getString("entertainment");
+					crowd[i] = row.getString("crowd");
+					cover[i] = row.getString("covercharge");
+					reference[loadedCount + i] = row.getString("reference");
+					miles[i] = row.getString("miles");
+					date[i] = row.getString("date");
+					time[i] = row.getString("time");
+					name[i] = row.getString("name");
+					address[i] = row.getString("address");
+					coupon[i] = row.getString("storeid");
 					couponSave[loadedCount + i] = coupon[i];
 
-					if (actual2.getString("rating").length() > 0)
-						rating[i] = Float.parseFloat(actual2
+					if (row.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(row
 								.getString("rating"));
 					else
 						rating[i] = 0;
@@ -369,7 +369,7 @@ public class BarActivity extends ListFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... param) {
+		protected Boolean doInBackground(Object... params) {
 			if (!moreClicked)
 				run_details();
 			else

@@ -80,9 +80,9 @@ public class FastFoodActivity extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        root = (View) inflater.inflate(R.layout.mainlist, container, false);
+        root = inflater.inflate(R.layout.mainlist, container, false);
         // give the empty view the id ListFragment uses internally for its empty text
-        root.findViewById(R.id.internalEmpty).setId(16711681);
+        root.findViewById(R.id.internalEmpty).setId(0x00ff0001);
         mList = (ListView) root.findViewById(android.R.id.list);
         mListContainer = root.findViewById(R.id.listContainer);
         mProgressContainer = root.findViewById(R.id.progressContainer);
@@ -169,19 +169,18 @@ public class FastFoodActivity extends ListFragment {
 
         CrowdDataFile.setTypes1("restaurant");
         loadedCount = 0;
-        int numberRef = 0;
         try {
-            JSONObject emp;
+            JSONObject json;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
-            status = Integer.valueOf(emp.getString("status"));
+            status = Integer.valueOf(json.getString("status"));
             if (status > 0) {
-                String tokenString = emp.getString("page_token");
+                String tokenString = json.getString("page_token");
                 // A token of zero or one character is treated as "no further page".
                 if(tokenString.length()>1){
                     hasToken = true;
@@ -191,8 +190,8 @@ public class FastFoodActivity extends ListFragment {
                     hasToken = false;
                     pageToken = "";
                 }
-                JSONArray jAray = emp.getJSONArray("results");
-                loadedCount = jAray.length();
+                JSONArray results = json.getJSONArray("results");
+                loadedCount = results.length();
                 wait = new String[loadedCount];
                 crowd = new String[loadedCount];
                 parking = new String[loadedCount];
@@ -204,19 +203,19 @@ public class FastFoodActivity extends ListFragment {
                 coupon = new String[loadedCount];
                 rating = new float[loadedCount];
                 for (int i = 0; i < loadedCount; i++) {
-                    JSONObject sub = jAray.getJSONObject(i);
+                    JSONObject sub = results.getJSONObject(i);
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
                     parking[i] = sub.getString("parking");
-                    ids[numberRef + i] = sub.getString("id");
-                    reference[numberRef + i] = sub.getString("reference");
+                    ids[i] = sub.getString("id");
+                    reference[i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
                     time[i] = sub.getString("time");
                     name[i] = sub.getString("name");
                     address[i] = sub.getString("address");
                     coupon[i] = sub.getString("storeid");
-                    couponSave[numberRef + i] = coupon[i];
+                    couponSave[i] = coupon[i];
                     String rate = sub.getString("rating");
                     // An empty rating becomes 0. A non-numeric rating throws
                     // NumberFormatException, which the JSONException catch does not handle.
@@ -226,7 +225,7 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    restaurant = new CustomRestaurant(ids[numberRef + i], wait[i], crowd[i], parking[i], name[i],
+                    restaurant = new CustomRestaurant(ids[i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
                     fetch.add(restaurant);
@@ -245,22 +244,22 @@ public class FastFoodActivity extends ListFragment {
      */
     private void run_details_token(){
 
-        int number2 = 0;
+        int pageLength = 0;
         CrowdDataFile.setTypes1("restaurant");
         // The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
         nextPage = new ArrayList<CustomRestaurant>();
         try {
-            JSONObject emp;
+            JSONObject json;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
-            status = Integer.valueOf(emp.getString("status"));
+            status = Integer.valueOf(json.getString("status"));
             if (status > 0) {
-                String tokenString = emp.getString("page_token");
+                String tokenString = json.getString("page_token");
                 if(tokenString.length()>1){
                     hasToken = true;
                     pageToken = tokenString;
@@ -269,20 +268,20 @@ public class FastFoodActivity extends ListFragment {
                     hasToken = false;
                     pageToken = "";
                 }
-                JSONArray jAray = emp.getJSONArray("results");
-                number2 = jAray.length();
-                wait = new String[number2];
-                crowd = new String[number2];
-                parking = new String[number2];
-                miles = new String[number2];
-                date = new String[number2];
-                time = new String[number2];
-                name = new String[number2];
-                address = new String[number2];
-                rating = new float[number2];
-                coupon = new String[number2];
-                for (int i = 0; i < number2; i++) {
-                    JSONObject sub = jAray.getJSONObject(i);
+                JSONArray results = json.getJSONArray("results");
+                pageLength = results.length();
+                wait = new String[pageLength];
+                crowd = new String[pageLength];
+                parking = new String[pageLength];
+                miles = new String[pageLength];
+                date = new String[pageLength];
+                time = new String[pageLength];
+                name = new String[pageLength];
+                address = new String[pageLength];
+                rating = new float[pageLength];
+                coupon = new String[pageLength];
+                for (int i = 0; i < pageLength; i++) {
+                    JSONObject sub = results.getJSONObject(i);
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
                     parking[i] = sub.getString("parking");
@@ -307,7 +306,7 @@ public class FastFoodActivity extends ListFragment {
 
                     nextPage.add(restaurant);
                 }
-                loadedCount = loadedCount + number2;
+                loadedCount = loadedCount + pageLength;
             }
         }
         catch (JSONException e) {
@@ -339,7 +338,7 @@ public class FastFoodActivity extends ListFragment {
             }
         }
 
-        protected Boolean doInBackground(Object... find) {
+        protected Boolean doInBackground(Object... params) {
             if(!moreClicked) {
                 run_details();
             }
