@@ -104,9 +104,8 @@ public class ClubActivity extends ListFragment {
 		root = inflater.inflate(R.layout.mainlist, container, false);
 		
 		//get inner empty
-		View inE = root.findViewById(R.id.internalEmpty);
 		// Giving the layout's view this id lets ListFragment use it as its own empty view.
-		inE.setId(INTERNAL_EMPTY_ID);
+		root.findViewById(R.id.internalEmpty).setId(INTERNAL_EMPTY_ID);
 		
 		//get list 
 		mList = (ListView) root.findViewById(android.R.id.list);
@@ -125,7 +124,7 @@ public class ClubActivity extends ListFragment {
 		mListShown = true;
 		
 		// inflate the more button footer on first load only
-		if (firstLoadPending == true) {
+		if (firstLoadPending) {
 	        	
 			//send new view or inflate a new view and then find the image
 			moreButton = (ImageButton) moreView == null ? null : null;
@@ -139,11 +138,11 @@ public class ClubActivity extends ListFragment {
 		} 
         
 		// When the view is recreated and more pages remain, the footer is attached again.
-		if (hasToken == true && firstLoadPending == false) {
+		if (hasToken && !firstLoadPending) {
 
 			mList.addFooterView(moreView);
 
-		} else if (status == 0 && firstLoadPending == false) {
+		} else if (status == 0 && !firstLoadPending) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView mEmpty = (TextView) root.findViewById(android.R.id.empty);
 			mEmpty.setText(R.string.nosearchresult);
@@ -176,7 +175,7 @@ public class ClubActivity extends ListFragment {
 
 		// The flag is cleared first, so each update causes only one reload. The state is then
 		// reset just as in onCreate.
-		if (CrowdDataFile.getUpdated() == true) {
+		if (CrowdDataFile.getUpdated()) {
 			CrowdDataFile.setUpdated(false);
 
 			hasToken = false;
@@ -256,7 +255,7 @@ public class ClubActivity extends ListFragment {
 		try {
 
 			JSONObject jObject;
-			if (hasToken == true) {
+			if (hasToken) {
 				jObject = new JSONObject(CrowdDataFile.getRequest(pageToken,"night_club"));
 			} else {
 				jObject = new JSONObject(CrowdDataFile.getRequest("night_club"));
@@ -355,7 +354,7 @@ public class ClubActivity extends ListFragment {
 		try {
 
 			JSONObject jObject;
-			if (hasToken == true) {
+			if (hasToken) {
 				jObject = new JSONObject(CrowdDataFile.getRequest(pageToken,"night_club"));
 			} else {
 				jObject = new JSONObject(CrowdDataFile.getRequest("night_club"));
@@ -458,7 +457,7 @@ public class ClubActivity extends ListFragment {
     	@Override
 		protected void onPreExecute() {
   
-    			if (moreClicked == false) {
+    			if (!moreClicked) {
     				ClubActivity.this.setListShown(false, true);
     			}
 			
@@ -468,7 +467,7 @@ public class ClubActivity extends ListFragment {
 		
 		protected Boolean doInBackground(Object... params) {
 
-			if (moreClicked == false) {
+			if (!moreClicked) {
 				run_details();
 			} else {
 				run_details_token();
@@ -484,8 +483,8 @@ public class ClubActivity extends ListFragment {
 
 			// Any status other than a positive value or 0 leaves the list unchanged.
 			if (status > 0) {
-				if (moreClicked == false) {
-					if (hasToken == true) {
+				if (!moreClicked) {
+					if (hasToken) {
 						 
 						mList.addFooterView(moreView);
 						
@@ -496,7 +495,7 @@ public class ClubActivity extends ListFragment {
 					
 				} else {
 					
-					if (hasToken == true) {	
+					if (hasToken) {	
 						
 						
 						moreView.setVisibility(View.VISIBLE);
@@ -515,14 +514,14 @@ public class ClubActivity extends ListFragment {
 				
 
 			} else if (status == 0) {
-				if (moreClicked == false) {
+				if (!moreClicked) {
 					TextView mEmpty = (TextView) root.findViewById(android.R.id.empty);
 					mEmpty.setText(R.string.nosearchresult);
 					mEmpty.setTypeface(CrowdDataFile.getCGothicB());
 				}
 			}
 			
-			 if (moreClicked == false) {
+			 if (!moreClicked) {
 				 ClubActivity.this.setListShownNoAnimation(true);
 			 } else if (status <= 0) {
 				 moreView.setVisibility(View.VISIBLE);

@@ -397,14 +397,14 @@ public class CoffeeActivity extends ListFragment {
 		@Override
 		protected void onPreExecute() {
 			
-			if (moreClicked == false)
+			if (!moreClicked)
 				setListShown(false, true);
 		}
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			
-			if (moreClicked == false)
+			if (!moreClicked)
 				run_details();
 			else
 				run_details_token();
@@ -419,7 +419,7 @@ public class CoffeeActivity extends ListFragment {
 			if (status > 0) {
 				// moreClicked stays true once set, until onCreate or an update in onResume resets
 				// it. So it separates the first load from appended pages.
-				if (moreClicked == false) {
+				if (!moreClicked) {
 					if (hasToken)
 						mList.addFooterView(moreView);
 
@@ -440,7 +440,7 @@ public class CoffeeActivity extends ListFragment {
 				}
 			} else {
 				if (status == 0) {
-					if (moreClicked == false) {
+					if (!moreClicked) {
 						// The empty-result text is set only on a first load, so a later empty page
 						// leaves the rows already shown.
 						TextView mTV = (TextView) root.findViewById(android.R.id.empty);
@@ -451,7 +451,7 @@ public class CoffeeActivity extends ListFragment {
 
 			}
 			// Only a first load hid the list, so only then is it revealed.
-			if (moreClicked == false)
+			if (!moreClicked)
 				setListShownNoAnimation(true);
 			else if (status <= 0)
 				moreView.setVisibility(View.VISIBLE);
