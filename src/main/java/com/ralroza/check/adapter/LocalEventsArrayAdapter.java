@@ -47,21 +47,19 @@ public class LocalEventsArrayAdapter extends ArrayAdapter<String> {
         Typeface cGothicB = CrowdDataFile.getCGothicB();
         Typeface cGothicI = CrowdDataFile.getCGothicI();
         View rowView = inflater.inflate(R.layout.localevents, parent, false);
-        // 2. Get ref and fill
         TextView textView1 = (TextView) rowView.findViewById(R.id.title);
         textView1.setTypeface(cGothicB);
         textView1.setText(Html.fromHtml("<b>" + title[position] + "</b>"));
         // The entry must hold a date and a time separated by one space. Too few parts after any
         // split throws ArrayIndexOutOfBoundsException.
         String datetime[] = date[position].split(" ");
-        // From here on, date names this local array and hides the field of the same name.
-        String date[] = datetime[0].split("-");
+        String dateParts[] = datetime[0].split("-");
         String time[] = datetime[1].split(":");
         TextView textView2 = (TextView) rowView.findViewById(R.id.date);
         textView2.setTypeface(cGothicI);
         // Date part 1 goes to monthConverter, and part 2 is shown as is. Hour and minute go to
         // timeConverter.
-        textView2.setText(Html.fromHtml(CrowdHelperFile.monthConverter(date[1]) + " " + date[2] + " - " + CrowdHelperFile.timeConverter(time[0], time[1])));
+        textView2.setText(Html.fromHtml(CrowdHelperFile.monthConverter(dateParts[1]) + " " + dateParts[2] + " - " + CrowdHelperFile.timeConverter(time[0], time[1])));
         TextView textView3 = (TextView) rowView.findViewById(R.id.place);
         textView3.setTypeface(cGothicB);
         textView3.setText(Html.fromHtml("<b>" + place[position] + "</b>"));
