@@ -99,7 +99,7 @@ public class BarArrayAdapter extends ArrayAdapter<CustomBar>
             // is.
             int type = CrowdDataFile.getMilesKm();
 			String distval = listItem.getMiles();
-			String dist = "";
+			String dist;
 			
 			if(type == 1)
 			{

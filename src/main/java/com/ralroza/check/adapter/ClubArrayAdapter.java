@@ -98,7 +98,7 @@ public class ClubArrayAdapter extends ArrayAdapter<CustomClub>
             // is shown without conversion.
             int type = CrowdDataFile.getMilesKm();
 			String distval = listItem.getMiles();
-			String dist = "";
+			String dist;
 			
 			if(type == 1)
 			{

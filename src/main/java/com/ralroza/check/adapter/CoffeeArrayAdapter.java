@@ -40,7 +40,6 @@ public class CoffeeArrayAdapter extends ArrayAdapter<CustomCoffee>{
         public TextView textView5;
         public TextView textView6;		
         public TextView textView7;
-        public TextView textCoupon;
         public RatingBar ratingView;
         public TableLayout tableLayout;
         public ImageView couponView1;
@@ -96,8 +95,7 @@ public class CoffeeArrayAdapter extends ArrayAdapter<CustomCoffee>{
             // "3.5" becomes 5.63269, shown as "5.63 Km". %.2f uses the default locale, so the
             // separator may be a comma. A non-numeric distance throws NumberFormatException.
             if(whatUnitToUse == 1) {
-                String km = String.format("%.2f",Double.valueOf(Double.valueOf(custom_it.getMiles()) * 1.60934));
-                miles = km;
+                miles = String.format("%.2f", Double.valueOf(custom_it.getMiles()) * 1.60934);
                 unit = "Km";
             }
             else {

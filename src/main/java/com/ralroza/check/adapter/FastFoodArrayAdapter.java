@@ -92,8 +92,7 @@ public class FastFoodArrayAdapter extends ArrayAdapter<CustomFastFood>{
 	    	// given. Example: "2" becomes 3.21868, shown as "3.22 Km". A non-numeric distance
 	    	// throws NumberFormatException.
 	    	if(whatUnitToUse == 1) {
-	    		String km = String.format("%.2f",Double.valueOf(Double.valueOf(custom_it.getMiles()) * 1.60934));
-	    		miles = km;
+	    		miles = String.format("%.2f", Double.valueOf(custom_it.getMiles()) * 1.60934);
 	    		unit = "Km";
 	    	}
 	    	else

@@ -84,8 +84,7 @@ public class HotelArrayAdapter extends ArrayAdapter<CustomHotel> {
             // Only a setting of 1 converts to kilometres. Example: "10" becomes 16.0934, shown as
             // "16.09 Km". A non-numeric distance throws NumberFormatException.
             if (whatUnitToUse == 1) {
-                String km = String.format("%.2f", Double.valueOf(Double.valueOf(custom_it.getMiles()) * 1.60934));
-                miles = km;
+                miles = String.format("%.2f", Double.valueOf(custom_it.getMiles()) * 1.60934);
                 unit = "Km";
             } else {
                 unit = "miles";
