@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class LocalEvents extends ListActivity {
 
-	private int status,num;
+	private int pageSize,num;
 	private String [] title,date,place,thumb_link,page_url,venue_address,city_name;
 	private Bitmap [] picture;
 	
@@ -57,8 +57,8 @@ public class LocalEvents extends ListActivity {
 		try {
         	String json = CrowdDataFile.getEventDetails();
         	JSONObject mainObject = new JSONObject(json);
-        	status = Integer.valueOf(mainObject.getString("page_size"));
-        	if(status>0) {
+        	pageSize = Integer.valueOf(mainObject.getString("page_size"));
+        	if(pageSize>0) {
         		JSONObject events=mainObject.getJSONObject("events");
         		JSONArray details = events.getJSONArray("event");
         		num = details.length();
@@ -84,23 +84,23 @@ public class LocalEvents extends ListActivity {
         			// thumb_link gets "no image" and the placeholder picture is fetched instead.
         			if(!c.has("image") || c.isNull("image")) {
         				thumb_link[i]="no image";
-        				picture[i]=showImg("http://images.example/eventful/pic178.jpg");
+        				picture[i]=downloadBitmap("http://images.example/eventful/pic178.jpg");
         			} else {
         				JSONObject image = c.getJSONObject("image");
         				if(!image.has("block178") || image.isNull("block178")) {
         					thumb_link[i]="no image";
-        					picture[i]=showImg("http://images.example/eventful/pic178.jpg");
+        					picture[i]=downloadBitmap("http://images.example/eventful/pic178.jpg");
         				} else {
         					JSONObject block178 = image.getJSONObject("block178");
         					if(!block178.has("url") || block178.isNull("url")) {
         						thumb_link[i]="no image";
-        						picture[i]=showImg("http://images.example/eventful/pic178.jpg");
+        						picture[i]=downloadBitmap("http://images.example/eventful/pic178.jpg");
         					} else {
         						thumb_link[i]=block178.getString("url");
         						// Every picture is downloaded one after another inside this loop,
         						// so the list only appears after all event images have been
         						// fetched.
-        						picture[i]=showImg(thumb_link[i]);
+        						picture[i]=downloadBitmap(thumb_link[i]);
         					}
         				}
         			}
@@ -156,7 +156,7 @@ public class LocalEvents extends ListActivity {
 	 * Returns null when the URL is malformed, the download fails, or the stream cannot be decoded
 	 * as a bitmap.
 	 */
-	public static Bitmap showImg(String img_url) { 
+	public static Bitmap downloadBitmap(String img_url) { 
 	     URL url;
 	     Bitmap image = null;
 	     InputStream is = null;

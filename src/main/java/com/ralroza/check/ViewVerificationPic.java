@@ -50,7 +50,7 @@ public class ViewVerificationPic extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			return LocalEvents.showImg(url);
+			return LocalEvents.downloadBitmap(url);
 		}
 
 		@Override
