@@ -75,16 +75,16 @@ public class FavoriteActivity extends ListActivity {
         String[] info = myInt.getStringArrayExtra("info");
         try{
 
-            JSONObject emp = new JSONObject(CrowdDataFile.getFavorite(info[0], info[1], info[2]));
-            JSONArray jAray = emp.getJSONArray("results");
-            int number1 = jAray.length();
-            type = new String[number1];
-            id = new String[number1];
-            name = new String[number1];
-            ref = new String[number1];
-            couponId = new String[number1];
-            for(int i=0; i < number1; i++){
-                JSONObject sub = jAray.getJSONObject(i);
+            JSONObject json = new JSONObject(CrowdDataFile.getFavorite(info[0], info[1], info[2]));
+            JSONArray results = json.getJSONArray("results");
+            int count = results.length();
+            type = new String[count];
+            id = new String[count];
+            name = new String[count];
+            ref = new String[count];
+            couponId = new String[count];
+            for(int i=0; i < count; i++){
+                JSONObject sub = results.getJSONObject(i);
                 type[i] = sub.getString("type");
                 id[i] = sub.getString("id");
                 name[i] = sub.getString("name");
@@ -111,8 +111,8 @@ public class FavoriteActivity extends ListActivity {
         protected void onPostExecute(Boolean result){
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The whole content view is rebuilt on every load, including reloads from onResume.
-            View search = inflater.inflate(R.layout.favorite, getListView(), false);
-            setContentView(search);
+            View favoriteView = inflater.inflate(R.layout.favorite, getListView(), false);
+            setContentView(favoriteView);
             if(name == null){
                 name = new String[0];
                 Toast.makeText(FavoriteActivity.this, "Sorry we could not connect to our servers, please check to see if you have an internet connection and try again", Toast.LENGTH_LONG).show();
