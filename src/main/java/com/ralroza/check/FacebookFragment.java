@@ -101,8 +101,7 @@ public class FacebookFragment extends Fragment {
         @Override
         public void onSuccess(LoginResult loginResult) {
 
-            GraphRequest graphRequest;
-            graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+            GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                     new GraphRequest.GraphJSONObjectCallback(){
 
                         @Override
@@ -188,7 +187,7 @@ public class FacebookFragment extends Fragment {
         protected void onPostExecute(Boolean result){
             // The screen may have been left while signing in; then there is no activity to finish.
             if(result && getActivity() != null){
-                // Resets the activate state, which allAbuttons uses to choose the notice (1 or 2).
+                // Resets the activate state, which allButtons uses to choose the notice (1 or 2).
                 CrowdDataFile.setActivate(0);
                 Intent data = new Intent();
                 data.putExtra("result", "LoggedIn");
@@ -246,9 +245,9 @@ public class FacebookFragment extends Fragment {
             @Override
             public void onClick(View v){
                 loginInfo = new String[2];
-                EditText email = (EditText) view.findViewById(R.id.email);
+                EditText emailField = (EditText) view.findViewById(R.id.email);
                 // Only the email is trimmed. Spaces in the password are kept as typed.
-                loginInfo[0] = email.getText().toString().trim();
+                loginInfo[0] = emailField.getText().toString().trim();
                 EditText passw = (EditText) view.findViewById(R.id.password);
                 loginInfo[1] = passw.getText().toString();
                 new startLoading().execute();
@@ -266,8 +265,8 @@ public class FacebookFragment extends Fragment {
         Button forgot = (Button) view.findViewById(R.id.forgot);
         forgot.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v){
-                Intent click = new Intent(v.getContext(), ResetPasswordActivity.class);
-                startActivity(click);
+                Intent intent = new Intent(v.getContext(), ResetPasswordActivity.class);
+                startActivity(intent);
             }
        });
     }
