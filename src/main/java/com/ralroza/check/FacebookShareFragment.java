@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.view.View;
 
 import com.ralroza.check.library.CrowdDataFile;
 import com.ralroza.check.library.ShareDataBase;
@@ -26,7 +25,6 @@ public class FacebookShareFragment extends Fragment {
 
     private LoginManager manager;
     private CallbackManager callbackManager;
-    View view;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
