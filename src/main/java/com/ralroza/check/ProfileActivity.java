@@ -46,7 +46,7 @@ public class ProfileActivity extends FragmentActivity {
         webView.setWebViewClient(new MyWebViewClient());
         webView.loadUrl(url);
 
-        updateProfile();
+        setUpdatePicListener();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ProfileActivity extends FragmentActivity {
             webView.setWebViewClient(new MyWebViewClient());
             webView.loadUrl(url);
 
-            updateProfile();
+            setUpdatePicListener();
         }
     }
 
@@ -90,7 +90,7 @@ public class ProfileActivity extends FragmentActivity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
-    private void updateProfile() {
+    private void setUpdatePicListener() {
 
         Button updatePic = (Button) findViewById(R.id.updatePic);
 
