@@ -353,8 +353,8 @@ public class SettingsActivity extends FragmentActivity
 			public void onClick(View v) 
 			{
 				//open the app's page in the market
-				final String appName = getPackageName();
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
+				final String packageName = getPackageName();
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 				// NO_HISTORY keeps the store page off this task's back stack. NEW_DOCUMENT opens
 				// it as its own entry in recents.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -363,7 +363,7 @@ public class SettingsActivity extends FragmentActivity
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// Without a store app the same page opens on the web.
-					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appName));
+					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
 					startActivity(intent);
 				}
 			}
