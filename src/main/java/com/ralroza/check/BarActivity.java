@@ -27,17 +27,17 @@ import org.json.JSONObject;
 
 public class BarActivity extends ListFragment {
 
-	private String[] entertainment, crowd, cover, reference, miles, date, time, name, address, coupon, id2,
+	private String[] entertainment, crowd, cover, reference, miles, date, time, name, address, coupon, ids,
 			couponSave;
 	private float[] rating;
-	private CustomBar cm;
+	private CustomBar bar;
 	private ArrayList<CustomBar> fetch, nextPage;
-	private BarArrayAdapter rAA;
-	private boolean justLoaded, hasToken;
+	private BarArrayAdapter adapter;
+	private boolean firstLoadPending, hasToken;
 	private View root, moreView;
 	private ListView mList;
 	private String pageToken;
-	private int status, number1;
+	private int status, loadedCount;
 	private ImageButton moreButton;
 	private boolean moreClicked;
 	private boolean mListShown;
@@ -51,14 +51,14 @@ public class BarActivity extends ListFragment {
 		pageToken = "";
 		status = 0;
 		moreClicked = false;
-		number1 = 0;
+		loadedCount = 0;
 		// These three arrays hold 60 slots indexed by list position across all loaded pages,
 		// unlike the per-page arrays, because onListItemClick reads them by position.
 		reference = new String[60];
 		couponSave = new String[60];
-		id2 = new String[60];
+		ids = new String[60];
 		fetch = new ArrayList<CustomBar>();
-		justLoaded = true;
+		firstLoadPending = true;
 		new startLoading().execute();
 	}
 
@@ -73,22 +73,22 @@ public class BarActivity extends ListFragment {
 		mList = (ListView) root.findViewById(android.R.id.list);
 		mListContainer = root.findViewById(R.id.listContainer);
 		mProgressContainer = root.findViewById(R.id.progressContainer);
-		AdView warningAd = (AdView) root.findViewById(R.id.adView);
+		AdView adView = (AdView) root.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		warningAd.loadAd(adRequest);
+		adView.loadAd(adRequest);
 		mListShown = true;
 
 		// The more button and its listener are created only while the first load is still pending.
-		if (justLoaded) {
+		if (firstLoadPending) {
 			moreView = inflater.inflate(R.layout.getmorebutton, null);
 			moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
-			moreClicked();
+			setMoreButtonListener();
 		}
 
 		// When the view is rebuilt while more pages remain, the footer has to be attached again.
-		if (hasToken && !justLoaded)
+		if (hasToken && !firstLoadPending)
 			mList.addFooterView(moreView);
-		else if (status == 0 && !justLoaded) {
+		else if (status == 0 && !firstLoadPending) {
 			// A view rebuilt after a search without results shows the no-results text again.
 			TextView text = (TextView) root.findViewById(android.R.id.empty);
 			text.setText(R.string.nosearchresult);
@@ -104,7 +104,7 @@ public class BarActivity extends ListFragment {
 		CrowdDataFile.setRef(reference[position]);
 		CrowdDataFile.setCouponId(couponSave[position]);
 		CrowdDataFile.setCount(true);
-		CrowdDataFile.setId(id2[position]);
+		CrowdDataFile.setId(ids[position]);
 		Context context = getActivity().getApplicationContext();
 		Intent intent = new Intent(context, BarDetailActivity.class);
 		startActivity(intent);
@@ -120,15 +120,15 @@ public class BarActivity extends ListFragment {
 			pageToken = "";
 			status = 0;
 			moreClicked = false;
-			number1 = 0;
+			loadedCount = 0;
 			reference = new String[60];
 			couponSave = new String[60];
-			id2 = new String[60];
+			ids = new String[60];
 			fetch = new ArrayList<CustomBar>();
 			// The reload adds the footer again if another page exists, so the old one goes.
 			mList.removeFooterView(moreView);
 			moreView.setVisibility(View.VISIBLE);
-			justLoaded = true;
+			firstLoadPending = true;
 			new startLoading().execute();
 		}
 	}
@@ -172,41 +172,41 @@ public class BarActivity extends ListFragment {
 
 	private void run_details() {
 
-		JSONObject actual1, actual2;
-		JSONArray result1;
+		JSONObject json, row;
+		JSONArray results;
 		int length;
 
 		CrowdDataFile.setTypes1("bar");
 		// A fresh load starts the position count at zero; it is set to the page length once
 		// results arrive.
-		number1 = 0;
+		loadedCount = 0;
 
 		try {
 
 			if (hasToken)
-				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+				json = new JSONObject(CrowdDataFile.getRequest(pageToken,
 						"bar"));
 			else
-				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+				json = new JSONObject(CrowdDataFile.getRequest("bar"));
 
 			// A status above zero means results were returned; zero shows the no-results text; any
 			// other value leaves the list as it was.
-			status = Integer.valueOf(actual1.getString("status"));
+			status = Integer.valueOf(json.getString("status"));
 
 			if (status > 0) {
 
 				// A page token counts as present only if it is longer than one character;
 				// otherwise no further page is requested.
-				if (actual1.getString("page_token").length() > 1) {
+				if (json.getString("page_token").length() > 1) {
 					hasToken = true;
-					pageToken = actual1.getString("page_token");
+					pageToken = json.getString("page_token");
 				} else {
 					hasToken = false;
 					pageToken = "";
 				}
 
-				result1 = actual1.getJSONArray("results");
-				length = result1.length();
+				results = json.getJSONArray("results");
+				length = results.length();
 				entertainment = new String[length];
 				crowd = new String[length];
 				cover = new String[length];
@@ -218,35 +218,35 @@ public class BarActivity extends ListFragment {
 				coupon = new String[length];
 				rating = new float[length];
 
-				number1 = length;
+				loadedCount = length;
 
 				for (int i = 0; i < length; i++) {
 
-					actual2 = result1.getJSONObject(i);
-					id2[i] = actual2.getString("id");
-					entertainment[i] = actual2.getString("entertainment");
-					crowd[i] = actual2.getString("crowd");
-					cover[i] = actual2.getString("covercharge");
-					reference[i] = actual2.getString("reference");
-					miles[i] = actual2.getString("miles");
-					date[i] = actual2.getString("date");
-					time[i] = actual2.getString("time");
-					name[i] = actual2.getString("name");
-					address[i] = actual2.getString("address");
-					coupon[i] = actual2.getString("storeid");
+					row = results.getJSONObject(i);
+					ids[i] = row.getString("id");
+					entertainment[i] = row.getString("entertainment");
+					crowd[i] = row.getString("crowd");
+					cover[i] = row.getString("covercharge");
+					reference[i] = row.getString("reference");
+					miles[i] = row.getString("miles");
+					date[i] = row.getString("date");
+					time[i] = row.getString("time");
+					name[i] = row.getString("name");
+					address[i] = row.getString("address");
+					coupon[i] = row.getString("storeid");
 					couponSave[i] = coupon[i];
 
 					// An empty rating is stored as 0 rather than parsed.
-					if (actual2.getString("rating").length() > 0)
-						rating[i] = Float.parseFloat(actual2
+					if (row.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(row
 								.getString("rating"));
 					else
 						rating[i] = 0;
 
-					cm = new CustomBar(id2[i], entertainment[i], crowd[i],
+					bar = new CustomBar(ids[i], entertainment[i], crowd[i],
 							cover[i], name[i], address[i], miles[i], date[i],
 							time[i], rating[i], coupon[i]);
-					fetch.add(cm);
+					fetch.add(bar);
 
 				}
 
@@ -254,15 +254,15 @@ public class BarActivity extends ListFragment {
 
 		} catch (JSONException e1) {
 			// A row that fails to parse ends the page, so the count is the rows added.
-			number1 = fetch.size();
+			loadedCount = fetch.size();
 		}
 
 	}
 
 	private void run_details_token() {
 
-		JSONObject actual1, actual2;
-		JSONArray result1;
+		JSONObject json, row;
+		JSONArray results;
 		int length;
 
 		CrowdDataFile.setTypes1("bar");
@@ -272,25 +272,25 @@ public class BarActivity extends ListFragment {
 		try {
 
 			if (hasToken)
-				actual1 = new JSONObject(CrowdDataFile.getRequest(pageToken,
+				json = new JSONObject(CrowdDataFile.getRequest(pageToken,
 						"bar"));
 			else
-				actual1 = new JSONObject(CrowdDataFile.getRequest("bar"));
+				json = new JSONObject(CrowdDataFile.getRequest("bar"));
 
-			status = Integer.valueOf(actual1.getString("status"));
+			status = Integer.valueOf(json.getString("status"));
 
 			if (status > 0) {
 
-				if (actual1.getString("page_token").length() > 1) {
+				if (json.getString("page_token").length() > 1) {
 					hasToken = true;
-					pageToken = actual1.getString("page_token");
+					pageToken = json.getString("page_token");
 				} else {
 					hasToken = false;
 					pageToken = "";
 				}
 
-				result1 = actual1.getJSONArray("results");
-				length = result1.length();
+				results = json.getJSONArray("results");
+				length = results.length();
 				entertainment = new String[length];
 				crowd = new String[length];
 				cover = new String[length];
@@ -304,48 +304,48 @@ public class BarActivity extends ListFragment {
 
 				for (int i = 0; i < length; i++) {
 
-					actual2 = result1.getJSONObject(i);
+					row = results.getJSONObject(i);
 					// Rows of a later page go after those already loaded; for example, after a
 					// first page of 20 rows this page writes slots 20 to 39.
-					id2[number1 + i] = actual2.getString("id");
-					entertainment[i] = actual2.getString("entertainment");
-					crowd[i] = actual2.getString("crowd");
-					cover[i] = actual2.getString("covercharge");
-					reference[number1 + i] = actual2.getString("reference");
-					miles[i] = actual2.getString("miles");
-					date[i] = actual2.getString("date");
-					time[i] = actual2.getString("time");
-					name[i] = actual2.getString("name");
-					address[i] = actual2.getString("address");
-					coupon[i] = actual2.getString("storeid");
-					couponSave[number1 + i] = coupon[i];
+					ids[loadedCount + i] = row.getString("id");
+					entertainment[i] = row.getString("entertainment");
+					crowd[i] = row.getString("crowd");
+					cover[i] = row.getString("covercharge");
+					reference[loadedCount + i] = row.getString("reference");
+					miles[i] = row.getString("miles");
+					date[i] = row.getString("date");
+					time[i] = row.getString("time");
+					name[i] = row.getString("name");
+					address[i] = row.getString("address");
+					coupon[i] = row.getString("storeid");
+					couponSave[loadedCount + i] = coupon[i];
 
-					if (actual2.getString("rating").length() > 0)
-						rating[i] = Float.parseFloat(actual2
+					if (row.getString("rating").length() > 0)
+						rating[i] = Float.parseFloat(row
 								.getString("rating"));
 					else
 						rating[i] = 0;
 
-					cm = new CustomBar(id2[number1 + i], entertainment[i], crowd[i],
+					bar = new CustomBar(ids[loadedCount + i], entertainment[i], crowd[i],
 							cover[i], name[i], address[i], miles[i], date[i],
 							time[i], rating[i], coupon[i]);
-					nextPage.add(cm);
+					nextPage.add(bar);
 
 				}
 
 				// The offset moves only after the whole page is stored, so every row of this page
 				// uses the same base index.
-				number1 = number1 + length;
+				loadedCount = loadedCount + length;
 
 			}
 
 		} catch (JSONException e1) {
-			number1 = number1 + nextPage.size();
+			loadedCount = loadedCount + nextPage.size();
 		}
 
 	}
 
-	private void moreClicked() {
+	private void setMoreButtonListener() {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -369,7 +369,7 @@ public class BarActivity extends ListFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... param) {
+		protected Boolean doInBackground(Object... params) {
 			if (!moreClicked)
 				run_details();
 			else
@@ -387,8 +387,8 @@ public class BarActivity extends ListFragment {
 					// accept footers only before setAdapter.
 					if (hasToken)
 						mList.addFooterView(moreView);
-					rAA = new BarArrayAdapter(getActivity(), fetch);
-					setListAdapter(rAA);
+					adapter = new BarArrayAdapter(getActivity(), fetch);
+					setListAdapter(adapter);
 				} else {
 					if (hasToken)
 						moreView.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class BarActivity extends ListFragment {
 					// The new page joins fetch here, so the adapter is told to redraw instead of
 					// being replaced.
 					fetch.addAll(nextPage);
-					rAA.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			} else if (status== 0) {
 		        if (!moreClicked) {
@@ -411,7 +411,7 @@ public class BarActivity extends ListFragment {
 		    else if (status <= 0)
 		        moreView.setVisibility(View.VISIBLE);
 
-			justLoaded = false;
+			firstLoadPending = false;
 		}
 
 	}

@@ -41,10 +41,10 @@ public class FastFoodActivity extends ListFragment {
     private String[] reference;
     private String[] ids;
     private View root;
-    private int number1;
+    private int loadedCount;
     private float[] rating;
-    private CustomRestaurant cm;
-    private RestaurantArrayAdapter rAA;
+    private CustomRestaurant restaurant;
+    private RestaurantArrayAdapter adapter;
     private ArrayList<CustomRestaurant> fetch, nextPage;
     private ListView mList;
     private ImageButton moreButton;
@@ -54,7 +54,7 @@ public class FastFoodActivity extends ListFragment {
     private String pageToken;
     private boolean hasToken;
     private int status;
-    private boolean justLoaded;
+    private boolean firstLoadPending;
     private boolean moreClicked;
     private View moreView;
 
@@ -65,7 +65,7 @@ public class FastFoodActivity extends ListFragment {
         pageToken = "";
         status = 0;
         moreClicked = false;
-        number1 = 0;
+        loadedCount = 0;
         // These three arrays are indexed by list position across all pages, so onListItemClick can
         // look up any row. They hold a fixed 60 slots, while the per-page arrays are replaced on
         // every page.
@@ -73,16 +73,16 @@ public class FastFoodActivity extends ListFragment {
         couponSave = new String[60];
         ids = new String[60];
         fetch = new ArrayList<CustomRestaurant>();
-        justLoaded = true;
+        firstLoadPending = true;
         // Loading starts in onCreate, before onCreateView has built the list.
         new startLoading().execute();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        root = (View) inflater.inflate(R.layout.mainlist, container, false);
+        root = inflater.inflate(R.layout.mainlist, container, false);
         // give the empty view the id ListFragment uses internally for its empty text
-        root.findViewById(R.id.internalEmpty).setId(16711681);
+        root.findViewById(R.id.internalEmpty).setId(0x00ff0001);
         mList = (ListView) root.findViewById(android.R.id.list);
         mListContainer = root.findViewById(R.id.listContainer);
         mProgressContainer = root.findViewById(R.id.progressContainer);
@@ -90,16 +90,16 @@ public class FastFoodActivity extends ListFragment {
         mListShown = true;
         // The footer is inflated only until the first load finishes. After that, a recreated view
         // reuses the existing moreView.
-        if(justLoaded) {
+        if(firstLoadPending) {
             moreView = inflater.inflate(R.layout.getmorebutton, mList, false);
             moreButton = (ImageButton) moreView.findViewById(R.id.getMore);
-            moreClicked();
+            setMoreButtonListener();
         }
         // Re-adds the footer when the view is recreated and more pages remain.
-        if(hasToken && !justLoaded){
+        if(hasToken && !firstLoadPending){
             mList.addFooterView(moreView);
         }
-        else if(status == 0 && !justLoaded){
+        else if(status == 0 && !firstLoadPending){
             // A view rebuilt after a search without results shows the no-results text again.
             TextView tv = (TextView) root.findViewById(android.R.id.empty);
             tv.setText(R.string.nosearchresult);
@@ -168,20 +168,19 @@ public class FastFoodActivity extends ListFragment {
     private void run_details(){
 
         CrowdDataFile.setTypes1("restaurant");
-        number1 = 0;
-        int numberRef = 0;
+        loadedCount = 0;
         try {
-            JSONObject emp;
+            JSONObject json;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
-            status = Integer.valueOf(emp.getString("status"));
+            status = Integer.valueOf(json.getString("status"));
             if (status > 0) {
-                String tokenString = emp.getString("page_token");
+                String tokenString = json.getString("page_token");
                 // A token of zero or one character is treated as "no further page".
                 if(tokenString.length()>1){
                     hasToken = true;
@@ -191,32 +190,32 @@ public class FastFoodActivity extends ListFragment {
                     hasToken = false;
                     pageToken = "";
                 }
-                JSONArray jAray = emp.getJSONArray("results");
-                number1 = jAray.length();
-                wait = new String[number1];
-                crowd = new String[number1];
-                parking = new String[number1];
-                miles = new String[number1];
-                date = new String[number1];
-                time = new String[number1];
-                name = new String[number1];
-                address = new String[number1];
-                coupon = new String[number1];
-                rating = new float[number1];
-                for (int i = 0; i < number1; i++) {
-                    JSONObject sub = jAray.getJSONObject(i);
+                JSONArray results = json.getJSONArray("results");
+                loadedCount = results.length();
+                wait = new String[loadedCount];
+                crowd = new String[loadedCount];
+                parking = new String[loadedCount];
+                miles = new String[loadedCount];
+                date = new String[loadedCount];
+                time = new String[loadedCount];
+                name = new String[loadedCount];
+                address = new String[loadedCount];
+                coupon = new String[loadedCount];
+                rating = new float[loadedCount];
+                for (int i = 0; i < loadedCount; i++) {
+                    JSONObject sub = results.getJSONObject(i);
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
                     parking[i] = sub.getString("parking");
-                    ids[numberRef + i] = sub.getString("id");
-                    reference[numberRef + i] = sub.getString("reference");
+                    ids[i] = sub.getString("id");
+                    reference[i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
                     time[i] = sub.getString("time");
                     name[i] = sub.getString("name");
                     address[i] = sub.getString("address");
                     coupon[i] = sub.getString("storeid");
-                    couponSave[numberRef + i] = coupon[i];
+                    couponSave[i] = coupon[i];
                     String rate = sub.getString("rating");
                     // An empty rating becomes 0. A non-numeric rating throws
                     // NumberFormatException, which the JSONException catch does not handle.
@@ -226,41 +225,41 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomRestaurant(ids[numberRef + i], wait[i], crowd[i], parking[i], name[i],
+                    restaurant = new CustomRestaurant(ids[i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-                    fetch.add(cm);
+                    fetch.add(restaurant);
                 }
             }
         }
         catch (JSONException e) {
             // A row that fails to parse ends the page, so the count is the rows added.
-            number1 = fetch.size();
+            loadedCount = fetch.size();
         }
     }
 
     /**
-     * Loads the next page and appends its rows after the number1 rows already held. Example: after
-     * 20 rows, a second page of 20 fills slots 20–39 and number1 becomes 40.
+     * Loads the next page and appends its rows after the loadedCount rows already held. Example: after
+     * 20 rows, a second page of 20 fills slots 20–39 and loadedCount becomes 40.
      */
     private void run_details_token(){
 
-        int number2 = 0;
+        int pageLength = 0;
         CrowdDataFile.setTypes1("restaurant");
         // The page is gathered apart from fetch, which the list shows, and joins it on the UI thread.
         nextPage = new ArrayList<CustomRestaurant>();
         try {
-            JSONObject emp;
+            JSONObject json;
             if(hasToken) {
-                emp = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest(pageToken, "restaurant"));
             }
             else{
-                emp = new JSONObject(CrowdDataFile.getRequest("restaurant"));
+                json = new JSONObject(CrowdDataFile.getRequest("restaurant"));
             }
 
-            status = Integer.valueOf(emp.getString("status"));
+            status = Integer.valueOf(json.getString("status"));
             if (status > 0) {
-                String tokenString = emp.getString("page_token");
+                String tokenString = json.getString("page_token");
                 if(tokenString.length()>1){
                     hasToken = true;
                     pageToken = tokenString;
@@ -269,32 +268,32 @@ public class FastFoodActivity extends ListFragment {
                     hasToken = false;
                     pageToken = "";
                 }
-                JSONArray jAray = emp.getJSONArray("results");
-                number2 = jAray.length();
-                wait = new String[number2];
-                crowd = new String[number2];
-                parking = new String[number2];
-                miles = new String[number2];
-                date = new String[number2];
-                time = new String[number2];
-                name = new String[number2];
-                address = new String[number2];
-                rating = new float[number2];
-                coupon = new String[number2];
-                for (int i = 0; i < number2; i++) {
-                    JSONObject sub = jAray.getJSONObject(i);
+                JSONArray results = json.getJSONArray("results");
+                pageLength = results.length();
+                wait = new String[pageLength];
+                crowd = new String[pageLength];
+                parking = new String[pageLength];
+                miles = new String[pageLength];
+                date = new String[pageLength];
+                time = new String[pageLength];
+                name = new String[pageLength];
+                address = new String[pageLength];
+                rating = new float[pageLength];
+                coupon = new String[pageLength];
+                for (int i = 0; i < pageLength; i++) {
+                    JSONObject sub = results.getJSONObject(i);
                     wait[i] = sub.getString("wait");
                     crowd[i] = sub.getString("crowd");
                     parking[i] = sub.getString("parking");
-                    ids[number1 + i] = sub.getString("id");
-                    reference[number1 + i] = sub.getString("reference");
+                    ids[loadedCount + i] = sub.getString("id");
+                    reference[loadedCount + i] = sub.getString("reference");
                     miles[i] = sub.getString("miles");
                     date[i] = sub.getString("date");
                     time[i] = sub.getString("time");
                     name[i] = sub.getString("name");
                     address[i] = sub.getString("address");
                     coupon[i] = sub.getString("storeid");
-                    couponSave[number1 + i ] = coupon[i];
+                    couponSave[loadedCount + i ] = coupon[i];
                     String rate = sub.getString("rating");
                     if(rate.length()>0){
                         rating[i] = Float.parseFloat(rate);
@@ -302,21 +301,21 @@ public class FastFoodActivity extends ListFragment {
                     else{
                         rating[i] = 0;
                     }
-                    cm = new CustomRestaurant(ids[number1 + i], wait[i], crowd[i], parking[i], name[i],
+                    restaurant = new CustomRestaurant(ids[loadedCount + i], wait[i], crowd[i], parking[i], name[i],
                             address[i], miles[i], date[i], time[i], rating[i], coupon[i]);
 
-                    nextPage.add(cm);
+                    nextPage.add(restaurant);
                 }
-                number1 = number1 + number2;
+                loadedCount = loadedCount + pageLength;
             }
         }
         catch (JSONException e) {
-            number1 = number1 + nextPage.size();
+            loadedCount = loadedCount + nextPage.size();
         }
 
     }
 
-    private void moreClicked(){
+    private void setMoreButtonListener(){
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +338,7 @@ public class FastFoodActivity extends ListFragment {
             }
         }
 
-        protected Boolean doInBackground(Object... find) {
+        protected Boolean doInBackground(Object... params) {
             if(!moreClicked) {
                 run_details();
             }
@@ -359,8 +358,8 @@ public class FastFoodActivity extends ListFragment {
                     }
                     // The adapter wraps fetch itself, so rows appended by later pages appear after
                     // notifyDataSetChanged.
-                    rAA = new RestaurantArrayAdapter(getActivity(), fetch);
-                    setListAdapter(rAA);
+                    adapter = new RestaurantArrayAdapter(getActivity(), fetch);
+                    setListAdapter(adapter);
                 }
                 else{
                     if(hasToken){
@@ -370,7 +369,7 @@ public class FastFoodActivity extends ListFragment {
                         mList.removeFooterView(moreView);
                     }
                     fetch.addAll(nextPage);
-                    rAA.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
             else if (status == 0 && !moreClicked) {
@@ -385,7 +384,7 @@ public class FastFoodActivity extends ListFragment {
                 moreView.setVisibility(View.VISIBLE);
             }
             // Marks the first load as done, so a recreated view does not inflate a new footer.
-            justLoaded = false;
+            firstLoadPending = false;
         }
     }
 
